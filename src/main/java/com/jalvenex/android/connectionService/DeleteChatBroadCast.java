@@ -1,0 +1,18 @@
+package com.jalvenex.android.connectionService;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class DeleteChatBroadCast extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        intent.getExtras();
+        // Relays the received "userid" extra in a "chatdelete" broadcast, with "message" fixed to
+        // "data".
+        Intent intent1 = new Intent("chatdelete");
+        intent1.putExtra("message", "data");
+        intent1.putExtra("userid", intent.getStringExtra("userid"));
+        context.sendBroadcast(intent1);
+    }
+}

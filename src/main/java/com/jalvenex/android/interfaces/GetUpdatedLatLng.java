@@ -1,0 +1,7 @@
+package com.jalvenex.android.interfaces;
+
+public interface GetUpdatedLatLng {
+	
+	public void recieveLatLng(Double latitude,Double longitude);
+
+}
