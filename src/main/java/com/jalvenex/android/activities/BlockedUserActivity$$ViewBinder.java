@@ -18,10 +18,10 @@ public class BlockedUserActivity$$ViewBinder<T extends com.jalvenex.android.acti
 {
   public void bind(ButterKnife.Finder finder, final T target, Object source)
   {
-    View view = (View)finder.findRequiredView(source, R.id_2.block_recler_views, "field 'blockReclerViews'");
-    target.blockReclerViews = ((RecyclerView)finder.castView(view, R.id_2.block_recler_views, "field 'blockReclerViews'"));
-    view = (View)finder.findRequiredView(source, R.id_2.imgback, "field 'imgback' and method 'onClick'");
-    target.imgback = ((ImageView)finder.castView(view, R.id_2.imgback, "field 'imgback'"));
+    View view = (View)finder.findRequiredView(source, R.id.block_recler_views, "field 'blockReclerViews'");
+    target.blockReclerViews = ((RecyclerView)finder.castView(view, R.id.block_recler_views, "field 'blockReclerViews'"));
+    view = (View)finder.findRequiredView(source, R.id.imgback, "field 'imgback' and method 'onClick'");
+    target.imgback = ((ImageView)finder.castView(view, R.id.imgback, "field 'imgback'"));
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       public void doClick(View clickedView)
@@ -29,14 +29,14 @@ public class BlockedUserActivity$$ViewBinder<T extends com.jalvenex.android.acti
         target.onClick(clickedView);
       }
     });
-    view = (View)finder.findRequiredView(source, R.id_2.toolbar, "field 'toolbar'");
-    target.toolbar = ((Toolbar)finder.castView(view, R.id_2.toolbar, "field 'toolbar'"));
-    view = (View)finder.findRequiredView(source, R.id_2.txt, "field 'txt'");
-    target.txt = ((RegularTextView)finder.castView(view, R.id_2.txt, "field 'txt'"));
-    view = (View)finder.findRequiredView(source, R.id_2.txttotaluserblock, "field 'txttotaluserblock'");
-    target.txttotaluserblock = ((RegularTextView)finder.castView(view, R.id_2.txttotaluserblock, "field 'txttotaluserblock'"));
-    view = (View)finder.findRequiredView(source, R.id_2.iv_notification, "field 'iv_notification' and method 'onClick'");
-    target.iv_notification = ((ImageView)finder.castView(view, R.id_2.iv_notification, "field 'iv_notification'"));
+    view = (View)finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = ((Toolbar)finder.castView(view, R.id.toolbar, "field 'toolbar'"));
+    view = (View)finder.findRequiredView(source, R.id.txt, "field 'txt'");
+    target.txt = ((RegularTextView)finder.castView(view, R.id.txt, "field 'txt'"));
+    view = (View)finder.findRequiredView(source, R.id.txttotaluserblock, "field 'txttotaluserblock'");
+    target.txttotaluserblock = ((RegularTextView)finder.castView(view, R.id.txttotaluserblock, "field 'txttotaluserblock'"));
+    view = (View)finder.findRequiredView(source, R.id.iv_notification, "field 'iv_notification' and method 'onClick'");
+    target.iv_notification = ((ImageView)finder.castView(view, R.id.iv_notification, "field 'iv_notification'"));
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       public void doClick(View clickedView)
@@ -44,10 +44,10 @@ public class BlockedUserActivity$$ViewBinder<T extends com.jalvenex.android.acti
         target.onClick(clickedView);
       }
     });
-    view = (View)finder.findRequiredView(source, R.id_2.tv_notiifcation, "field 'tvNotiifcation'");
-    target.tvNotiifcation = ((TextView)finder.castView(view, R.id_2.tv_notiifcation, "field 'tvNotiifcation'"));
-    view = (View)finder.findRequiredView(source, R.id_2.imgmore, "field 'imgmore'");
-    target.imgmore = ((FrameLayout)finder.castView(view, R.id_2.imgmore, "field 'imgmore'"));
+    view = (View)finder.findRequiredView(source, R.id.tv_notiifcation, "field 'tvNotiifcation'");
+    target.tvNotiifcation = ((TextView)finder.castView(view, R.id.tv_notiifcation, "field 'tvNotiifcation'"));
+    view = (View)finder.findRequiredView(source, R.id.imgmore, "field 'imgmore'");
+    target.imgmore = ((FrameLayout)finder.castView(view, R.id.imgmore, "field 'imgmore'"));
   }
 
   public void unbind(T target)

@@ -36,21 +36,21 @@ import org.json.JSONObject;
 
 public class BlockedUserActivity extends LocationGettingActivity implements ResponseDelegate {
 
-    @Bind(R.id_2.block_recler_views)
+    @Bind(R.id.block_recler_views)
     RecyclerView blockReclerViews;
-    @Bind(R.id_2.imgback)
+    @Bind(R.id.imgback)
     ImageView imgback;
-    @Bind(R.id_2.toolbar)
+    @Bind(R.id.toolbar)
     Toolbar toolbar;
-    @Bind(R.id_2.txt)
+    @Bind(R.id.txt)
     RegularTextView txt;
-    @Bind(R.id_2.txttotaluserblock)
+    @Bind(R.id.txttotaluserblock)
     RegularTextView txttotaluserblock;
-    @Bind(R.id_2.iv_notification)
+    @Bind(R.id.iv_notification)
     ImageView iv_notification;
-    @Bind(R.id_2.tv_notiifcation)
+    @Bind(R.id.tv_notiifcation)
     TextView tvNotiifcation;
-    @Bind(R.id_2.imgmore)
+    @Bind(R.id.imgmore)
     FrameLayout imgmore;
     private GsonData.Data gsondata;
     private BlockUserAdapter blockUserAdapter;
@@ -94,15 +94,15 @@ public class BlockedUserActivity extends LocationGettingActivity implements Resp
         requestedServiceDataModel.execute();
     }
 
-    @OnClick({R.id_2.imgback, R.id_2.iv_notification})
+    @OnClick({R.id.imgback, R.id.iv_notification})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.imgback:
+            case R.id.imgback:
                 onBackPressed();
                 finish();
                 overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
                 break;
-            case R.id_2.iv_notification:
+            case R.id.iv_notification:
                 Intent intent = new Intent();
                 intent.setClass(BlockedUserActivity.this, NotificationCenterActivity.class);
                 startActivity(intent);
@@ -134,7 +134,7 @@ public class BlockedUserActivity extends LocationGettingActivity implements Resp
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Toolbar t = (Toolbar) findViewById(R.id_2.toolbar);
+            Toolbar t = (Toolbar) findViewById(R.id.toolbar);
 
             int h = t.getHeight();
             Log.e("height", "" + h);
@@ -151,7 +151,7 @@ public class BlockedUserActivity extends LocationGettingActivity implements Resp
 
             Common common = new Common(BlockedUserActivity.this);
             String message = "";
-            findViewById(R.id_2.tv_notiifcation).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_notiifcation).setVisibility(View.VISIBLE);
 
             if (intent.getStringExtra("notification_type").equalsIgnoreCase("CHAT")) {
                 message = intent.getStringExtra("notification_data");

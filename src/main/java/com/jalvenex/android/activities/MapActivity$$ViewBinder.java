@@ -14,14 +14,14 @@ import com.jalvenex.android.fonts.RegularTextView;
 public class MapActivity$$ViewBinder<T extends MapActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id_2.tv_townname, "field 'tvTownname'");
-    target.tvTownname = finder.castView(view, R.id_2.tv_townname, "field 'tvTownname'");
-    view = finder.findRequiredView(source, R.id_2.tv_townDesc, "field 'tvTownDesc'");
-    target.tvTownDesc = finder.castView(view, R.id_2.tv_townDesc, "field 'tvTownDesc'");
-    view = finder.findRequiredView(source, R.id_2.tv_townAddress, "field 'tvTownAddress'");
-    target.tvTownAddress = finder.castView(view, R.id_2.tv_townAddress, "field 'tvTownAddress'");
-    view = finder.findRequiredView(source, R.id_2.backButton, "field 'backButton' and method 'onViewClicked'");
-    target.backButton = finder.castView(view, R.id_2.backButton, "field 'backButton'");
+    view = finder.findRequiredView(source, R.id.tv_townname, "field 'tvTownname'");
+    target.tvTownname = finder.castView(view, R.id.tv_townname, "field 'tvTownname'");
+    view = finder.findRequiredView(source, R.id.tv_townDesc, "field 'tvTownDesc'");
+    target.tvTownDesc = finder.castView(view, R.id.tv_townDesc, "field 'tvTownDesc'");
+    view = finder.findRequiredView(source, R.id.tv_townAddress, "field 'tvTownAddress'");
+    target.tvTownAddress = finder.castView(view, R.id.tv_townAddress, "field 'tvTownAddress'");
+    view = finder.findRequiredView(source, R.id.backButton, "field 'backButton' and method 'onViewClicked'");
+    target.backButton = finder.castView(view, R.id.backButton, "field 'backButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -29,8 +29,8 @@ public class MapActivity$$ViewBinder<T extends MapActivity> implements ButterKni
         target.onViewClicked();
       }
     });
-    view = finder.findRequiredView(source, R.id_2.map_layout, "field 'mapLayout'");
-    target.mapLayout = finder.castView(view, R.id_2.map_layout, "field 'mapLayout'");
+    view = finder.findRequiredView(source, R.id.map_layout, "field 'mapLayout'");
+    target.mapLayout = finder.castView(view, R.id.map_layout, "field 'mapLayout'");
   }
 
   @Override public void unbind(T target) {

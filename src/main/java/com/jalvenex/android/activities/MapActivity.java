@@ -44,13 +44,13 @@ import org.json.JSONObject;
 
 public class MapActivity extends LocationGettingActivity implements OnMapReadyCallback, ResponseDelegate {
 
-    @Bind(R.id_2.tv_townname)
+    @Bind(R.id.tv_townname)
     BoldTextView tvTownname;
-    @Bind(R.id_2.tv_townDesc)
+    @Bind(R.id.tv_townDesc)
     RegularTextView tvTownDesc;
-    @Bind(R.id_2.tv_townAddress)
+    @Bind(R.id.tv_townAddress)
     RegularTextView tvTownAddress;
-    @Bind(R.id_2.backButton)
+    @Bind(R.id.backButton)
     ImageView backButton;
     private ArrayList<TownsResponse.Data> allTownList;
     private GsonData.Data gsondata;
@@ -60,7 +60,7 @@ public class MapActivity extends LocationGettingActivity implements OnMapReadyCa
     private GoogleMap googleMap;
     private TownsResponse.Data selected_town;
     private int width;
-    @Bind(R.id_2.map_layout)
+    @Bind(R.id.map_layout)
     CardView mapLayout;
 
     @Override
@@ -86,7 +86,7 @@ public class MapActivity extends LocationGettingActivity implements OnMapReadyCa
         tvTownDesc.setText(selected_town.getTown_description());
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .findFragmentById(R.id_2.map);
+                .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
 
@@ -278,7 +278,7 @@ public class MapActivity extends LocationGettingActivity implements OnMapReadyCa
 
     }
 
-    @OnClick(R.id_2.backButton)
+    @OnClick(R.id.backButton)
     public void onViewClicked() {
         onBackPressed();
     }
