@@ -1,0 +1,17 @@
+package com.jalvenex.android.utils;
+
+import android.content.Context;
+
+/**
+ * Shared helpers of a screen, made with the screen's context and the screen (activity or fragment) itself.
+ */
+public class CommonMethods {
+
+    private Context context;
+    private Object owner;
+
+    public CommonMethods(Context context, Object owner) {
+        this.context = context;
+        this.owner = owner;
+    }
+}
