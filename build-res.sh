@@ -64,5 +64,5 @@ rm -f "$GEN/com/jalvenex/android/Manifest.java"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
-android_custom_package=com.example
+android_custom_package=com.jalvenex.android
 P
