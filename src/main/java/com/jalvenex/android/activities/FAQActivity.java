@@ -38,7 +38,7 @@ public class FAQActivity extends AppCompatActivity {
 
         webView = (WebView) findViewById(R.id.wedView);
         webView.setWebViewClient(new WebViewClient());
-        String    url = "http://app.example/jalvenex/page.php?name=faq";
+        String    url = getString(R.string.server_base_url) + "page.php?name=faq";
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);
 

@@ -599,7 +599,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                                 ll_no_msg.setVisibility(View.GONE);
                             } else {
                                 // showing the user image on center
-                                Picasso.with(this).load("http://203.0.113.25/jalvenex/services/ws-userimage.php?user=" + otheruserid).into(iv_profile_img);
+                                Picasso.with(this).load(getString(R.string.server_base_url) + "services/ws-userimage.php?user=" + otheruserid).into(iv_profile_img);
                                 tv_you_and_name_like_each_other.setText(getString(R.string.you_and) + " " + otheruserdata.getData().getName() + " " + getString(R.string.like_each_other));
                                 tv_name_is_waiting_for_your_msg.setText(otheruserdata.getData().getName() + getString(R.string.is_waiting_for_your_msg));
                                 ll_no_msg.setVisibility(View.VISIBLE);

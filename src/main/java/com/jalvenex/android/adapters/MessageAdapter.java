@@ -123,7 +123,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             e.printStackTrace();
         }
 
-        MessageFragment.imageLoader.displayImage("http://203.0.113.10/jalvenex/services/ws-userimage.php?user=" + chats.get(position).frnd_user_id, holder.iv_profile_img, options, new SimpleImageLoadingListener() {
+        MessageFragment.imageLoader.displayImage(activity.getString(R.string.server_base_url) + "services/ws-userimage.php?user=" + chats.get(position).frnd_user_id, holder.iv_profile_img, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

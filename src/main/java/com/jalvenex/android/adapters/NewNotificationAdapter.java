@@ -196,10 +196,10 @@ public class NewNotificationAdapter extends RecyclerView.Adapter<NewNotification
 
     private void checkNotificationTypeForImage(ImageView iv_user, int pos, ImageView iv_background) {
         if (data.get(pos).getType().equalsIgnoreCase("MATCHED")) {
-            Picasso.with(activity).load("http://203.0.113.10/jalvenex/services/ws-userimage.php?user=" + data.get(pos).getActivityUser()).transform(new CircleTransform()).into(iv_user);
+            Picasso.with(activity).load(activity.getString(R.string.server_base_url) + "services/ws-userimage.php?user=" + data.get(pos).getActivityUser()).transform(new CircleTransform()).into(iv_user);
             iv_background.setImageResource(R.drawable.purple_circle);
         } else if (data.get(pos).getType().equalsIgnoreCase("SUPERLIKE")) {
-            Picasso.with(activity).load("http://203.0.113.10/jalvenex/services/ws-userimage.php?user=" + data.get(pos).getActivityUser()).transform(new CircleTransform()).into(iv_user);
+            Picasso.with(activity).load(activity.getString(R.string.server_base_url) + "services/ws-userimage.php?user=" + data.get(pos).getActivityUser()).transform(new CircleTransform()).into(iv_user);
             iv_background.setImageResource(R.drawable.orange_circle);
         } else {
             iv_user.setImageResource(R.mipmap.logo);

@@ -88,7 +88,7 @@ public class OtherUserphotoPagerAdapter extends PagerAdapter {
         // the placeholder.
         if (img != null && img.size() > 0) {
             Picasso.with(mContext)
-                    .load("http://203.0.113.10/jalvenex/" + img.get(position).getImage())
+                    .load(mContext.getString(R.string.server_base_url) + img.get(position).getImage())
                     .centerCrop().fit()
                     .into(imageView, new Callback() {
                         @Override

@@ -297,7 +297,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         String USERIMAGE = alllist.get(position).getImage();
         // The progress bar is hidden only after a successful load and shown again if the load
         // fails.
-        Picasso.with(mctx).load("http://203.0.113.10/jalvenex/" + USERIMAGE).placeholder(R.drawable.user_placeholder).resize(width / 2, width / 2).into(itemViewHolder.userimage, new Callback() {
+        Picasso.with(mctx).load(mctx.getString(R.string.server_base_url) + USERIMAGE).placeholder(R.drawable.user_placeholder).resize(width / 2, width / 2).into(itemViewHolder.userimage, new Callback() {
             @Override
             public void onSuccess() {
                 itemViewHolder.pb.setVisibility(View.GONE);
@@ -894,10 +894,10 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         bottomtext.setText(LogotipoConnectionService.context.getResources().getString(R.string.remember_if_you_both_dont_send_atleast_one_message_by) + " " + time + " " + LogotipoConnectionService.context.getResources().getString(R.string.this_match_will_disappear));
 
         tv_msg.setText(Html.fromHtml(LogotipoConnectionService.context.getResources().getString(R.string.you_and) + " " + "<font color='#9451F9'>" + alllist.get(posss).getName() + "</font>" + " " + LogotipoConnectionService.context.getResources().getString(R.string.like_each_other)));
-        System.out.println("OtherImage" + "http://203.0.113.10/jalvenex/" + alllist.get(posss).getThumb_image());
-        System.out.println("Othermyhttp://203.0.113.10/jalvenex/" + myimageUrl);
-        Picasso.with(mctx).load("http://203.0.113.10/jalvenex/" + alllist.get(posss).getThumb_image()).into(iv_matches_pic);
-        Picasso.with(mctx).load("http://203.0.113.10/jalvenex/" + myimageUrl).into(iv_user_pic);
+        System.out.println("OtherImage" + mctx.getString(R.string.server_base_url) + alllist.get(posss).getThumb_image());
+        System.out.println("Othermy" + mctx.getString(R.string.server_base_url) + myimageUrl);
+        Picasso.with(mctx).load(mctx.getString(R.string.server_base_url) + alllist.get(posss).getThumb_image()).into(iv_matches_pic);
+        Picasso.with(mctx).load(mctx.getString(R.string.server_base_url) + myimageUrl).into(iv_user_pic);
 
 
         long match_time = Calendar.getInstance().getTimeInMillis();
@@ -1036,7 +1036,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         SelctedLineareLayout layout = (SelctedLineareLayout) dialog.findViewById(R.id.llplans);
         RecyclerView llPlansList = (RecyclerView) dialog.findViewById(R.id.llPlansList);
         ImageView iv_starcircle = dialog.findViewById(R.id.iv_starcircle);
-        Picasso.with(mctx).load("http://203.0.113.10/jalvenex/" + otherUserImage).placeholder(R.drawable.user_placeholder).into(user_image);
+        Picasso.with(mctx).load(mctx.getString(R.string.server_base_url) + otherUserImage).placeholder(R.drawable.user_placeholder).into(user_image);
         llPlansList.setLayoutManager(new LinearLayoutManager(mctx, LinearLayoutManager.HORIZONTAL, false));
         // The plan adapter sets the selection flag. The callback takes the first item flagged as
         // selected.
@@ -1106,7 +1106,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         MediumTextView txt_get_membership = (MediumTextView) dialog.findViewById(R.id.txt_get_membership);
         SelctedLineareLayout layout = (SelctedLineareLayout) dialog.findViewById(R.id.llplans);
         RecyclerView llPlansList = (RecyclerView) dialog.findViewById(R.id.llPlansList);
-        Picasso.with(mctx).load("http://203.0.113.10/jalvenex/" + otherUserImage).placeholder(R.drawable.user_placeholder).into(user_image);
+        Picasso.with(mctx).load(mctx.getString(R.string.server_base_url) + otherUserImage).placeholder(R.drawable.user_placeholder).into(user_image);
         RelativeLayout llorline = dialog.findViewById(R.id.llorline);
         if (type.equalsIgnoreCase("like")) {
             tv_text_for_likes_winks.setText(LogotipoConnectionService.context.getResources().getString(R.string.you_are_out_of_likes));
