@@ -56,7 +56,7 @@ public class SingleChatAdapter extends RecyclerView.Adapter<SingleChatAdapter.Cu
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.singlechat_row, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.singlechat_row, viewGroup, false);
         CustomViewHolder viewHolder = new CustomViewHolder(view);
         return viewHolder;
     }
@@ -119,7 +119,7 @@ public class SingleChatAdapter extends RecyclerView.Adapter<SingleChatAdapter.Cu
 
             // Fetches the other person's photo by frnd_user_id from the user image service.
             SingleChatActivity.imageLoader.displayImage(
-                    "http://203.0.113.10/jalvenex/services/ws-userimage.php?user=" + chats.get(position).frnd_user_id,
+                    _activty.getString(R.string.server_base_url) + "services/ws-userimage.php?user=" + chats.get(position).frnd_user_id,
                     holder.rightImage, options,
                     new SimpleImageLoadingListener() {
                         @Override
@@ -181,7 +181,7 @@ public class SingleChatAdapter extends RecyclerView.Adapter<SingleChatAdapter.Cu
 
             //Populate Left Image View
             SingleChatActivity.imageLoader.displayImage(
-                    "http://203.0.113.10/jalvenex/services/ws-userimage.php?user=" + chats.get(position).user_id,
+                    _activty.getString(R.string.server_base_url) + "services/ws-userimage.php?user=" + chats.get(position).user_id,
                     holder.leftImage, options,
                     new SimpleImageLoadingListener() {
                         @Override
