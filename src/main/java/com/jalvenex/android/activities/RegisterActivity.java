@@ -255,7 +255,7 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
             Common.showToast(this, getString(R.string.password_length_must_between_characters));
         } else if (etConfirmpassword.getText().toString().trim().equalsIgnoreCase("")) {
             Common.showToast(this, getString(R.string.please_enter_confirm_password));
-        } else if (!etPassword.getText().toString().trim().equalsIgnoreCase(etConfirmpassword.getText().toString().trim())) {
+        } else if (!etPassword.getText().toString().trim().equals(etConfirmpassword.getText().toString().trim())) {
             Common.showToast(this, getString(R.string.please_enter_same_confirm_password));
         } else if (etEmail.getText().toString().trim().equalsIgnoreCase("")) {
             Common.showToast(this, getString(R.string.please_enter_email_address));
