@@ -511,11 +511,11 @@ public class Common implements ResponseDelegate {
             tv_msg.setText("" + Html.fromHtml(activity.getResources().getString(R.string.you_and) + " <font color='#9451F9'>" + jsonObject.getString("username") + "</font> " +
                     activity.getResources().getString(R.string.like_each_other)));
 
-            Picasso.with(activity).load("http://203.0.113.10/jalvenex/services/ws-userimage.php?user=" + jsonObject.getString("userid"))
+            Picasso.with(activity).load(activity.getString(R.string.server_base_url) + "services/ws-userimage.php?user=" + jsonObject.getString("userid"))
                     .into(iv_matches_pic);
 
 
-            Picasso.with(activity).load("http://203.0.113.10/jalvenex/services/ws-userimage.php?user=" + jsonObject.getString("likeid"))
+            Picasso.with(activity).load(activity.getString(R.string.server_base_url) + "services/ws-userimage.php?user=" + jsonObject.getString("likeid"))
                     .into(iv_user_pic);
         } catch (Exception e) {
             e.printStackTrace();
@@ -563,7 +563,7 @@ public class Common implements ResponseDelegate {
      * notification
      ****/
 
-    private void serverRequestForReadNotification(String logid) {
+    public void serverRequestForReadNotification(String logid) {
         requestedServiceDataModel = new RequestedServiceDataModel(activity, this);
         BaseRequestData baseRequestData = new BaseRequestData();
         baseRequestData.setWebservice("ws-like.php");
