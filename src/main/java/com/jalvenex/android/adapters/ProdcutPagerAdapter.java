@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.jalvenex.android.R;
-import com.jalvenex.android.response.gettersetter.GsonData;
+import com.jalvenex.android.response.gettersetter.OtherUserData;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class ProdcutPagerAdapter extends PagerAdapter {
     private Context mContext;
-    private List<GsonData.Data.Images> images;
+    private List<OtherUserData.Data.Images> images;
     private int height;
 
-    public ProdcutPagerAdapter(Context context, List<GsonData.Data.Images> images, int height) {
+    public ProdcutPagerAdapter(Context context, List<OtherUserData.Data.Images> images, int height) {
         this.mContext = context;
         this.images = images;
         this.height = height;

@@ -25,7 +25,7 @@ public class GsonData {
         private String thumb_image;
         private String referral_code;
         private String referral_superlike;
-        private ArrayList<Images> images;
+        private ArrayList<OtherUserData.Data.Images> images;
 
         public String getUserid() {
             return userid;
@@ -83,17 +83,8 @@ public class GsonData {
             return referral_superlike;
         }
 
-        public ArrayList<Images> getImages() {
+        public ArrayList<OtherUserData.Data.Images> getImages() {
             return images;
-        }
-
-        /** One photo; image is its path relative to server_base_url. */
-        public static class Images {
-            private String image;
-
-            public String getImage() {
-                return image;
-            }
         }
     }
 }
