@@ -1,0 +1,38 @@
+package com.jalvenex.android.utils;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+
+/**
+ * The manifest's Application: gives the screens one analytics Tracker to report screen views.
+ */
+public class MyApplication extends Application {
+    private static MyApplication mInstance;
+    private Tracker mTracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+    }
+
+    public static synchronized MyApplication getInstance() {
+        return mInstance;
+    }
+
+    private synchronized Tracker getGoogleAnalyticsTracker() {
+        if (mTracker == null) {
+            mTracker = new Tracker(getPackageName());
+        }
+        return mTracker;
+    }
+
+    public void trackScreenView(String screenName) {
+        Tracker t = getGoogleAnalyticsTracker();
+        t.setScreenName(screenName);
+        t.send(new HashMap<String, String>());
+    }
+}
