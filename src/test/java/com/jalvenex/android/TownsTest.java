@@ -1,0 +1,300 @@
+package com.jalvenex.android;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jalvenex.android.activities.CommnNavigationActivity;
+import com.jalvenex.android.activities.MapActivity;
+import com.jalvenex.android.connectionService.Chat;
+import com.jalvenex.android.connectionService.DatabaseHelper;
+import com.jalvenex.android.connectionService.LogotipoConnectionService;
+import com.jalvenex.android.connectionService.Status;
+import com.jalvenex.android.fragments.UserInTownFragment;
+import com.jalvenex.android.receiver.AlarmManagerBroadcastReceiver;
+import com.jalvenex.android.response.gettersetter.TownsResponse;
+import com.jalvenex.android.utils.Common;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Towns, the users of a town, likes, winks, dislikes, plans, the self-defeating match and the town map. */
+@RunWith(RobolectricTestRunner.class)
+public class TownsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private String myId;
+    private CommnNavigationActivity main;
+    private TownsResponse.Data town;
+
+    @Before
+    public void logIn() throws Exception {
+        DatabaseHelper.databaseHelper = null;
+        // CommnNavigationActivity starts the chat service, which keeps the app context.
+        LogotipoConnectionService.context = app;
+        JSONObject me = TestSupport.signUp("Tia Towns", "FEMALE");
+        myId = me.getString("userid");
+        TestSupport.logIn(app, me);
+        for (String type : new String[]{"membership", "superlike"}) {
+            Common.SetSinglePreferences(app, type, TestSupport.post("ws-payment.php", "GETPLANS", "plan_type", type).toString());
+        }
+    }
+
+    /** Opens the main screen and waits for the towns; town is the first one. */
+    private void showTowns() {
+        main = Robolectric.buildActivity(CommnNavigationActivity.class).setup().get();
+        GridView grid = main.findViewById(R.id.home_gridview);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        town = (TownsResponse.Data) grid.getAdapter().getItem(0);
+    }
+
+    /** A new man with a unique name who has opened the first town; returns {id, name}. */
+    private String[] manInTown() throws Exception {
+        String name = "Leo" + System.nanoTime() % 1000000;
+        String id = TestSupport.signUp(name, "MALE").getString("userid");
+        TestSupport.post("ws-search.php", "nearby", "userid", id, "town_id", town.getTown_id());
+        return new String[]{id, name};
+    }
+
+    /** Taps the first town and waits for its users, among them the one called name. */
+    private void openTown(String name) {
+        ((GridView) main.findViewById(R.id.home_gridview)).getChildAt(0).performClick();
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof UserInTownFragment
+                && row(name) != null);
+    }
+
+    /** The shown row of the user whose name starts with name, or null. */
+    private View row(String name) {
+        RecyclerView users = main.findViewById(R.id.scroll);
+        for (int i = 0; users != null && i < users.getChildCount(); i++) {
+            TextView tv = users.getChildAt(i).findViewById(R.id.tv_name);
+            if (tv.getText().toString().startsWith(name)) {
+                return users.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void waitAndTick(java.util.function.BooleanSupplier condition) {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The latest dialog if it is showing and holds the view id, else null. */
+    private static Dialog dialogWith(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
+    }
+
+    private static boolean shown(View view, int id) {
+        return view.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static boolean matched(String userid, String otherid) throws Exception {
+        return TestSupport.post("ws-like.php", "MATCHED-LIST", "userid", userid).getJSONArray("data").toString().contains("\"" + otherid + "\"");
+    }
+
+    /** The scheduled self-defeating alarm of a match, or null (the chat backup has an alarm too). */
+    private PendingIntent matchAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (AlarmManagerBroadcastReceiver.ACTION_ALARM_RECEIVER.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm.operation;
+            }
+        }
+        return null;
+    }
+
+    /** Leo likes this user, who likes him back in the app; returns Leo once the match dialog shows. */
+    private String[] matchInTheApp() throws Exception {
+        showTowns();
+        String[] leo = manInTown();
+        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", leo[0], "like_id", myId, "like_type", "LIKE", "status", "1");
+        openTown(leo[1]);
+        row(leo[1]).findViewById(R.id.like).performClick();
+        TestSupport.waitFor(() -> dialogWith(R.id.tv_msg) != null);
+        return leo;
+    }
+
+    @Test
+    public void likingAUserWhoLikedYouShowsTheMatchSetsItsAlarmAndPutsItInTheChatList() throws Exception {
+        String[] leo = matchInTheApp();
+        assertEquals(town.getTown_name(), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        Dialog match = dialogWith(R.id.tv_msg);
+        assertTrue(((TextView) match.findViewById(R.id.tv_msg)).getText().toString().contains(leo[1]));
+        assertTrue(matched(myId, leo[0]));
+        assertNotNull(matchAlarm());
+        match.findViewById(R.id.tv_keep_playing).performClick();
+        assertEquals(app.getString(R.string.chat_text), ((TextView) row(leo[1]).findViewById(R.id.sent_superlike)).getText().toString());
+
+        main.findViewById(R.id.tab_chat).performClick();
+        TestSupport.waitFor(() -> {
+            RecyclerView chats = main.findViewById(R.id.recycler_view);
+            return chats != null && chats.getChildCount() > 0
+                    && ((TextView) chats.getChildAt(0).findViewById(R.id.tv_name)).getText().toString().equals(leo[1]);
+        });
+    }
+
+    @Test
+    public void aPlainLikeMakesNoMatchAndLeavesOnlyTheWink() throws Exception {
+        showTowns();
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        row(leo[1]).findViewById(R.id.like).performClick();
+        waitAndTick(() -> !shown(row(leo[1]), R.id.like) && shown(row(leo[1]), R.id.superlike));
+        assertNull(dialogWith(R.id.tv_msg));
+        assertFalse(matched(myId, leo[0]));
+    }
+
+    @Test
+    public void aWinkShowsWinked() throws Exception {
+        showTowns();
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        row(leo[1]).findViewById(R.id.superlike).performClick();
+        waitAndTick(() -> shown(row(leo[1]), R.id.sent_superlike) && !shown(row(leo[1]), R.id.superlike));
+        assertEquals("Winked", ((TextView) row(leo[1]).findViewById(R.id.sent_superlike)).getText().toString());
+    }
+
+    @Test
+    public void aDislikeRemovesTheUser() throws Exception {
+        showTowns();
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        row(leo[1]).findViewById(R.id.cross).performClick();
+        waitAndTick(() -> row(leo[1]) == null);
+        assertFalse(TestSupport.post("ws-search.php", "nearby", "userid", myId, "town_id", town.getTown_id()).toString().contains(leo[1]));
+    }
+
+    @Test
+    public void pastTheDailyLikesAnUnpaidUserIsOfferedMembershipAndBuyingReportsBillingUnavailable() throws Exception {
+        showTowns();
+        for (int i = 0; i < 10; i++) {
+            TestSupport.post("ws-like.php", "ADD-LIKE", "userid", myId, "like_id", TestSupport.signUp("Used " + i, "MALE").getString("userid"),
+                    "like_type", "LIKE", "status", "1");
+        }
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        assertEquals("In app billing service unavailable", ShadowToast.getTextOfLatestToast());
+        row(leo[1]).findViewById(R.id.like).performClick();
+        TestSupport.waitFor(() -> dialogWith(R.id.txt_get_membership) != null);
+        Dialog plans = dialogWith(R.id.txt_get_membership);
+        RecyclerView list = plans.findViewById(R.id.llPlansList);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        assertEquals("Month", ((TextView) list.getChildAt(0).findViewById(R.id.monthtext)).getText().toString());
+        list.getChildAt(0).performClick();
+        plans.findViewById(R.id.txt_get_membership).performClick();
+        TestSupport.waitFor(() -> !plans.isShowing());
+        assertEquals(0, TestSupport.post("ws-search.php", "get-town", "userid", myId).getInt("is_paid"));
+        assertTrue(shown(row(leo[1]), R.id.like));
+    }
+
+    @Test
+    public void pastTheDailyWinksAPaidUserIsOfferedWinksButNoMembership() throws Exception {
+        TestSupport.post("ws-payment.php", "PAYMENT-STATUS", "userid", myId, "invoiceno", "GPA." + System.nanoTime(),
+                "plan_id", "jalvenex.membership.1month", "payment_for", "membership");
+        for (int i = 0; i < 5; i++) {
+            TestSupport.post("ws-like.php", "ADD-LIKE", "userid", myId, "like_id", TestSupport.signUp("Winked " + i, "MALE").getString("userid"),
+                    "like_type", "SUPERLIKE", "status", "1");
+        }
+        showTowns();
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        row(leo[1]).findViewById(R.id.superlike).performClick();
+        TestSupport.waitFor(() -> dialogWith(R.id.txt_get_super_like) != null);
+        Dialog plans = dialogWith(R.id.txt_get_super_like);
+        assertEquals(View.VISIBLE, plans.findViewById(R.id.txt_get_super_like).getVisibility());
+        assertEquals(View.GONE, plans.findViewById(R.id.txt_get_membership).getVisibility());
+    }
+
+    @Test
+    public void aMatchWithNoMessageIsUnmatchedWhenItsAlarmFires() throws Exception {
+        String[] leo = matchInTheApp();
+        matchAlarm().send();
+        TestSupport.waitFor(() -> {
+            try {
+                return !matched(myId, leo[0]);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertFalse(matched(leo[0], myId));
+        assertTrue(DatabaseHelper.getIntance(app).getChatList().isEmpty());
+    }
+
+    @Test
+    public void aMatchWhereBothSentAMessageIsKept() throws Exception {
+        String[] leo = matchInTheApp();
+        // As LogotipoConnectionService stores a sent and a received message.
+        for (boolean sent : new boolean[]{true, false}) {
+            Chat chat = new Chat();
+            chat.user_id = myId;
+            chat.frnd_user_id = leo[0];
+            chat.frnd_name = leo[1];
+            chat.message = sent ? "Hi" : "Hello";
+            chat.message_id = "m" + sent;
+            chat.isSend = sent;
+            chat.status = Status.SEND;
+            DatabaseHelper.getIntance(app).insertChat(chat);
+        }
+        assertNull(matchAlarm());
+        app.sendBroadcast(new Intent(app, AlarmManagerBroadcastReceiver.class)
+                .setAction(AlarmManagerBroadcastReceiver.ACTION_ALARM_RECEIVER).putExtra("otherid", leo[0]));
+        TestSupport.waitFor(() -> true);
+        // An unmatch request, had one been sent, would have reached the local server by now.
+        Thread.sleep(500);
+        assertTrue(matched(myId, leo[0]));
+        assertFalse(DatabaseHelper.getIntance(app).getChatList().isEmpty());
+    }
+
+    @Test
+    public void theMapShowsTheTownsWithTheSelectedOneApartAndATapFillsTheCard() throws Exception {
+        showTowns();
+        ((GridView) main.findViewById(R.id.home_gridview)).getChildAt(0).findViewById(R.id.iv_town_map).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), open.getComponent().getClassName());
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, open).setup().get();
+        assertEquals(town.getTown_name(), ((TextView) map.findViewById(R.id.tv_townname)).getText().toString());
+        ViewGroup labels = (ViewGroup) ((ViewGroup) map.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0);
+        TestSupport.waitFor(() -> labels.getChildCount() == 12);
+        TextView other = null;
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            TextView label = (TextView) labels.getChildAt(i);
+            int pin = shadowOf(label.getCompoundDrawables()[0]).getCreatedFromResId();
+            assertEquals(label.getText().toString(), label.getText().toString().equals(town.getTown_name()) ? R.drawable.pin_purple : R.drawable.pin_grey, pin);
+            if (pin == R.drawable.pin_grey) {
+                other = label;
+            }
+        }
+        other.performClick();
+        assertEquals(other.getText().toString(), ((TextView) map.findViewById(R.id.tv_townname)).getText().toString());
+        assertFalse(((TextView) map.findViewById(R.id.tv_townAddress)).getText().toString().equals(town.getAddress()));
+    }
+}
