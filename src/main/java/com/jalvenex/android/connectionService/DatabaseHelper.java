@@ -280,6 +280,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public long insertAdminNotification(JSONObject rootObject, long timestamp) {
         long updateCount = 0;
         try {
+            database = this.getWritableDatabase();
             long rowInserted;
             ContentValues initialValues = new ContentValues();
             initialValues.put(MSG_DESCRIPTION, rootObject.getString("message"));
@@ -388,7 +389,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Chat> getChatList() {
         ArrayList<Chat> chats = new ArrayList<Chat>();
         this.database = this.getWritableDatabase();
-        String query = "SELECT *, count(case " + IS_READ + " when 0 then 1 else null end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER  + " = " + getUserId() + " GROUP BY " + FRND_USER_ID + " ORDER BY " + TIME + " DESC";
+        String query = "SELECT *, max(" + TIME + "), count(case " + IS_READ + " when 0 then 1 else null end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER  + " = " + getUserId() + " GROUP BY " + FRND_USER_ID + " ORDER BY " + TIME + " DESC";
         Cursor cSSID = database.rawQuery(query, null);
         if (cSSID.moveToFirst()) {
             do {
@@ -439,7 +440,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Chat getUserRecentMessageList(String user_id) {
         Chat chat = new Chat();
         this.database = this.getWritableDatabase();
-        String query = "SELECT *, count(case " + IS_READ + " when 0 then 1 else null end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER  + " = " + getUserId() + " AND " + FRND_USER_ID + " = ? GROUP BY " + FRND_USER_ID + " ORDER BY " + TIME + " DESC";
+        String query = "SELECT *, max(" + TIME + "), count(case " + IS_READ + " when 0 then 1 else null end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER  + " = " + getUserId() + " AND " + FRND_USER_ID + " = ? GROUP BY " + FRND_USER_ID + " ORDER BY " + TIME + " DESC";
         Cursor cSSID = database.rawQuery(query, new String[]{user_id});
         if (cSSID.moveToFirst()) {
             do {
@@ -467,7 +468,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Chat> getChatListSearch(String name) {
         ArrayList<Chat> chats = new ArrayList<Chat>();
         this.database = this.getWritableDatabase();
-        String query = "SELECT *, count(case " + IS_READ + " when 0 then 1 else null end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER  + " = " + getUserId() + " AND (" + FRND_NAME + " LIKE ? OR " + MESSAGE + " LIKE ?) GROUP BY " + FRND_USER_ID + " ORDER BY " + TIME + " DESC";
+        String query = "SELECT *, max(" + TIME + "), count(case " + IS_READ + " when 0 then 1 else null end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER  + " = " + getUserId() + " AND (" + FRND_NAME + " LIKE ? OR " + MESSAGE + " LIKE ?) GROUP BY " + FRND_USER_ID + " ORDER BY " + TIME + " DESC";
         // the search text is bound as an argument, not concatenated into the SQL
         String likeName = "%" + name + "%";
         Cursor cSSID = database.rawQuery(query, new String[]{likeName, likeName});
@@ -885,7 +886,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 outfile.delete();
             outfile.createNewFile();
             outPutStream = new FileOutputStream(outfile);
-            File inputFile = new File(DB_PATH + DATABASE_NAME);
+            File inputFile = appContext.getDatabasePath(DATABASE_NAME);
             inPutstream = new FileInputStream(inputFile);
             byte[] buffer = new byte[4096];
             int read;

@@ -94,9 +94,9 @@ public class LogotipoConnectionListener implements ConnectionListener{
                 if (username != null && !username.equals("") && password != null
                         && !password.equals("")) {
                     Log.log("LogotipoConnectionListener", "Attempt to login");
-                    // When login returns false, the connection is closed and the service is
-                    // started or restarted. Otherwise another timetask is scheduled on tExit.
-                    if (!XmppConnection.getInstance().login(username, password)) {
+                    // When login succeeds, the connection is closed and the service is started
+                    // or restarted. Otherwise another timetask is scheduled on tExit.
+                    if (XmppConnection.getInstance().login(username, password)) {
                         XmppConnection.getInstance().closeConnection();
                         boolean is_xammp_running = isServiceRunning(context,
                                 LogotipoConnectionService.class);

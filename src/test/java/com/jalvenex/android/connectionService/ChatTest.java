@@ -1,0 +1,142 @@
+package com.jalvenex.android.connectionService;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalvenex.android.R;
+import com.jalvenex.android.TestSupport;
+import com.jalvenex.android.activities.CommnNavigationActivity;
+import com.jalvenex.android.activities.SingleChatActivity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Chat through LogotipoConnectionService and the running prosody; a plain Smack client stands in
+ * for the other user's phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private String anna;
+    private String ben;
+    private XMPPConnection bensPhone;
+    private ServiceController<LogotipoConnectionService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        DatabaseHelper.databaseHelper = null;
+        JSONObject annaReply = TestSupport.signUp("Anna", "FEMALE");
+        anna = annaReply.getString("userid");
+        ben = TestSupport.signUp("Ben", "MALE").getString("userid");
+        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", anna, "like_id", ben, "like_type", "LIKE");
+        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", ben, "like_id", anna, "like_type", "LIKE");
+        TestSupport.logIn(app, annaReply);
+        service = Robolectric.buildService(LogotipoConnectionService.class).create().startCommand(0, 1);
+        // Anna's account exists once she is logged in; a message to an unknown account bounces
+        TestSupport.waitFor(() -> XmppConnection.getInstance().getConnection().isAuthenticated());
+
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        bensPhone = new XMPPConnection(config);
+        bensPhone.connect();
+        bensPhone.getAccountManager().createAccount(ben + "-jalvenex", XmppConnection.password);
+        bensPhone.login(ben + "-jalvenex", XmppConnection.password);
+    }
+
+    @After
+    public void tearDown() {
+        bensPhone.disconnect();
+        service.destroy();
+    }
+
+    @Test
+    public void sendAndReceiveInTheOpenChat() throws Exception {
+        PacketCollector bensInbox = bensPhone.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        Intent open = new Intent(app, SingleChatActivity.class).putExtra("otheruserid", ben).putExtra("otherUserName", "Ben");
+        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, open).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+
+        ((EditText) activity.findViewById(R.id.messageEdiTextView)).setText("Hi Ben");
+        activity.findViewById(R.id.ll_sendmsg).performClick();
+        Message[] sent = new Message[1];
+        TestSupport.waitFor(() -> (sent[0] = (Message) bensInbox.pollResult()) != null);
+        assertEquals("Hi Ben", new JSONObject(sent[0].getBody()).getString("message"));
+        DatabaseHelper db = DatabaseHelper.getIntance(app);
+        TestSupport.waitFor(() -> db.getChatMessageList(ben).get(0).status == Status.SEND);
+
+        bensPhone.sendPacket(reply("Hi Anna"));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        ArrayList<Chat> rows = db.getChatMessageList(ben);
+        assertEquals("Hi Anna", rows.get(1).message);
+        assertTrue(rows.get(0).isSend && !rows.get(1).isSend);
+        assertEquals(0, db.getBages(ben));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        // Anna's chat list shows the chat with Ben's reply as its last message
+        activity.finish();
+        CommnNavigationActivity home = Robolectric.buildActivity(CommnNavigationActivity.class).setup().get();
+        home.findViewById(R.id.tab_chat).performClick();
+        TestSupport.waitFor(() -> {
+            RecyclerView chats = home.findViewById(R.id.recycler_view);
+            return chats != null && chats.getChildCount() == 1
+                    && "Hi Anna".contentEquals(((TextView) chats.getChildAt(0).findViewById(R.id.tv_calltype)).getText());
+        });
+    }
+
+    @Test
+    public void messageForAClosedChatNotifies() throws Exception {
+        ArrayList<Intent> banners = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                banners.add(intent);
+            }
+        }, new IntentFilter("new_foreground_notification"));
+
+        bensPhone.sendPacket(reply("Are you there?"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitFor(() -> shadowOf(notifications).size() == 1);
+        assertEquals("Are you there?", shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
+        assertEquals(1, banners.size());
+        assertEquals("CHAT", banners.get(0).getStringExtra("notification_type"));
+        assertEquals("Ben", banners.get(0).getStringExtra("notification_data"));
+        assertEquals(1, app.getSharedPreferences("jalvenex_count", Context.MODE_PRIVATE).getInt("count" + ben, 0));
+        assertEquals(1, DatabaseHelper.getIntance(app).getBages(ben));
+    }
+
+    /** A message from Ben's phone in the form SingleChatActivity sends. */
+    private Message reply(String text) throws Exception {
+        JSONObject body = new JSONObject().put("user_id", ben).put("user_name", "Ben").put("frnd_userid", anna)
+                .put("frnd_name", "Anna").put("message", text).put("msg_type", "text");
+        Message message = new Message(anna + "-jalvenex@localhost", Message.Type.chat);
+        message.setBody(body.toString());
+        return message;
+    }
+}
