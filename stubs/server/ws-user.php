@@ -51,14 +51,6 @@ case 'UPLOAD-IMAGE':
     q('UPDATE images SET image = ? WHERE image_id = ?', [$path, $iid]);
     reply(true, 'Your picture has been uploaded', ['data' => user_data($u)]);
 
-case 'DELETE-IMAGE':
-    $u = need_user();
-    $img = row('SELECT * FROM images WHERE userid = ? AND image = ?', [$u['userid'], field('image')]);
-    if (!$img) reply(false, 'Picture not found');
-    q('DELETE FROM images WHERE image_id = ?', [$img['image_id']]);
-    @unlink(data_dir() . '/' . $img['image']);
-    reply(true, 'Your picture has been deleted', ['data' => user_data($u)]);
-
 case 'BLOCK-USER':
     $u = need_user();
     $o = need_user('otheruserid');
