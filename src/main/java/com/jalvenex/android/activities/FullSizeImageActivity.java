@@ -1,7 +1,6 @@
 package com.jalvenex.android.activities;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -16,9 +15,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.jalvenex.android.R;
 import com.jalvenex.android.response.gettersetter.OtherUserData;
-import com.jalvenex.android.utils.Common;
 
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -99,29 +96,5 @@ public class FullSizeImageActivity extends AppCompatActivity {
         finish();
     }
 
-    /**
-     * CHAT and WINK notifications show a snackbar at the top of rltop.
-     */
-    private BroadcastReceiver newForegroundNotificationBroadCastReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String type = intent.getStringExtra("notification_type");
-            String data = intent.getStringExtra("notification_data");
-            String textMessage = "";
-            try {
-                if (type.equalsIgnoreCase("CHAT")) {
-                    textMessage = data.toUpperCase() + " " + getString(R.string.send_you_a_message);
-                } else if (type.equalsIgnoreCase("WINK")) {
-                    JSONObject jsonObject = new JSONObject(data);
-                    if (!jsonObject.getString("is_matched").equalsIgnoreCase("0"))
-                        return;
-                    textMessage = jsonObject.getString("likeusername").toUpperCase() + " " + getString(R.string.have_sent_you_a_wink);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                return;
-            }
-            new Common(FullSizeImageActivity.this).showSanckBar(0, type, textMessage, data);
-        }
-    };
+    private BroadcastReceiver newForegroundNotificationBroadCastReceiver = OtherUserProfileActivty.bannerReceiver(this);
 }

@@ -1,5 +1,6 @@
 package com.jalvenex.android.activities;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -117,29 +118,34 @@ public class OtherUserProfileActivty extends AppCompatActivity implements Respon
         Common.showToast(this, message);
     }
 
+    private BroadcastReceiver newForegroundNotificationBroadCastReceiver = bannerReceiver(this);
+
     /**
-     * CHAT and WINK notifications show a snackbar at the top of rltop.
+     * CHAT and WINK notifications show a snackbar at the top of the activity's rltop (this
+     * screen and FullSizeImageActivity).
      */
-    private BroadcastReceiver newForegroundNotificationBroadCastReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String type = intent.getStringExtra("notification_type");
-            String data = intent.getStringExtra("notification_data");
-            String textMessage = "";
-            try {
-                if (type.equalsIgnoreCase("CHAT")) {
-                    textMessage = data.toUpperCase() + " " + getString(R.string.send_you_a_message);
-                } else if (type.equalsIgnoreCase("WINK")) {
-                    JSONObject jsonObject = new JSONObject(data);
-                    if (!jsonObject.getString("is_matched").equalsIgnoreCase("0"))
-                        return;
-                    textMessage = jsonObject.getString("likeusername").toUpperCase() + " " + getString(R.string.have_sent_you_a_wink);
+    static BroadcastReceiver bannerReceiver(final Activity activity) {
+        return new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String type = intent.getStringExtra("notification_type");
+                String data = intent.getStringExtra("notification_data");
+                String textMessage = "";
+                try {
+                    if (type.equalsIgnoreCase("CHAT")) {
+                        textMessage = data.toUpperCase() + " " + activity.getString(R.string.send_you_a_message);
+                    } else if (type.equalsIgnoreCase("WINK")) {
+                        JSONObject jsonObject = new JSONObject(data);
+                        if (!jsonObject.getString("is_matched").equalsIgnoreCase("0"))
+                            return;
+                        textMessage = jsonObject.getString("likeusername").toUpperCase() + " " + activity.getString(R.string.have_sent_you_a_wink);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-                return;
+                new Common(activity).showSanckBar(0, type, textMessage, data);
             }
-            new Common(OtherUserProfileActivty.this).showSanckBar(0, type, textMessage, data);
-        }
-    };
+        };
+    }
 }
