@@ -7,6 +7,9 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jalvenex.android.activities.CommnNavigationActivity;
 import com.jalvenex.android.connectionService.Chat;
@@ -85,14 +88,18 @@ public class BackupTest {
     }
 
     @Test
-    public void theRepeatingAlarmRunsMyReceiverWhichUploadsAndRefreshesTheUnreadCount() throws Exception {
+    public void theMainScreensBadgeShowsTheServersUnreadCountWhenItOpens() throws Exception {
         JSONObject me = TestSupport.signUp("Backup Alarm", "FEMALE");
-        JSONObject winker = TestSupport.signUp("Backup Winker", "MALE");
-        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", winker.getString("userid"),
-                "like_id", me.getString("userid"), "like_type", "SUPERLIKE");
+        for (String name : new String[]{"Backup Winker", "Backup Other"}) {
+            TestSupport.post("ws-like.php", "ADD-LIKE", "userid", TestSupport.signUp(name, "MALE").getString("userid"),
+                    "like_id", me.getString("userid"), "like_type", "SUPERLIKE");
+        }
         TestSupport.logIn(app, me);
-        Robolectric.buildActivity(CommnNavigationActivity.class).setup();
+        CommnNavigationActivity main = Robolectric.buildActivity(CommnNavigationActivity.class).setup().get();
+        TextView badge = (TextView) main.findViewById(R.id.tv_notiifcation);
+        assertEquals(View.GONE, badge.getVisibility());
 
+        // The host's part: the repeating alarm is due at once, so the device delivers it now.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm backup = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
@@ -100,9 +107,11 @@ public class BackupTest {
                 backup = alarm;
             }
         }
-        assertTrue(backup.interval > 0);
+        assertTrue(backup.interval > 0 && backup.triggerAtTime <= SystemClock.elapsedRealtime());
         backup.operation.send();
         // The count comes from the unread-notification call MyReceiver makes after the upload succeeded.
-        TestSupport.waitFor(() -> Common.getPreferencesInteger(app, "unread_notification") == 1);
+        TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+        assertEquals(2, Common.getPreferencesInteger(app, "unread_notification"));
     }
 }

@@ -105,7 +105,7 @@ public class CommnNavigationActivity extends LocationGettingActivity implements 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, MyReceiver.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + BACKUP_INTERVAL, BACKUP_INTERVAL, pendingIntent);
+                SystemClock.elapsedRealtime(), BACKUP_INTERVAL, pendingIntent);
     }
 
     /* Loads one plan list ("membership" or "superlike") into the single pref of that name. */

@@ -81,6 +81,7 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
 
                     Common.SetPreferencesInteger(context,
                             "unread_notification", count);
+                    context.sendBroadcast(new Intent("unread_notification_count").setPackage(context.getPackageName()).putExtra("count", count));
 
 
                 } catch (Exception e) {
