@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalvenex.android.MyFirebaseMessagingService;
 import com.jalvenex.android.R;
 import com.jalvenex.android.TestSupport;
 import com.jalvenex.android.connectionService.DatabaseHelper;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Discovery settings, notification center, blocked users, invite friends, help and the in-app banners. */
+/** Discovery settings, notification center, blocked users, invite friends, help, and the push messages with their banners. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -341,7 +345,25 @@ public class SettingsTest {
     }
 
     @Test
-    public void chatWinkAndMatchedBroadcastsShowTheirBannerOrPopupOnEachScreen() throws Exception {
+    public void anAdminPushIsARowOfTheNotificationCenterAndCountsAsUnread() throws Exception {
+        winker("Wanda Wink", myId);
+        NotificationCenterActivity center = open(NotificationCenterActivity.class);
+        HelpActivity help = open(HelpActivity.class);
+        RecyclerView list = center.findViewById(R.id.rv_notificaiton);
+        TestSupport.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("0", text(center, R.id.tv_other_count));
+
+        push("BROADCAST", new JSONObject().put("message", "New towns to explore").toString());
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        row(list, "Jalvenex notification");
+        assertEquals("1", text(center, R.id.tv_other_count));
+        // The server's unread wink and the unread notice.
+        TestSupport.waitFor(() -> text(help, R.id.tv_notiifcation).equals("2"));
+        assertEquals(2, Common.getPreferencesInteger(app, "unread_notification"));
+    }
+
+    @Test
+    public void chatWinkAndMatchedPushesShowTheirBannerOrPopupOnEachScreen() throws Exception {
         String mia = match("Mia Match", myId);
         String logid = notifications().getJSONObject(0).getString("log_id");
         Class<?>[] screens = {DiscoverySettingActivity.class, NotificationCenterActivity.class, BlockedUserActivity.class,
@@ -349,13 +371,13 @@ public class SettingsTest {
         for (Class<?> screen : screens) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
             Activity shown = controller.get();
-            banner("CHAT", "Mia");
+            push("CHAT", "Mia");
             assertEquals(screen.getName(), "MIA " + app.getString(R.string.send_you_a_message), bannerText(shown));
-            banner("WINK", new JSONObject().put("likeusername", "Mia").put("is_matched", "0").toString());
+            push("WINK", new JSONObject().put("likeusername", "Mia").put("is_matched", "0").toString());
             assertEquals(screen.getName(), "MIA " + app.getString(R.string.have_sent_you_a_wink), bannerText(shown));
             onTop(shown);
             TestSupport.post("ws-like.php", "READ-NOTIFY", "userid", myId, "notify_id", logid, "is_read", "0");
-            banner("MATCHED", new JSONObject().put("logid", logid).put("username", "Mia Match").put("userid", mia)
+            push("MATCHED", new JSONObject().put("logid", logid).put("username", "Mia Match").put("userid", mia)
                     .put("likeid", myId).toString());
             Dialog popup = matchPopup();
             assertTrue(screen.getName(), popup.isShowing() && text(popup, R.id.tv_msg).contains("Mia Match"));
@@ -365,9 +387,13 @@ public class SettingsTest {
         }
     }
 
-    private void banner(String type, String data) {
-        app.sendBroadcast(new Intent("new_foreground_notification").putExtra("notification_type", type)
-                .putExtra("notification_data", data));
+    /** The push host's part: hands a message with this type and data to the app's push service. */
+    private static void push(String type, String data) {
+        Map<String, String> message = new HashMap<>();
+        message.put("notification_type", type);
+        message.put("notification_data", data);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("jalvenex").setData(message).build());
         idle();
     }
 
