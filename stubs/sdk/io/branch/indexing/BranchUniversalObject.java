@@ -1,12 +1,15 @@
 // Stand-in for the Branch SDK's BranchUniversalObject (the real one needs a Branch key and its link service):
-// the link is made from the object's canonical identifier without any network, and shared through the
-// system share sheet.
+// the link is made from the object's canonical identifier, with its metadata as query parameters, without any
+// network, and shared through the system share sheet.
 package io.branch.indexing;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import io.branch.referral.Branch;
 import io.branch.referral.util.LinkProperties;
@@ -15,13 +18,14 @@ import io.branch.referral.util.ShareSheetStyle;
 public class BranchUniversalObject {
 
     private String canonicalIdentifier = "";
+    private final Map<String, String> metadata = new LinkedHashMap<>();
 
     public BranchUniversalObject setCanonicalIdentifier(String canonicalIdentifier) {
         this.canonicalIdentifier = canonicalIdentifier;
         return this;
     }
 
-    /** Title, description, image and metadata describe the content on Branch's service; the link here needs only the identifier. */
+    /** Title, description and image describe the content on Branch's service; the link here needs only the identifier and metadata. */
     public BranchUniversalObject setTitle(String title) {
         return this;
     }
@@ -35,6 +39,7 @@ public class BranchUniversalObject {
     }
 
     public BranchUniversalObject addContentMetadata(String key, String value) {
+        metadata.put(key, value);
         return this;
     }
 
@@ -62,6 +67,11 @@ public class BranchUniversalObject {
     }
 
     private String makeUrl(Context context) {
-        return "https://" + context.getPackageName() + ".app.link/" + Uri.encode(canonicalIdentifier);
+        Uri.Builder link = new Uri.Builder().scheme("https").authority(context.getPackageName() + ".app.link")
+                .appendPath(canonicalIdentifier);
+        for (Map.Entry<String, String> entry : metadata.entrySet()) {
+            link.appendQueryParameter(entry.getKey(), entry.getValue());
+        }
+        return link.build().toString();
     }
 }
