@@ -8,9 +8,15 @@ import android.view.View;
 import com.jalvenex.android.R;
 import com.jalvenex.android.utils.Common;
 
+import org.json.JSONObject;
+
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
 /**
  * The launcher and the logged-out screen: with a session (pref "userid") it goes straight to the
- * main screen, otherwise it offers sign-up.
+ * main screen, otherwise it keeps the inviter of an invite link that opened it for the sign-up and
+ * offers sign-up.
  */
 public class SliderActivity extends AppCompatActivity {
 
@@ -22,6 +28,16 @@ public class SliderActivity extends AppCompatActivity {
             finish();
             return;
         }
+        Branch.getInstance(this).initSession(new Branch.BranchReferralInitListener() {
+            @Override
+            public void onInitFinished(JSONObject referringParams, BranchError error) {
+                if (error == null && referringParams.has("user_id") && referringParams.has("item_id")) {
+                    getSharedPreferences("refferral_data", 0).edit()
+                            .putString("user_id", referringParams.optString("user_id"))
+                            .putString("code", referringParams.optString("item_id")).commit();
+                }
+            }
+        }, getIntent().getData(), this);
         setContentView(R.layout.activity_slider);
         findViewById(R.id.btn_signup).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,12 +7,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,6 +103,38 @@ public class ProfileTest {
         TestSupport.waitFor(photo::isFinishing);
         assertEquals(CommnNavigationActivity.class.getName(), shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, new JSONObject(Common.getPreferences(app, "data")).getJSONArray("images").length());
+    }
+
+    @Test
+    public void aFriendWhoSignsUpFromTheInviteLinkEarnsTheInviterTheReferralWinks() throws Exception {
+        JSONObject inviter = TestSupport.signUp("Ida Inviter", "FEMALE");
+        String inviterid = inviter.getString("userid");
+        TestSupport.logIn(app, inviter);
+        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        TestSupport.waitFor(() -> invite.findViewById(R.id.rl_top).getVisibility() == View.VISIBLE);
+        String link = ((TextView) invite.findViewById(R.id.tv_user_link)).getText().toString();
+        int before = winks(inviterid);
+
+        // A new install: no session, and the link opens the launcher.
+        app.getSharedPreferences("prefs_login", 0).edit().clear().commit();
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(open, 0);
+        assertEquals(SliderActivity.class.getName(), launcher.activityInfo.name);
+        SliderActivity slider = Robolectric.buildActivity(SliderActivity.class, open.setClassName(app, launcher.activityInfo.name)).setup().get();
+        click(slider, R.id.btn_signup);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(slider).getNextStartedActivity()).setup().get();
+        fill(register, "Ben Friend", "secret12", "secret12", "ben" + System.nanoTime() + "@test.local");
+        pickBirthDate(register, 1991, 2, 3);
+        click(register, R.id.tv_male);
+        click(register, R.id.signup);
+        TestSupport.waitFor(() -> !Common.getPreferences(app, "userid").isEmpty());
+        assertEquals(before + inviter.getJSONObject("data").getInt("referral_superlike"), winks(inviterid));
+        assertTrue(app.getSharedPreferences("refferral_data", 0).getAll().isEmpty());
+    }
+
+    private static int winks(String userid) throws Exception {
+        return TestSupport.post("ws-user.php", "GETPROFILE", "userid", userid, "otherid", userid)
+                .getJSONObject("data").getInt("superlike_balance");
     }
 
     @Test
