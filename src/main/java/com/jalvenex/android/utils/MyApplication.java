@@ -2,9 +2,9 @@ package com.jalvenex.android.utils;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-
-import java.util.HashMap;
 
 /**
  * The manifest's Application: gives the screens one analytics Tracker to report screen views.
@@ -25,7 +25,7 @@ public class MyApplication extends Application {
 
     private synchronized Tracker getGoogleAnalyticsTracker() {
         if (mTracker == null) {
-            mTracker = new Tracker(getPackageName());
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(getPackageName());
         }
         return mTracker;
     }
@@ -33,6 +33,6 @@ public class MyApplication extends Application {
     public void trackScreenView(String screenName) {
         Tracker t = getGoogleAnalyticsTracker();
         t.setScreenName(screenName);
-        t.send(new HashMap<String, String>());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }
