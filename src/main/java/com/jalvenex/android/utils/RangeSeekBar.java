@@ -11,8 +11,8 @@ import com.jalvenex.android.R;
 
 /**
  * A track between a fixed minimum and maximum with two thumbs that pick a sub-range. Values are
- * kept as fractions of the track (0..1) and turned back into T (Integer, Long, Float or Double)
- * when reported. Dragging a thumb reports the range on every move; setting it from code does not.
+ * kept as fractions of the track (0..1) and reported as Integer, the one type the app uses.
+ * Dragging a thumb reports the range on every move; setting it from code does not.
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -20,7 +20,6 @@ public class RangeSeekBar<T extends Number> extends View {
         void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue);
     }
 
-    private final T absoluteMinValue;
     private final double absoluteMin, absoluteMax;
     private double normalizedMin = 0d, normalizedMax = 1d;
     private final float thumbRadius, lineHeight;
@@ -31,7 +30,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
         super(context);
-        this.absoluteMinValue = absoluteMinValue;
         this.absoluteMin = absoluteMinValue.doubleValue();
         this.absoluteMax = absoluteMaxValue.doubleValue();
         float density = context.getResources().getDisplayMetrics().density;
@@ -63,18 +61,7 @@ public class RangeSeekBar<T extends Number> extends View {
 
     @SuppressWarnings("unchecked")
     private T toValue(double normalized) {
-        double v = absoluteMin + normalized * (absoluteMax - absoluteMin);
-        Number n;
-        if (absoluteMinValue instanceof Integer) {
-            n = (int) Math.round(v);
-        } else if (absoluteMinValue instanceof Long) {
-            n = Math.round(v);
-        } else if (absoluteMinValue instanceof Float) {
-            n = (float) v;
-        } else {
-            n = v;
-        }
-        return (T) n;
+        return (T) Integer.valueOf((int) Math.round(absoluteMin + normalized * (absoluteMax - absoluteMin)));
     }
 
     private float toScreenX(double normalized) {
