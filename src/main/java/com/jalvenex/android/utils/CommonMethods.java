@@ -7,11 +7,6 @@ import android.content.Context;
  */
 public class CommonMethods {
 
-    private Context context;
-    private Object owner;
-
     public CommonMethods(Context context, Object owner) {
-        this.context = context;
-        this.owner = owner;
     }
 }
