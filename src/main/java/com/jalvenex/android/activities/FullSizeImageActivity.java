@@ -4,16 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
 import com.jalvenex.android.R;
+import com.jalvenex.android.adapters.ProdcutPagerAdapter;
 import com.jalvenex.android.response.gettersetter.OtherUserData;
 
 
@@ -35,45 +32,7 @@ public class FullSizeImageActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getBundleExtra("bundle");
         images = (ArrayList<OtherUserData.Data.Images>) bundle.getSerializable("image_array_list");
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return images.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                View view = getLayoutInflater().inflate(R.layout.fullimageview, container, false);
-                ImageView imageView = (ImageView) view.findViewById(R.id.show_selected_gallery_image);
-                final View pb = view.findViewById(R.id.progresbar);
-                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                Picasso.with(FullSizeImageActivity.this)
-                        .load(getString(R.string.server_base_url) + images.get(position).getImage())
-                        .into(imageView, new Callback() {
-                            @Override
-                            public void onSuccess() {
-                                pb.setVisibility(View.GONE);
-                            }
-
-                            @Override
-                            public void onError() {
-                                pb.setVisibility(View.GONE);
-                            }
-                        });
-                container.addView(view);
-                return view;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        pager.setAdapter(new ProdcutPagerAdapter(this, images, ViewGroup.LayoutParams.MATCH_PARENT));
         pager.setCurrentItem(bundle.getInt("pos"));
         findViewById(R.id.imgback).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,8 +13,8 @@ import com.jalvenex.android.response.gettersetter.OtherUserData;
 import java.util.List;
 
 /**
- * The own profile's photo pager: one page per image, loaded from the server address setting and
- * as tall as the given height.
+ * The own profile's and the full-size photo pager: one page per image, loaded from the server
+ * address setting and as tall as the given height.
  */
 public class ProdcutPagerAdapter extends PagerAdapter {
     private Context mContext;
