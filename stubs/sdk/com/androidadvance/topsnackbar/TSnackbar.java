@@ -11,16 +11,13 @@ import android.widget.TextView;
 
 public final class TSnackbar {
 
-    public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
     private final ViewGroup parent;
     private final FrameLayout view;
-    private final int duration;
 
-    private TSnackbar(ViewGroup parent, CharSequence text, int duration) {
+    private TSnackbar(ViewGroup parent, CharSequence text) {
         this.parent = parent;
-        this.duration = duration;
         view = new FrameLayout(parent.getContext());
         view.setBackgroundColor(Color.DKGRAY);
         TextView textView = new TextView(parent.getContext());
@@ -38,7 +35,7 @@ public final class TSnackbar {
     /** The bar goes into the window's content frame that holds the given view. */
     public static TSnackbar make(View view, CharSequence text, int duration) {
         View content = view.getRootView().findViewById(android.R.id.content);
-        return new TSnackbar((ViewGroup) content, text, duration);
+        return new TSnackbar((ViewGroup) content, text);
     }
 
     /** The bar has no action button, so there is nothing to colour. */
@@ -60,6 +57,6 @@ public final class TSnackbar {
             public void run() {
                 parent.removeView(view);
             }
-        }, duration == LENGTH_SHORT ? 1500 : 2750);
+        }, 2750);
     }
 }
