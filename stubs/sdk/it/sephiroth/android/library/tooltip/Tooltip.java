@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 public final class Tooltip {
 
-    public enum Gravity { LEFT, RIGHT, TOP, BOTTOM, CENTER }
+    /** The tooltip shows above its anchor, the one gravity the app passes. */
+    public enum Gravity { TOP }
 
     public interface TooltipView {
         void show();
@@ -33,10 +34,8 @@ public final class Tooltip {
     }
 
     public static final class Builder {
-        final int id;
         int styleId;
         View anchor;
-        Gravity gravity = Gravity.TOP;
         ClosePolicy closePolicy = new ClosePolicy();
         long showDuration;
         long showDelay;
@@ -44,7 +43,6 @@ public final class Tooltip {
         int maxWidth;
 
         public Builder(int id) {
-            this.id = id;
         }
 
         public Builder withStyleId(int styleId) {
@@ -54,7 +52,6 @@ public final class Tooltip {
 
         public Builder anchor(View view, Gravity gravity) {
             this.anchor = view;
-            this.gravity = gravity;
             return this;
         }
 
@@ -127,9 +124,8 @@ public final class Tooltip {
                     @Override
                     public void run() {
                         textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                        int yoff = builder.gravity == Gravity.TOP
-                                ? -(builder.anchor.getHeight() + textView.getMeasuredHeight()) : 0;
-                        popup.showAsDropDown(builder.anchor, 0, yoff);
+                        popup.showAsDropDown(builder.anchor, 0,
+                                -(builder.anchor.getHeight() + textView.getMeasuredHeight()));
                         if (builder.showDuration > 0) {
                             builder.anchor.postDelayed(new Runnable() {
                                 @Override
