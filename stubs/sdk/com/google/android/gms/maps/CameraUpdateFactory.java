@@ -8,7 +8,8 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
+    /** The labels have no zoom: only the target counts. */
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate(latLng);
     }
 }
