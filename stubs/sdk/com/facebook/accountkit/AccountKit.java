@@ -8,6 +8,6 @@ public final class AccountKit {
 
     /** There is no signed-in account, so the callback always gets the error. */
     public static void getCurrentAccount(AccountKitCallback<Account> callback) {
-        callback.onError(new AccountKitError("No current account"));
+        callback.onError(new AccountKitError());
     }
 }

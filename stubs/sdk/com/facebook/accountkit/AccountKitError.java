@@ -3,14 +3,6 @@ package com.facebook.accountkit;
 
 public final class AccountKitError {
 
-    private final String message;
-
-    AccountKitError(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return message;
+    AccountKitError() {
     }
 }
