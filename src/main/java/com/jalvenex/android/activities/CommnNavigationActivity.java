@@ -108,7 +108,7 @@ public class CommnNavigationActivity extends LocationGettingActivity implements 
                 SystemClock.elapsedRealtime() + BACKUP_INTERVAL, BACKUP_INTERVAL, pendingIntent);
     }
 
-    /* Loads one plan list ("membership" or "superlike") into the single pref of that name. */
+    /** Loads one plan list ("membership" or "superlike") into the single pref of that name. */
     private void serverRequestForPlans(String planType, int tag) {
         RequestedServiceDataModel requestedServiceDataModel = new RequestedServiceDataModel(this, this);
         BaseRequestData baseRequestData = new BaseRequestData();
@@ -125,7 +125,7 @@ public class CommnNavigationActivity extends LocationGettingActivity implements 
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
-    /* Shows the users of a town. */
+    /** Shows the users of a town. */
     public void openTown(String townid, String townname) {
         this.townid = townid;
         this.townname = townname;
@@ -137,7 +137,7 @@ public class CommnNavigationActivity extends LocationGettingActivity implements 
         showFragment(fragment);
     }
 
-    /*
+    /**
      * Called by each fragment as it is shown: screen is "Town", "User" or "Message"; on the towns
      * screen Back closes the app only when pressed twice within backInterval milliseconds.
      */
@@ -147,7 +147,7 @@ public class CommnNavigationActivity extends LocationGettingActivity implements 
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 
-    /* The shown fragment's receiver of location fixes. */
+    /** The shown fragment's receiver of location fixes. */
     public void setrefrence(GetUpdatedLatLng getUpdatedLatLng) {
         this.getUpdatedLatLng = getUpdatedLatLng;
     }

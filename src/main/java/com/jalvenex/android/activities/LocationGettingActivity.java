@@ -80,7 +80,7 @@ public class LocationGettingActivity extends AppCompatActivity {
         stopLocationUpdates();
     }
 
-    /* Shows the stored unread-notification count on the badge. */
+    /** Shows the stored unread-notification count on the badge. */
     public void setLayout() {
         showNotificationCount(Common.getPreferencesInteger(this, "unread_notification"));
     }
@@ -93,7 +93,7 @@ public class LocationGettingActivity extends AppCompatActivity {
         tv_notiifcation.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
-    /*
+    /**
      * Starts location updates from every enabled provider, asking for the permission first when it
      * is missing. The last known fix, if any, is delivered at once.
      */
@@ -139,20 +139,20 @@ public class LocationGettingActivity extends AppCompatActivity {
         }
     }
 
-    /* Hooks for a screen with a control that starts updates: called when updates stop and start. */
+    /** Hooks for a screen with a control that starts updates: called when updates stop and start. */
     public void enablebutton() {
     }
 
     public void disablebutton() {
     }
 
-    /* Every fix arrives here; it is kept in prefs "lat" and "lng" for the requests. */
+    /** Every fix arrives here; it is kept in prefs "lat" and "lng" for the requests. */
     public void getLastLocation(Location location) {
         Common.SetPreferences(this, "lat", String.valueOf(location.getLatitude()));
         Common.SetPreferences(this, "lng", String.valueOf(location.getLongitude()));
     }
 
-    /* Marks otheruserid's winks to userid as read; the subclass's ResponseDelegate gets tag 139. */
+    /** Marks otheruserid's winks to userid as read; the subclass's ResponseDelegate gets tag 139. */
     public void serverRequestForReadSuperlike(String userid, String otheruserid) {
         RequestedServiceDataModel requestedServiceDataModel = new RequestedServiceDataModel(this, (ResponseDelegate) this);
         BaseRequestData baseRequestData = new BaseRequestData();
