@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.jalvenex.android.utils.Common;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,8 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the tests: waiting on the main looper, and fixtures made straight on the stand-in server. */
 public final class TestSupport {
-
-    public static final String BASE_URL = "http://127.0.0.1:8088/jalvenex/";
 
     private TestSupport() {
     }
@@ -52,7 +51,8 @@ public final class TestSupport {
             body.append('&').append(URLEncoder.encode(keyValuePairs[i], "UTF-8"))
                     .append('=').append(URLEncoder.encode(keyValuePairs[i + 1], "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(BASE_URL + "services/" + service).openConnection();
+        String url = RuntimeEnvironment.getApplication().getString(R.string.server_base_url) + "services/" + service;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = connection.getOutputStream()) {

@@ -61,7 +61,8 @@ public class ChatTest {
         // Anna's account exists once she is logged in; a message to an unknown account bounces
         TestSupport.waitFor(() -> XmppConnection.getInstance().getConnection().isAuthenticated());
 
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+        ConnectionConfiguration config = new ConnectionConfiguration(app.getString(R.string.xmpp_host),
+                app.getResources().getInteger(R.integer.xmpp_port), app.getString(R.string.xmpp_domain));
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         bensPhone = new XMPPConnection(config);
         bensPhone.connect();
@@ -135,7 +136,7 @@ public class ChatTest {
     private Message reply(String text) throws Exception {
         JSONObject body = new JSONObject().put("user_id", ben).put("user_name", "Ben").put("frnd_userid", anna)
                 .put("frnd_name", "Anna").put("message", text).put("msg_type", "text");
-        Message message = new Message(anna + "-jalvenex@localhost", Message.Type.chat);
+        Message message = new Message(anna + "-jalvenex@" + app.getString(R.string.xmpp_domain), Message.Type.chat);
         message.setBody(body.toString());
         return message;
     }
