@@ -95,6 +95,12 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
 
     }
 
+    /** Takes the unread count again from the server, as after a backup, and hands it on. */
+    public void refreshUnreadCount(Context context) {
+        this.context = context;
+        serverRequestForGetUnReadNotificationCount(Common.getPreferences(context, "userid"));
+    }
+
     private void serverRequestForGetUnReadNotificationCount(String userid) {
         this.requestedServiceDataModel = new RequestedServiceDataModel(context, this);
         BaseRequestData baseRequestData = new BaseRequestData();
