@@ -1,6 +1,7 @@
 package com.jalvenex.android;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -33,6 +34,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.setPackage(getPackageName());
         intent.putExtra("notification_type", type);
         intent.putExtra("notification_data", data);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -54,6 +54,7 @@ public class BackupTest {
 
     @Before
     public void freshChatDatabase() {
+        TestSupport.newBroadcastManager();
         // The singleton would still point at an earlier test's application.
         DatabaseHelper.databaseHelper = null;
     }

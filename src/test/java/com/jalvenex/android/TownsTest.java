@@ -54,6 +54,7 @@ public class TownsTest {
 
     @Before
     public void logIn() throws Exception {
+        TestSupport.newBroadcastManager();
         DatabaseHelper.databaseHelper = null;
         // CommnNavigationActivity starts the chat service, which keeps the app context.
         LogotipoConnectionService.context = app;

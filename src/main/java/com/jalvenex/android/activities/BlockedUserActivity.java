@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -78,7 +79,7 @@ public class BlockedUserActivity extends LocationGettingActivity implements Resp
         ImageSpan imagespan = new ImageSpan(this, R.drawable.user_block_small);
         ss.setSpan(imagespan, ss.length() - 1, ss.length(), 0);
         txt.setText(ss);
-        registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
     }
 
     private void ServerRequestForBlockUser() {
@@ -183,6 +184,6 @@ public class BlockedUserActivity extends LocationGettingActivity implements Resp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(newForegroundNotificationBroadCastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newForegroundNotificationBroadCastReceiver);
     }
 }

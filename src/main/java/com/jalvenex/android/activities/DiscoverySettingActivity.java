@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -196,7 +197,7 @@ public class DiscoverySettingActivity extends LocationGettingActivity implements
 
         }
         superlike.setText("" + gsondata.getSuperlike_balance());
-        registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
         if (!BillingProcessor.isIabServiceAvailable(act)) {
             Common.showToast(act, getString(R.string.in_app_billing_service_unavailable));
         }
@@ -312,7 +313,7 @@ public class DiscoverySettingActivity extends LocationGettingActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(newForegroundNotificationBroadCastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newForegroundNotificationBroadCastReceiver);
     }
 
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -124,13 +125,13 @@ public class EditProfileActivity extends LocationGettingActivity implements Resp
 
         Gson gson = new Gson();
         gsondata = gson.fromJson(Common.getPreferences(this, "data"), GsonData.Data.class);
-        registerReceiver(newForegroundNotificationBroadCastReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(newForegroundNotificationBroadCastReceiver,
                 new IntentFilter("new_foreground_notification"));
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(newForegroundNotificationBroadCastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newForegroundNotificationBroadCastReceiver);
     }
 
     private BroadcastReceiver newForegroundNotificationBroadCastReceiver = new BroadcastReceiver() {

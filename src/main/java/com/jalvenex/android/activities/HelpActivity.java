@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -105,7 +106,7 @@ public class HelpActivity extends LocationGettingActivity implements OnClickList
 
       }
     });
-    registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
   }
 
   class CustomPagerAdapter extends PagerAdapter {
@@ -237,6 +238,6 @@ public class HelpActivity extends LocationGettingActivity implements OnClickList
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    unregisterReceiver(newForegroundNotificationBroadCastReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(newForegroundNotificationBroadCastReceiver);
   }
 }

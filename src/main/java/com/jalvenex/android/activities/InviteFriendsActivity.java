@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class InviteFriendsActivity extends LocationGettingActivity implements On
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
       }
     });
-    registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
   }
 
   private void serverRequestForGetProfile() {
@@ -161,7 +162,7 @@ public class InviteFriendsActivity extends LocationGettingActivity implements On
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    unregisterReceiver(newForegroundNotificationBroadCastReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(newForegroundNotificationBroadCastReceiver);
   }
 
   void contentLoaded() {

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public class LocationGettingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(unreadNotificationCountReceiver, new IntentFilter("unread_notification_count"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(unreadNotificationCountReceiver, new IntentFilter("unread_notification_count"));
     }
 
     @Override
@@ -76,7 +77,7 @@ public class LocationGettingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(unreadNotificationCountReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(unreadNotificationCountReceiver);
         stopLocationUpdates();
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.util.TypedValue;
@@ -98,7 +99,7 @@ public class MapActivity extends LocationGettingActivity implements OnMapReadyCa
         mapLayoutParams.height = width - px;
         Gson gson = new Gson();
         gsondata = gson.fromJson(Common.getPreferences(this, "data"), GsonData.Data.class);
-        registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
         serverRequestForGetAllTowns();
 
     }
@@ -133,7 +134,7 @@ public class MapActivity extends LocationGettingActivity implements OnMapReadyCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(newForegroundNotificationBroadCastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newForegroundNotificationBroadCastReceiver);
 
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -227,7 +228,7 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
         adminMsgList = databaseHelper.getAdminNotificationList();
         serverRequestForGetNotification();
 
-        registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter(
+        LocalBroadcastManager.getInstance(this).registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter(
                 "new_foreground_notification"));
 
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -355,7 +356,7 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
         super.onDestroy();
 
         // Pairs with registerReceiver in onCreate.
-        unregisterReceiver(newForegroundNotificationBroadCastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newForegroundNotificationBroadCastReceiver);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -50,7 +51,7 @@ public class OtherUserProfileActivty extends AppCompatActivity implements Respon
                 onBackPressed();
             }
         });
-        registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
         serverRequestForOtherUserInfo();
         if ("1".equals(getIntent().getStringExtra("fromnotification"))) {
             new Common(this).serverRequestForReadNotification(getIntent().getStringExtra("logid"));
@@ -60,7 +61,7 @@ public class OtherUserProfileActivty extends AppCompatActivity implements Respon
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(newForegroundNotificationBroadCastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newForegroundNotificationBroadCastReceiver);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
         super.onCreate(savedInstanceState);
 
         Intent intent = new Intent("com.blikoon.rooster.user.auth");
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         setContentView(R.layout.singlechat_activty);
         ButterKnife.bind(this);
@@ -261,15 +261,15 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
 
     public void setUpConnection() {
         IntentFilter mUserFilter = new IntentFilter("UN_MATCH_USER");
-        registerReceiver(unMatchUserBroadCastReceiver, mUserFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(unMatchUserBroadCastReceiver, mUserFilter);
         IntentFilter localfilter = new IntentFilter("com.blikoon.rooster.newmessage");
         localfilter.addAction("com.blikoon.rooster.sendmemessage");
         localfilter.addAction("com.blikoon.rooster.newmessageupdate");
-        registerReceiver(mBroadcastReceiver, localfilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, localfilter);
         IntentFilter intentFilter = new IntentFilter("chatdelete");
-        registerReceiver(deleteChatBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(deleteChatBroadcastReceiver, intentFilter);
         IntentFilter intentToDrawFilter = new IntentFilter("new_foreground_notification");
-        registerReceiver(newForegroundNotificationBroadCastReceiver, intentToDrawFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(newForegroundNotificationBroadCastReceiver, intentToDrawFilter);
     }
 
 
@@ -279,10 +279,10 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
         is_running = false;
         try {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(message);
-            unregisterReceiver(mBroadcastReceiver);
-            unregisterReceiver(unMatchUserBroadCastReceiver);
-            unregisterReceiver(deleteChatBroadcastReceiver);
-            unregisterReceiver(newForegroundNotificationBroadCastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(unMatchUserBroadCastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteChatBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(newForegroundNotificationBroadCastReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -489,7 +489,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
         Intent intent = new Intent("com.blikoon.rooster.sendmessage");
         intent.putExtra("b_body", jsonObject.toString());
         intent.putExtra("b_to", otheruserid);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 
         messageEdiTextView.setText("");
@@ -662,7 +662,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                             Intent intent = new Intent("unread_notification_count");
                             intent.setPackage(activity.getPackageName());
                             intent.putExtra("count", totalNotification);
-                            activity.sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                     }
 
@@ -689,7 +689,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                             Intent intent = new Intent("unread_notification_count");
                             intent.setPackage(getApplicationContext().getPackageName());
                             intent.putExtra("count", totalNotification);
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                         }
                     }
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -267,7 +268,7 @@ public class NewNotificationAdapter extends RecyclerView.Adapter<NewNotification
                             Intent intent = new Intent("unread_notification_count");
                             intent.setPackage(activity.getPackageName());
                             intent.putExtra("count", count);
-                            activity.sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                     }
                 } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.jalvenex.android.connectionService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class DeleteChatBroadCast extends BroadcastReceiver {
     @Override
@@ -13,6 +14,6 @@ public class DeleteChatBroadCast extends BroadcastReceiver {
         Intent intent1 = new Intent("chatdelete");
         intent1.putExtra("message", "data");
         intent1.putExtra("userid", intent.getStringExtra("userid"));
-        context.sendBroadcast(intent1);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
     }
 }

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.jalvenex.android.R;
@@ -67,7 +68,7 @@ public class LogotipoConnectionService extends Service {
         connectionListener = new LogotipoConnectionListener(context);
         IntentFilter filter = new IntentFilter("com.blikoon.rooster.user.auth");
         filter.addAction("com.blikoon.rooster.sendmessage");
-        registerReceiver(chatReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, filter);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class LogotipoConnectionService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(chatReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +166,7 @@ public class LogotipoConnectionService extends Service {
                 Intent intent = new Intent("com.blikoon.rooster.sendmemessage");
                 intent.setPackage(getPackageName());
                 intent.putExtra("b_body", body);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(LogotipoConnectionService.this).sendBroadcast(intent);
             }
         });
     }
@@ -216,7 +217,7 @@ public class LogotipoConnectionService extends Service {
         intent.putExtra("b_from", chat.user_id);
         intent.putExtra("b_body", body);
         intent.putExtra("local_id", local_id);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         if (!(SingleChatActivity.is_running && chat.user_id.equals(SingleChatActivity.otheruserid))) {
             showNotification(chat);
@@ -224,7 +225,7 @@ public class LogotipoConnectionService extends Service {
             banner.setPackage(getPackageName());
             banner.putExtra("notification_type", "CHAT");
             banner.putExtra("notification_data", chat.user_name);
-            sendBroadcast(banner);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(banner);
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -135,10 +136,10 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
         intentFilter.addAction("com.blikoon.rooster.sendmemessage");
         // These four registrations are matched by the four unregisterReceiver calls in
         // onDestroyView. Add or remove them in pairs.
-        getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
-        getActivity().registerReceiver(unMatchUserBroadCastReceiver, new IntentFilter("UN_MATCH_USER"));
-        getActivity().registerReceiver(deleteChatBroadcastReceiver, new IntentFilter("chatdelete"));
-        getActivity().registerReceiver(newMatchBroadCast, new IntentFilter("new_match"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unMatchUserBroadCastReceiver, new IntentFilter("UN_MATCH_USER"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deleteChatBroadcastReceiver, new IntentFilter("chatdelete"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newMatchBroadCast, new IntentFilter("new_match"));
 
         is_running = true;
         final RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -329,10 +330,10 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
         super.onDestroyView();
         ButterKnife.unbind(this);
         is_running = false;
-        getActivity().unregisterReceiver(deleteChatBroadcastReceiver);
-        getActivity().unregisterReceiver(mBroadcastReceiver);
-        getActivity().unregisterReceiver(unMatchUserBroadCastReceiver);
-        getActivity().unregisterReceiver(newMatchBroadCast);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteChatBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unMatchUserBroadCastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newMatchBroadCast);
     }
 
     @Override

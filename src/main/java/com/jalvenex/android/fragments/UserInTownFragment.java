@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -128,7 +129,7 @@ public class UserInTownFragment extends Fragment implements ResponseDelegate, Pu
 
 
         trans.setVisibility(View.GONE);
-        getActivity().registerReceiver(unMatchUserBroadCastReceiver, new IntentFilter("UN_MATCH_USER"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unMatchUserBroadCastReceiver, new IntentFilter("UN_MATCH_USER"));
 
         getUpdatedLatLng = new GetUpdatedLatLng() {
             @Override
@@ -184,7 +185,7 @@ public class UserInTownFragment extends Fragment implements ResponseDelegate, Pu
             }
         });
 
-        getActivity().registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newForegroundNotificationBroadCastReceiver, new IntentFilter("new_foreground_notification"));
 
         return v;
     }
@@ -524,8 +525,8 @@ public class UserInTownFragment extends Fragment implements ResponseDelegate, Pu
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(unMatchUserBroadCastReceiver);
-        getActivity().unregisterReceiver(newForegroundNotificationBroadCastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unMatchUserBroadCastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newForegroundNotificationBroadCastReceiver);
         ButterKnife.unbind(this);
     }
 

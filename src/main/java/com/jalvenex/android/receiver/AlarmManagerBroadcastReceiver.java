@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -143,7 +144,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver implements 
                     Intent intentUnMatch = new Intent("UN_MATCH_USER");
                     intentUnMatch.setPackage(context.getPackageName());
                     intentUnMatch.putExtra("otheruserid", otherid);
-                    context.sendBroadcast(intentUnMatch);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intentUnMatch);
                     Intent intent = new Intent(context, DeleteChatBroadCast.class);
                     intent.setPackage(context.getPackageName());
                     intent.putExtra("userid", otherid);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -81,7 +82,7 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
 
                     Common.SetPreferencesInteger(context,
                             "unread_notification", count);
-                    context.sendBroadcast(new Intent("unread_notification_count").setPackage(context.getPackageName()).putExtra("count", count));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("unread_notification_count").setPackage(context.getPackageName()).putExtra("count", count));
 
 
                 } catch (Exception e) {

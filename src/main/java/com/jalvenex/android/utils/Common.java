@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -616,7 +617,7 @@ public class Common implements ResponseDelegate {
                     Intent intent = new Intent("UN_MATCH_USER");
                     intent.setPackage(activity.getPackageName());
                     intent.putExtra("otheruserid", otherid);
-                    activity.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     Intent in = new Intent(activity, DeleteChatBroadCast.class);
                     in.setPackage(activity.getPackageName());
                     in.putExtra("userid", otherid);
@@ -642,7 +643,7 @@ public class Common implements ResponseDelegate {
                             Intent intent = new Intent("unread_notification_count");
                             intent.setPackage(activity.getPackageName());
                             intent.putExtra("count", count);
-                            activity.sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                     }
                 } catch (Exception e) {

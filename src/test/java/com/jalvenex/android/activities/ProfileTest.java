@@ -75,6 +75,7 @@ public class ProfileTest {
 
     @Before
     public void locationFix() {
+        TestSupport.newBroadcastManager();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.52);

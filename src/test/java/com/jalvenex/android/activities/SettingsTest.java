@@ -60,6 +60,7 @@ public class SettingsTest {
 
     @Before
     public void logIn() throws Exception {
+        TestSupport.newBroadcastManager();
         me = TestSupport.signUp("Sam Settings", "MALE");
         myId = me.getString("userid");
         TestSupport.logIn(app, me);

@@ -37,6 +37,7 @@ public class StartTest {
 
     @Before
     public void freshChatDatabase() {
+        TestSupport.newBroadcastManager();
         // The singleton would still point at an earlier test's application.
         DatabaseHelper.databaseHelper = null;
     }

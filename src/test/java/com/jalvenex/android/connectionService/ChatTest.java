@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.newBroadcastManager();
         DatabaseHelper.databaseHelper = null;
         JSONObject annaReply = TestSupport.signUp("Anna", "FEMALE");
         anna = annaReply.getString("userid");
@@ -89,6 +91,8 @@ public class ChatTest {
         Message[] sent = new Message[1];
         TestSupport.waitFor(() -> (sent[0] = (Message) bensInbox.pollResult()) != null);
         assertEquals("Hi Ben", new JSONObject(sent[0].getBody()).getString("message"));
+        // The message goes to the chat service inside the app, not out as a system-wide broadcast
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().noneMatch(i -> i.hasExtra("b_body")));
         DatabaseHelper db = DatabaseHelper.getIntance(app);
         TestSupport.waitFor(() -> db.getChatMessageList(ben).get(0).status == Status.SEND);
 
@@ -114,7 +118,7 @@ public class ChatTest {
     @Test
     public void messageForAClosedChatNotifies() throws Exception {
         ArrayList<Intent> banners = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 banners.add(intent);
@@ -123,7 +127,7 @@ public class ChatTest {
 
         bensPhone.sendPacket(reply("Are you there?"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        TestSupport.waitFor(() -> shadowOf(notifications).size() == 1);
+        TestSupport.waitFor(() -> shadowOf(notifications).size() == 1 && banners.size() == 1);
         assertEquals("Are you there?", shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
         assertEquals(1, banners.size());
         assertEquals("CHAT", banners.get(0).getStringExtra("notification_type"));
