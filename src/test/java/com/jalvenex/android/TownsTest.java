@@ -275,6 +275,27 @@ public class TownsTest {
     }
 
     @Test
+    public void aMatchWithALongIdGetsItsAlarmOnTheMainScreenAndEndsWhenItFires() throws Exception {
+        // The stand-in's ids are short; a friend id of nine digits, joined as text with this
+        // user's id, passed the int range.
+        Chat chat = new Chat();
+        chat.user_id = myId;
+        chat.frnd_user_id = "999999999";
+        chat.frnd_name = "Lars";
+        chat.message = "Hi";
+        chat.message_id = "m1";
+        chat.isSend = true;
+        chat.status = Status.SEND;
+        chat.match_time = System.currentTimeMillis();
+        chat.self_defeating_time = 60;
+        DatabaseHelper.getIntance(app).insertChat(chat);
+        showTowns();
+        matchAlarm().send();
+        TestSupport.waitFor(() -> DatabaseHelper.getIntance(app).getChatList().isEmpty());
+        assertNull(matchAlarm());
+    }
+
+    @Test
     public void theMapShowsTheTownsWithTheSelectedOneApartAndATapFillsTheCard() throws Exception {
         showTowns();
         ((GridView) main.findViewById(R.id.home_gridview)).getChildAt(0).findViewById(R.id.iv_town_map).performClick();

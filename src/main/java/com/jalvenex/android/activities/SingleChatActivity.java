@@ -150,7 +150,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         NotificationManager nMgr1 = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        nMgr1.cancel(Integer.parseInt(otheruserid + gsondata.getUserid()));
+        nMgr1.cancel(Common.pairId(otheruserid, gsondata.getUserid()));
 
         serverRequestForReadSuperlike(gsondata.getUserid(), otheruserid);
         serverRequestForGetProfile();
@@ -624,7 +624,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                 {
                     Common.showToast(this, message);
                     NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    nMgr.cancel(Integer.parseInt(otheruserid + gsondata.getUserid()));
+                    nMgr.cancel(Common.pairId(otheruserid, gsondata.getUserid()));
                     SharedPreferences.Editor editor =
                             getSharedPreferences("jalvenex_count", Context.MODE_PRIVATE).edit();
                     editor.remove("count" + otheruserid).commit();

@@ -107,7 +107,7 @@ public class NewNotificationAdapter extends RecyclerView.Adapter<NewNotification
                 pos = (int) v.getTag();
                 if (data.get(pos).getType().equalsIgnoreCase("MATCHED")) {
                     NotificationManager nMgr1 = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nMgr1.cancel(Integer.parseInt(data.get(pos).getActivityUser() + gsondata.getUserid()));
+                    nMgr1.cancel(Common.pairId(data.get(pos).getActivityUser(), gsondata.getUserid()));
                     if (data.get(pos).getReadStatus().equalsIgnoreCase("1")) {
                         Intent intent = new Intent(activity, SingleChatActivity.class);
                         intent.putExtra("otheruserid", data.get(pos).getActivityUser());
@@ -134,7 +134,7 @@ public class NewNotificationAdapter extends RecyclerView.Adapter<NewNotification
                     }
                 } else if (data.get(position).getType().equalsIgnoreCase("SUPERLIKE")) {
                     NotificationManager nMgr1 = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nMgr1.cancel(Integer.parseInt(data.get(pos).getActivityUser() + gsondata.getUserid()));
+                    nMgr1.cancel(Common.pairId(data.get(pos).getActivityUser(), gsondata.getUserid()));
                     Intent notificationIntent = new Intent(activity, OtherUserProfileActivty.class);
                     notificationIntent.putExtra("otheruserid", data.get(pos).getActivityUser());
                     notificationIntent.putExtra("lat", Common.getPreferences(activity, "lat"));

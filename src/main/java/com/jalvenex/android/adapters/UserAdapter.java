@@ -990,11 +990,10 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         Intent intent = new Intent(mctx, AlarmManagerBroadcastReceiver.class);
         intent.setAction("self_defeating_match_alarm");
         intent.putExtra("otherid", otheruserid);
-        // The request code is the two ids joined as text and then parsed: ids "12" and "7" give
-        // 127. A joined value outside int range throws NumberFormatException. The same code and
-        // intent for the same pair give back the same PendingIntent, so a new alarm replaces the
-        // earlier one.
-        PendingIntent pi = PendingIntent.getBroadcast(mctx, Integer.parseInt(otheruserid + userid), intent, 0);
+        // The request code is Common.pairId of the two ids, as the cancelling side computes it. The
+        // same code and intent for the same pair give back the same PendingIntent, so a new alarm
+        // replaces the earlier one.
+        PendingIntent pi = PendingIntent.getBroadcast(mctx, Common.pairId(otheruserid, userid), intent, 0);
 
         Log.d("alarmSet", "Set");
         am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);

@@ -231,7 +231,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Intent intent = new Intent(appContext, AlarmManagerBroadcastReceiver.class);
         intent.setAction("self_defeating_match_alarm");
-        boolean alarmUp =  (PendingIntent.getBroadcast(appContext, Integer.parseInt(otheruserid+userid),
+        boolean alarmUp =  (PendingIntent.getBroadcast(appContext, Common.pairId(otheruserid, userid),
                 intent,
                 PendingIntent.FLAG_NO_CREATE) != null);
         Log.d("alarm", "alarm is " + ((alarmUp)?"":"not") + " working...");
@@ -316,7 +316,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Intent intent = new Intent(appContext, AlarmManagerBroadcastReceiver.class);
         intent.setAction("self_defeating_match_alarm");
-        PendingIntent pi = PendingIntent.getBroadcast(appContext,  Integer.parseInt(other_user_id+user_id), intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(appContext,  Common.pairId(other_user_id, user_id), intent, 0);
 
         AlarmManager am =(AlarmManager)appContext.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);

@@ -81,7 +81,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver implements 
         Log.e("in Cancel Alarm", "inProgress");
         Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
         intent.setAction(ACTION_ALARM_RECEIVER);
-        PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(otheruserid + user_id), intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, Common.pairId(otheruserid, user_id), intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pi);
         pi.cancel();
@@ -135,7 +135,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver implements 
                 try {
                     String otherid = new JSONObject(jsonString).getString("other_id");
                     NotificationManager nMgr1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nMgr1.cancel(Integer.parseInt(otherid + userDetails1.getUserid()));
+                    nMgr1.cancel(Common.pairId(otherid, userDetails1.getUserid()));
                     context.getSharedPreferences("jalvenex_count", 0).edit().remove("count" + otherid).commit();
                     DatabaseHelper databaseHelper = DatabaseHelper.getIntance(context);
                     databaseHelper.deleteSelfDefeatingRow(otherid);

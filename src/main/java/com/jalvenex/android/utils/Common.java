@@ -296,7 +296,7 @@ public class Common implements ResponseDelegate {
                                 cancelAlarm(frnd_user_id, Common.getPreferences(activity, "userid"), activity);
                             } else {
                                 int alarmTime = ((self_defeating_time * 60) - (remaining_seconds));
-                                boolean isWorking = (PendingIntent.getBroadcast(activity, Integer.parseInt(frnd_user_id + "" + userid), new Intent(activity, AlarmManagerBroadcastReceiver.class).setAction("self_defeating_match_alarm"), PendingIntent.FLAG_NO_CREATE) != null);
+                                boolean isWorking = (PendingIntent.getBroadcast(activity, pairId(frnd_user_id, userid), new Intent(activity, AlarmManagerBroadcastReceiver.class).setAction("self_defeating_match_alarm"), PendingIntent.FLAG_NO_CREATE) != null);
                                 Log.d("alarmINCOMMON", "alarm is " + (isWorking ? "" : "not") + " working...");
                                 if (!isWorking) {
                                     startAlarm(frnd_user_id, Common.getPreferences(activity, "userid"), alarmTime, activity);
@@ -312,6 +312,14 @@ public class Common implements ResponseDelegate {
         }
     }
 
+    /**
+     * The alarm request code or notification id of a match: the other user's id and this user's id,
+     * in that order, kept apart in the text that is hashed, so ids of any length give an int.
+     */
+    public static int pairId(String otherid, String userid) {
+        return (otherid + "-" + userid).hashCode();
+    }
+
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void startAlarm(String frnd_user_id, String userid, int self_defeating_time, Activity activity) {
         Log.e("CommonAlarmStart", self_defeating_time + "");
@@ -322,7 +330,7 @@ public class Common implements ResponseDelegate {
         Intent intent = new Intent(activity, AlarmManagerBroadcastReceiver.class);
         intent.setAction("self_defeating_match_alarm");
         intent.putExtra("otherid", frnd_user_id);
-        PendingIntent pi = PendingIntent.getBroadcast(activity, Integer.parseInt(frnd_user_id + userid), intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(activity, pairId(frnd_user_id, userid), intent, 0);
         am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
     }
 
@@ -334,9 +342,9 @@ public class Common implements ResponseDelegate {
         activity.sendBroadcast(in);
         Intent intent = new Intent(activity, AlarmManagerBroadcastReceiver.class);
         intent.setAction("self_defeating_match_alarm");
-        boolean alarmRunning = (PendingIntent.getBroadcast(activity, Integer.parseInt(frnd_user_id + user_id), intent, PendingIntent.FLAG_NO_CREATE) != null);
+        boolean alarmRunning = (PendingIntent.getBroadcast(activity, pairId(frnd_user_id, user_id), intent, PendingIntent.FLAG_NO_CREATE) != null);
         if (alarmRunning) {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(frnd_user_id + user_id), intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, pairId(frnd_user_id, user_id), intent, 0);
             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
@@ -607,7 +615,7 @@ public class Common implements ResponseDelegate {
                     JSONObject jsonObject = new JSONObject(data);
                     String otherid = jsonObject.getString("other_id");
                     NotificationManager nMgr1 = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nMgr1.cancel(Integer.parseInt(otherid + userid));
+                    nMgr1.cancel(pairId(otherid, userid));
                     SharedPreferences prefrences = activity.getSharedPreferences("jalvenex_count", Context.MODE_PRIVATE);
                     prefrences.edit().remove("count" + otherid).commit();
                     DatabaseHelper databaseHelper = DatabaseHelper.getIntance(activity);
