@@ -248,6 +248,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                 new IntentFilter("send")
         );
         super.onResume();
+        is_running = true;
     }
 
     @Override
@@ -292,7 +293,8 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.deletechat:
-                DeleteChatDialog();
+                // the kept empty row takes the match time from the profile
+                if (messageadapter != null) DeleteChatDialog();
                 break;
             case R.id.imgback:
                 onBackPressed();
@@ -308,7 +310,8 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                 BlockUserDialog();
                 break;
             case R.id.ll_sendmsg:
-                if (!messageEdiTextView.getText().toString().trim().equals("")) {
+                // the match time and the list come with the profile, so nothing is sent before it
+                if (!messageEdiTextView.getText().toString().trim().equals("") && messageadapter != null) {
                     if (Common.getConnectivityStatus(this))
                         sendMessage(messageEdiTextView.getText().toString());
                     else
@@ -435,7 +438,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
     private long getTimeStamp(String dtdate) {
         Date date = null;
         try {
-            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             date = formatter.parse(dtdate);
 
@@ -530,7 +533,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                     }
                     break;
                 case "com.blikoon.rooster.sendmemessage":
-
+                    if (messageadapter == null) break;
                     ArrayList<Chat> chats = messageadapter.getList();
                     int index = chats.indexOf(chat);
                     if (index > -1) {
@@ -544,6 +547,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                     break;
                 case "com.blikoon.rooster.newmessageupdate":
                     ll_no_msg.setVisibility(View.GONE);
+                    if (messageadapter == null) break;
                     messageadapter.setData(databaseHelper.getMessageList(otheruserid));
                     if (messageadapter.getItemCount() > 0) {
                         recyclerView.smoothScrollToPosition(messageadapter.getItemCount() - 1);

@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -109,6 +111,44 @@ public class ChatTest {
             return chats != null && chats.getChildCount() == 1
                     && "Hi Anna".contentEquals(((TextView) chats.getChildAt(0).findViewById(R.id.tv_calltype)).getText());
         });
+    }
+
+    @Test
+    public void aChatShownAgainAfterAPauseRaisesNoNotification() throws Exception {
+        Intent open = new Intent(app, SingleChatActivity.class).putExtra("otheruserid", ben).putExtra("otherUserName", "Ben");
+        ActivityController<SingleChatActivity> chat = Robolectric.buildActivity(SingleChatActivity.class, open).setup();
+        RecyclerView list = chat.get().findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        chat.pause().resume();
+
+        bensPhone.sendPacket(reply("Still there?"));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void aChatWithoutItsProfileSendsNothingAndOutlivesTheOtherChatsMessages() throws Exception {
+        // No such user on the stand-in, so the profile request fails; joined as text with Anna's
+        // id, the nine digits passed the int range.
+        Intent openLost = new Intent(app, SingleChatActivity.class).putExtra("otheruserid", "999999999").putExtra("otherUserName", "Lost");
+        SingleChatActivity lost = Robolectric.buildActivity(SingleChatActivity.class, openLost).setup().get();
+        TestSupport.waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        EditText lostText = lost.findViewById(R.id.messageEdiTextView);
+        lostText.setText("Hello?");
+        lost.findViewById(R.id.ll_sendmsg).performClick();
+        assertEquals("Hello?", lostText.getText().toString());
+        assertTrue(DatabaseHelper.getIntance(app).getChatMessageList("999999999").isEmpty());
+
+        // Ben's chat opens over it; the sent confirmation reaches both screens
+        Intent open = new Intent(app, SingleChatActivity.class).putExtra("otheruserid", ben).putExtra("otherUserName", "Ben");
+        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, open).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        ((EditText) activity.findViewById(R.id.messageEdiTextView)).setText("Hi Ben");
+        activity.findViewById(R.id.ll_sendmsg).performClick();
+        DatabaseHelper db = DatabaseHelper.getIntance(app);
+        TestSupport.waitFor(() -> db.getChatMessageList(ben).get(0).status == Status.SEND);
+        TestSupport.waitFor(() -> true);
     }
 
     @Test
