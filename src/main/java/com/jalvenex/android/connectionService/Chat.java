@@ -70,18 +70,30 @@ public Chat()
 {
 }
     /**
-     * Chats are equal when their frnd_user_id values match ignoring case. An empty id on either
-     * side makes them unequal, even to the same object.
+     * Chats are equal when their frnd_user_id values match ignoring case. A missing or empty id on
+     * either side makes them unequal, even to the same object.
      */
     @Override
     public boolean equals(Object o) {
         if (o != null && o instanceof Chat) {
             Chat chat = (Chat) o;
-            if (!frnd_user_id.equalsIgnoreCase("") && !chat.frnd_user_id.equalsIgnoreCase("")) {
+            if (frnd_user_id != null && chat.frnd_user_id != null && !frnd_user_id.equalsIgnoreCase("") && !chat.frnd_user_id.equalsIgnoreCase("")) {
                 return frnd_user_id.equalsIgnoreCase(chat.frnd_user_id);
             } else
                 return false;
         }
         return false;
+    }
+
+    /**
+     * Agrees with equals: built from frnd_user_id with each char folded as equalsIgnoreCase folds it.
+     */
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        for (int i = 0; frnd_user_id != null && i < frnd_user_id.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(frnd_user_id.charAt(i)));
+        }
+        return hash;
     }
 }

@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -38,7 +40,11 @@ public class LogotipoConnectionListener implements ConnectionListener{
     public void connectionClosed() {
         Log.log("LogotipoConnectionListener", "Connection closed");
         XmppConnection.getInstance().closeConnection();
-        // A new Timer is made for each closure; timetask reuses tExit for later attempts.
+        // A new Timer is made for each closure and the last one is cancelled with its pending
+        // attempt; timetask reuses tExit for later attempts.
+        if (tExit != null) {
+            tExit.cancel();
+        }
         tExit = new Timer();
         tExit.schedule(new timetask(), logintime);
     }
@@ -51,6 +57,9 @@ public class LogotipoConnectionListener implements ConnectionListener{
         boolean error = "stream:error (conflict)".equals(e.getMessage());
         if (!error) {
             XmppConnection.getInstance().closeConnection();
+            if (tExit != null) {
+                tExit.cancel();
+            }
             tExit = new Timer();
             tExit.schedule(new timetask(), logintime);
         }
@@ -59,18 +68,31 @@ public class LogotipoConnectionListener implements ConnectionListener{
     @Override
     public void reconnectingIn(int seconds) {
         // The reconnection callbacks only show a short Toast and change no state.
-        Toast.makeText(context,"Connection retry  "+seconds,Toast.LENGTH_SHORT).show();
+        toast("Connection retry  "+seconds);
     }
 
     @Override
     public void reconnectionFailed(Exception e) {
         e.printStackTrace();
-        Toast.makeText(context,"Connection fail  "+e,Toast.LENGTH_SHORT).show();
+        toast("Connection fail  "+e);
     }
 
     @Override
     public void reconnectionSuccessful() {
-        Toast.makeText(context,"Connection Successful",Toast.LENGTH_SHORT).show();
+        toast("Connection Successful");
+    }
+
+    /**
+     * Smack calls the reconnection callbacks on its own thread, which has no Looper; the Toast is
+     * made on the main thread.
+     */
+    private void toast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context,text,Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 

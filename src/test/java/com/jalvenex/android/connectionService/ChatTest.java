@@ -32,8 +32,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +175,52 @@ public class ChatTest {
         assertEquals("Ben", banners.get(0).getStringExtra("notification_data"));
         assertEquals(1, app.getSharedPreferences("jalvenex_count", Context.MODE_PRIVATE).getInt("count" + ben, 0));
         assertEquals(1, DatabaseHelper.getIntance(app).getBages(ben));
+    }
+
+    @Test
+    public void chatsWithoutAFriendIdAreUnequalAndEqualChatsHashAlike() {
+        Chat withBen = new Chat();
+        withBen.frnd_user_id = ben;
+        Chat withBenAgain = new Chat();
+        withBenAgain.frnd_user_id = ben;
+        assertFalse(Arrays.asList(withBen).contains(new Chat()));
+        assertFalse(Arrays.asList(new Chat()).contains(withBen));
+        assertTrue(new HashSet<>(Arrays.asList(withBen)).contains(withBenAgain));
+    }
+
+    @Test
+    public void theConnectionListenerToastsFromSmacksThreadAndKeepsOneRetryTimer() throws Exception {
+        LogotipoConnectionListener listener = new LogotipoConnectionListener(app);
+        Throwable[] thrown = new Throwable[1];
+        Thread smack = new Thread(() -> listener.reconnectingIn(5));
+        smack.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        smack.start();
+        smack.join();
+        TestSupport.waitFor(() -> "Connection retry  5".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(thrown[0]);
+
+        // the service's own listener retries on this closure; the listener here sees three more
+        XmppConnection.getInstance().closeConnection();
+        Set<Thread> before = timers();
+        for (int i = 0; i < 3; i++) {
+            listener.connectionClosed();
+        }
+        TestSupport.waitFor(() -> {
+            Set<Thread> now = timers();
+            now.removeAll(before);
+            return now.size() == 1;
+        });
+    }
+
+    /** The live threads of java.util.Timer objects. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     /** A message from Ben's phone in the form SingleChatActivity sends. */
