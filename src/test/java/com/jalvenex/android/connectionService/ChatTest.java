@@ -28,11 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +123,44 @@ public class ChatTest {
     }
 
     @Test
+    public void aChatShownAgainAfterAPauseRaisesNoNotification() throws Exception {
+        Intent open = new Intent(app, SingleChatActivity.class).putExtra("otheruserid", ben).putExtra("otherUserName", "Ben");
+        ActivityController<SingleChatActivity> chat = Robolectric.buildActivity(SingleChatActivity.class, open).setup();
+        RecyclerView list = chat.get().findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        chat.pause().resume();
+
+        bensPhone.sendPacket(reply("Still there?"));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void aChatWithoutItsProfileSendsNothingAndOutlivesTheOtherChatsMessages() throws Exception {
+        // No such user on the stand-in, so the profile request fails; joined as text with Anna's
+        // id, the nine digits passed the int range.
+        Intent openLost = new Intent(app, SingleChatActivity.class).putExtra("otheruserid", "999999999").putExtra("otherUserName", "Lost");
+        SingleChatActivity lost = Robolectric.buildActivity(SingleChatActivity.class, openLost).setup().get();
+        TestSupport.waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        EditText lostText = lost.findViewById(R.id.messageEdiTextView);
+        lostText.setText("Hello?");
+        lost.findViewById(R.id.ll_sendmsg).performClick();
+        assertEquals("Hello?", lostText.getText().toString());
+        assertTrue(DatabaseHelper.getIntance(app).getChatMessageList("999999999").isEmpty());
+
+        // Ben's chat opens over it; the sent confirmation reaches both screens
+        Intent open = new Intent(app, SingleChatActivity.class).putExtra("otheruserid", ben).putExtra("otherUserName", "Ben");
+        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, open).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        ((EditText) activity.findViewById(R.id.messageEdiTextView)).setText("Hi Ben");
+        activity.findViewById(R.id.ll_sendmsg).performClick();
+        DatabaseHelper db = DatabaseHelper.getIntance(app);
+        TestSupport.waitFor(() -> db.getChatMessageList(ben).get(0).status == Status.SEND);
+        TestSupport.waitFor(() -> true);
+    }
+
+    @Test
     public void messageForAClosedChatNotifies() throws Exception {
         ArrayList<Intent> banners = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -134,6 +179,52 @@ public class ChatTest {
         assertEquals("Ben", banners.get(0).getStringExtra("notification_data"));
         assertEquals(1, app.getSharedPreferences("jalvenex_count", Context.MODE_PRIVATE).getInt("count" + ben, 0));
         assertEquals(1, DatabaseHelper.getIntance(app).getBages(ben));
+    }
+
+    @Test
+    public void chatsWithoutAFriendIdAreUnequalAndEqualChatsHashAlike() {
+        Chat withBen = new Chat();
+        withBen.frnd_user_id = ben;
+        Chat withBenAgain = new Chat();
+        withBenAgain.frnd_user_id = ben;
+        assertFalse(Arrays.asList(withBen).contains(new Chat()));
+        assertFalse(Arrays.asList(new Chat()).contains(withBen));
+        assertTrue(new HashSet<>(Arrays.asList(withBen)).contains(withBenAgain));
+    }
+
+    @Test
+    public void theConnectionListenerToastsFromSmacksThreadAndKeepsOneRetryTimer() throws Exception {
+        LogotipoConnectionListener listener = new LogotipoConnectionListener(app);
+        Throwable[] thrown = new Throwable[1];
+        Thread smack = new Thread(() -> listener.reconnectingIn(5));
+        smack.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        smack.start();
+        smack.join();
+        TestSupport.waitFor(() -> "Connection retry  5".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(thrown[0]);
+
+        // the service's own listener retries on this closure; the listener here sees three more
+        XmppConnection.getInstance().closeConnection();
+        Set<Thread> before = timers();
+        for (int i = 0; i < 3; i++) {
+            listener.connectionClosed();
+        }
+        TestSupport.waitFor(() -> {
+            Set<Thread> now = timers();
+            now.removeAll(before);
+            return now.size() == 1;
+        });
+    }
+
+    /** The live threads of java.util.Timer objects. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     /** A message from Ben's phone in the form SingleChatActivity sends. */
