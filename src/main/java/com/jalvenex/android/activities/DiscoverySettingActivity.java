@@ -856,7 +856,10 @@ public class DiscoverySettingActivity extends LocationGettingActivity implements
 
     @Override
     public void onBackPressed() {
-        ServerRequestToSetSetting();
+        // Before the stored settings have come back there is nothing of the user's to save.
+        if (settingresponse != null) {
+            ServerRequestToSetSetting();
+        }
         super.onBackPressed();
     }
 

@@ -192,6 +192,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void backBeforeTheSettingsHaveLoadedSavesNothing() throws Exception {
+        TestSupport.post("ws-setting.php", "SETSETTING", "userid", myId, "seeking_for", "FEMALE", "discovery", "1",
+                "from_age", "25", "to_age", "40");
+        DiscoverySettingActivity settings = Robolectric.buildActivity(DiscoverySettingActivity.class).create().get();
+        settings.onBackPressed();
+        // A save, had one been sent, would have been answered by now.
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> true);
+        assertEquals(app.getString(R.string.in_app_billing_service_unavailable), ShadowToast.getTextOfLatestToast());
+        JSONObject saved = TestSupport.post("ws-setting.php", "GETSETTING", "userid", myId).getJSONObject("data");
+        assertEquals("FEMALE 25-40", saved.getString("seeking_for") + " " + saved.getString("from_age") + "-" + saved.getString("to_age"));
+    }
+
+    @Test
     public void buyingAPlanReportsBillingUnavailableAndLeavesTheUserUnpaid() throws Exception {
         DiscoverySettingActivity settings = open(DiscoverySettingActivity.class);
         assertEquals(app.getString(R.string.in_app_billing_service_unavailable), ShadowToast.getTextOfLatestToast());
