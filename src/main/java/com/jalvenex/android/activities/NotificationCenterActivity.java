@@ -84,8 +84,8 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
     /**
      * Registered in onCreate and unregistered in onDestroy. Each foreground broadcast shows an
      * in-app snackbar, reloads admin messages from the database and clears the loaded list, so
-     * that the next server reply replaces the list instead of appending to it. pageNo keeps its
-     * current value.
+     * that the next server reply replaces the list instead of appending to it. pageNo goes back
+     * to 1, so the reload starts from the first page.
      */
     private BroadcastReceiver newForegroundNotificationBroadCastReceiver = new BroadcastReceiver() {
         @Override
@@ -154,6 +154,7 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
             databaseHelper = DatabaseHelper.getIntance(NotificationCenterActivity.this);
             adminMsgList = databaseHelper.getAdminNotificationList();
 
+            pageNo = 1;
             notificationList = null;
             serverRequestForGetNotification();
         }
@@ -284,12 +285,14 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
 
         // page is the scroll listener's count of loaded pages. A request goes out only while
         // totalpage is larger: with totalpage "3", page 2 requests pageNo 3 and page 3 requests
-        // nothing. totalpage "0" turns paging off, and a non-numeric totalpage throws in parseInt.
+        // nothing. totalpage "0" or none (a list of admin rows only) turns paging off, and a
+        // non-numeric totalpage throws in parseInt.
         rvNotificaiton.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
-                if (notificationList != null && !notificationList.getTotalpage().equalsIgnoreCase("0")) {
+                if (notificationList != null && notificationList.getTotalpage() != null
+                        && !notificationList.getTotalpage().equalsIgnoreCase("0")) {
                     if (Integer.parseInt(notificationList.getTotalpage()) > page) {
                         pageNo = page + 1;
                         iv_bin.setVisibility(View.GONE);
@@ -466,7 +469,10 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
                 if (adminMsgList.size() > 0) {
                     tvOtherCount.setText("" + adminMsgList.size());
 
-                    setNotificationList();
+                    // An appended page joins a list that already holds the admin rows.
+                    if (!isAlreadyAdapterSet) {
+                        setNotificationList();
+                    }
 
                     Collections.sort(notificationList.data, new Comparator<Data>() {
                         @Override
@@ -485,12 +491,16 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
                     }
 
                 } else {
-                    // Without admin messages the server list is shown in the order received. A new
-                    // adapter is always built here, even when a page was appended.
+                    // Without admin messages the server list is shown in the order received. An
+                    // appended page keeps the current adapter, and with it the scroll position.
                     tvOtherCount.setText("0");
-                    notificationAdapter = new NewNotificationAdapter(this, notificationList.getData(), getClickCallback);
-                    rvNotificaiton.setAdapter(notificationAdapter);
-                    rvNotificaiton.setHasFixedSize(false);
+                    if (isAlreadyAdapterSet) {
+                        notificationAdapter.setData(notificationList.getData());
+                    } else {
+                        notificationAdapter = new NewNotificationAdapter(this, notificationList.getData(), getClickCallback);
+                        rvNotificaiton.setAdapter(notificationAdapter);
+                        rvNotificaiton.setHasFixedSize(false);
+                    }
 
                 }
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -633,12 +643,13 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
     @Override
     public void onFailure(String message, String json, BaseRequestData baseRequestData) {
         // The failure json is parsed only when no list is loaded. A null result sends
-        // setNotificationAdapter to the admin-only or empty view.
+        // setNotificationAdapter to the admin-only or empty view. A failed later page leaves the
+        // loaded list as it is.
         swipeRefreshLayout.setRefreshing(false);
         if (notificationList == null) {
             notificationList = new Gson().fromJson(json, NotificationList.class);
+            setNotificationAdapter(false);
         }
-        setNotificationAdapter(false);
     }
 
     @Override

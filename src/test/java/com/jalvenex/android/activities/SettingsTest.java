@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -257,6 +258,66 @@ public class SettingsTest {
         winker("Wendy 11", myId);
         center.onRefresh();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void aLaterPageKeepsTheScrollAndAddsEachRowOnce() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            winker("Wendy " + i, myId);
+        }
+        RecyclerView list = openCenterAndWaitFor(10);
+        list.scrollToPosition(9);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        idle();
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() >= 9);
+
+        // With a message of the app, page 2 adds its one row and the message stays one row.
+        DatabaseHelper.getIntance(app).insertAdminNotification(new JSONObject().put("message", "New towns"), 1000);
+        RecyclerView again = openCenterAndWaitFor(11);
+        again.scrollToPosition(10);
+        TestSupport.waitFor(() -> again.getAdapter().getItemCount() > 11);
+        idle();
+        assertEquals(12, again.getAdapter().getItemCount());
+    }
+
+    private static RecyclerView openCenterAndWaitFor(int rows) {
+        RecyclerView list = open(NotificationCenterActivity.class).findViewById(R.id.rv_notificaiton);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    @Test
+    public void aFailedLaterPageLeavesTheListAsItIs() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            winker("Wendy " + i, myId);
+        }
+        DatabaseHelper.getIntance(app).insertAdminNotification(new JSONObject().put("message", "New towns"), 1000);
+        RecyclerView list = openCenterAndWaitFor(11);
+        // Deleted on another device: page 2 is gone and its request fails.
+        TestSupport.post("ws-like.php", "DELETE-NOTIFICATION", "userid", myId,
+                "array_logid", notifications().getJSONObject(0).getString("log_id"));
+        list.scrollToPosition(10);
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPushAfterPagingReloadsFromTheFirstPage() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            winker("Wendy " + i, myId);
+        }
+        RecyclerView list = openCenterAndWaitFor(10);
+        list.scrollToPosition(9);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        winker("Wendy 11", myId);
+        push("WINK", new JSONObject().put("likeusername", "Wendy 11").put("is_matched", "0").toString());
+        list.scrollToPosition(0);
+        TestSupport.waitFor(() -> list.getChildCount() > 2 && rowText(list, 0).contains("Wendy 11"));
+    }
+
+    private static String rowText(RecyclerView list, int child) {
+        return ((TextView) list.getChildAt(child).findViewById(R.id.tv_text)).getText().toString();
     }
 
     @Test
