@@ -248,6 +248,8 @@ public class InviteFriendsActivity extends LocationGettingActivity implements On
               + getString(R.string.winks_for_each_one_registers));
         } catch (Exception e) {
           e.printStackTrace();
+          findViewById(R.id.rl_top).setVisibility(View.GONE);
+          Common.showToast(this, getString(R.string.request_failed));
         }
       }
       break;
@@ -256,6 +258,6 @@ public class InviteFriendsActivity extends LocationGettingActivity implements On
 
   @Override
   public void onFailure(String errorMessage, String jsonResponse, BaseRequestData mBaseRequestData) {
-
+    Common.showToast(this, errorMessage);
   }
 }

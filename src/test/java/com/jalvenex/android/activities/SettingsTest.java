@@ -398,6 +398,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void inviteFriendsReportsARefusedProfileRequest() throws Exception {
+        // The account is deleted on another device, so the profile is refused.
+        TestSupport.post("ws-user.php", "DELETE-USER", "userid", myId);
+        open(InviteFriendsActivity.class);
+        TestSupport.waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void helpOpensTermsAndFaqPagesFromTheServerAndMailsThroughAChooser() throws Exception {
         HelpActivity help = open(HelpActivity.class);
         assertEquals(3, ((ViewPager) help.findViewById(R.id.vpPager)).getAdapter().getCount());
