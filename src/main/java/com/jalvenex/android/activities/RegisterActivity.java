@@ -164,14 +164,15 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.et_age:
-                // This format is also the "dob" value sent to the server.
-                SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+                // This format is also the "dob" value sent to the server, in ASCII digits whatever
+                // the device locale.
+                SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 Calendar newCalendar = Calendar.getInstance();
                 DatePickerDialog datepicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         Calendar newDate = Calendar.getInstance();
-                        DateFormat dfs = new SimpleDateFormat("yyyy-MM-dd");
+                        DateFormat dfs = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                         Date date = new Date();
                         // monthOfYear arrives zero-based, which is what Calendar.set expects, so
                         // it is passed unchanged.
@@ -434,7 +435,7 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
 
     /**
      * Reverse geocodes only while online; countryname changes only when at least one address comes
-     * back.
+     * back with a country name.
      */
     @Override
     public void getLastLocation(Location location) {
@@ -462,7 +463,9 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
                     addressText.append(address.getCountryName()).append(" ");
                     String addres = addressText.toString();
                     System.out.println("Location data" + addres);
-                    countryname = address.getCountryName();
+                    if (address.getCountryName() != null) {
+                        countryname = address.getCountryName();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -57,13 +57,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ProfileTest.CountryGeocoder.class)
 public class ProfileTest {
 
-    /** The host has no geocoding service: every fix lies in one country. */
+    /** The host has no geocoding service: every fix lies in one country (none at sea). */
     @Implements(Geocoder.class)
     public static class CountryGeocoder {
+        static String country = "Germany";
+
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
             Address address = new Address(Locale.US);
-            address.setCountryName("Germany");
+            address.setCountryName(country);
             return Collections.singletonList(address);
         }
     }
@@ -103,6 +105,41 @@ public class ProfileTest {
         TestSupport.waitFor(photo::isFinishing);
         assertEquals(CommnNavigationActivity.class.getName(), shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, new JSONObject(Common.getPreferences(app, "data")).getJSONArray("images").length());
+    }
+
+    @Test
+    public void aFixWithoutACountryWaitsForTheNextFixInsteadOfCrashing() throws Exception {
+        CountryGeocoder.country = null;
+        RegisterActivity register = openRegister();
+        CountryGeocoder.country = "Germany";
+        fill(register, "Sia Sea", "secret12", "secret12", "sia" + System.nanoTime() + "@test.local");
+        pickBirthDate(register, 1990, 4, 1);
+        click(register, R.id.tv_female);
+        click(register, R.id.signup);
+        assertTrue(Common.getPreferences(app, "userid").isEmpty());
+        Location ashore = new Location(LocationManager.GPS_PROVIDER);
+        ashore.setLatitude(53.55);
+        ashore.setLongitude(9.99);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(ashore);
+        click(register, R.id.signup);
+        TestSupport.waitFor(() -> !Common.getPreferences(app, "userid").isEmpty());
+    }
+
+    @Test
+    public void withArabicDigitsTheBirthDateIsShownAndSentInAsciiDigits() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            RegisterActivity register = openRegister();
+            fill(register, "Amal Arabic", "secret12", "secret12", "amal" + System.nanoTime() + "@test.local");
+            pickBirthDate(register, 1990, 4, 1);
+            assertEquals("1990-05-01", ((TextView) register.findViewById(R.id.et_age)).getText().toString());
+            click(register, R.id.tv_female);
+            click(register, R.id.signup);
+            TestSupport.waitFor(() -> !Common.getPreferences(app, "userid").isEmpty());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
