@@ -290,7 +290,11 @@ public class EditProfileActivity extends LocationGettingActivity implements Resp
 
     @Override
     public void onFailure(String message, String object, BaseRequestData baseRequestData) {
-
+        Common.showToast(this, message);
+        // The edit was not saved: the next back leaves without sending it again.
+        if (baseRequestData.getTag() == 108) {
+            isEdit = false;
+        }
     }
 
     @OnClick({R.id.editprofile, R.id.imgback, R.id.imggallary, R.id.iv_notification})

@@ -248,6 +248,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void aFailedSaveOnBackIsShownAndTheNextBackLeaves() throws Exception {
+        JSONObject user = TestSupport.signUp("Gil Gone", "MALE");
+        TestSupport.logIn(app, user);
+        EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        TestSupport.waitFor(() -> ((TextView) profile.findViewById(R.id.name)).length() > 0);
+        click(profile, R.id.editprofile);
+        // The account is deleted on another device meanwhile, so the save is refused.
+        TestSupport.post("ws-user.php", "DELETE-USER", "userid", user.getString("userid"));
+        click(profile, R.id.imgback);
+        TestSupport.waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        click(profile, R.id.imgback);
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
     public void otherUsersProfileFromANotificationShowsTheirDataAndPhotoFullSize() throws Exception {
         JSONObject other = TestSupport.signUp("Olga Other", "FEMALE");
         String otherid = other.getString("userid");
