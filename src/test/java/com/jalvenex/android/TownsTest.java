@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.firebase.messaging.RemoteMessage;
 import com.jalvenex.android.activities.CommnNavigationActivity;
 import com.jalvenex.android.activities.MapActivity;
 import com.jalvenex.android.connectionService.Chat;
@@ -30,11 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** Towns, the users of a town, likes, winks, dislikes, plans, the self-defeating match and the town map. */
 @RunWith(RobolectricTestRunner.class)
@@ -296,5 +307,48 @@ public class TownsTest {
         other.performClick();
         assertEquals(other.getText().toString(), ((TextView) map.findViewById(R.id.tv_townname)).getText().toString());
         assertFalse(((TextView) map.findViewById(R.id.tv_townAddress)).getText().toString().equals(town.getAddress()));
+
+        // A chat banner sits just below the header bar and the status bar.
+        Map<String, String> chat = new HashMap<>();
+        chat.put("notification_type", "CHAT");
+        chat.put("notification_data", "Mia");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("jalvenex").setData(chat).build());
+        TestSupport.waitFor(() -> true);
+        ViewGroup content = map.findViewById(android.R.id.content);
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        int statusBar = app.getResources().getDimensionPixelSize(app.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        assertEquals(((View) map.findViewById(R.id.backButton).getParent()).getHeight() + statusBar,
+                ((ViewGroup.MarginLayoutParams) banner.getLayoutParams()).topMargin);
+    }
+
+    /** A map that takes its time: it is ready only when the test hands the callback on. */
+    @Implements(SupportMapFragment.class)
+    public static class SlowMap {
+        static OnMapReadyCallback waiting;
+
+        @Implementation
+        protected void getMapAsync(OnMapReadyCallback callback) {
+            waiting = callback;
+        }
+    }
+
+    @ForType(SupportMapFragment.class)
+    interface MapFragmentReflector {
+        @Direct
+        void getMapAsync(OnMapReadyCallback callback);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.maps", shadows = SlowMap.class)
+    public void townsThatComeBackBeforeTheMapIsReadyAreShownOnceItIs() throws Exception {
+        showTowns();
+        ((GridView) main.findViewById(R.id.home_gridview)).getChildAt(0).findViewById(R.id.iv_town_map).performClick();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SupportMapFragment fragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
+        reflector(MapFragmentReflector.class, fragment).getMapAsync(SlowMap.waiting);
+        ViewGroup labels = (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(0);
+        TestSupport.waitFor(() -> labels.getChildCount() == 12);
     }
 }

@@ -141,7 +141,7 @@ public class MapActivity extends LocationGettingActivity implements OnMapReadyCa
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int toot = 55;
+            int toot = ((View) backButton.getParent()).getHeight();
             Log.e("height", toot + "");
             int status_height = 0;
             int resourceId = getResources().getIdentifier("status_bar_height",
@@ -252,6 +252,12 @@ public class MapActivity extends LocationGettingActivity implements OnMapReadyCa
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        // The towns may have come back before the map.
+        if (townsResponse != null) {
+            for (int i = 0; i < townsResponse.getData().size(); i++) {
+                createMapMarker(townsResponse.getData().get(i));
+            }
+        }
     }
 
     @Override
@@ -264,8 +270,11 @@ public class MapActivity extends LocationGettingActivity implements OnMapReadyCa
         switch (baseRequestData.getTag()) {
             case 111:
                 townsResponse = new Gson().fromJson(json, TownsResponse.class);
-                for (int i = 0; i < townsResponse.getData().size(); i++) {
-                    createMapMarker(townsResponse.getData().get(i));
+                // Before the map is ready onMapReady adds the markers.
+                if (googleMap != null) {
+                    for (int i = 0; i < townsResponse.getData().size(); i++) {
+                        createMapMarker(townsResponse.getData().get(i));
+                    }
                 }
                 break;
             default:
