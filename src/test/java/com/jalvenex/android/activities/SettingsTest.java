@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -193,6 +194,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void backBeforeTheSettingsHaveLoadedSavesNothing() throws Exception {
+        TestSupport.post("ws-setting.php", "SETSETTING", "userid", myId, "seeking_for", "FEMALE", "discovery", "1",
+                "from_age", "25", "to_age", "40");
+        DiscoverySettingActivity settings = Robolectric.buildActivity(DiscoverySettingActivity.class).create().get();
+        settings.onBackPressed();
+        // A save, had one been sent, would have been answered by now.
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> true);
+        assertEquals(app.getString(R.string.in_app_billing_service_unavailable), ShadowToast.getTextOfLatestToast());
+        JSONObject saved = TestSupport.post("ws-setting.php", "GETSETTING", "userid", myId).getJSONObject("data");
+        assertEquals("FEMALE 25-40", saved.getString("seeking_for") + " " + saved.getString("from_age") + "-" + saved.getString("to_age"));
+    }
+
+    @Test
     public void buyingAPlanReportsBillingUnavailableAndLeavesTheUserUnpaid() throws Exception {
         DiscoverySettingActivity settings = open(DiscoverySettingActivity.class);
         assertEquals(app.getString(R.string.in_app_billing_service_unavailable), ShadowToast.getTextOfLatestToast());
@@ -244,6 +259,66 @@ public class SettingsTest {
         winker("Wendy 11", myId);
         center.onRefresh();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void aLaterPageKeepsTheScrollAndAddsEachRowOnce() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            winker("Wendy " + i, myId);
+        }
+        RecyclerView list = openCenterAndWaitFor(10);
+        list.scrollToPosition(9);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        idle();
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() >= 9);
+
+        // With a message of the app, page 2 adds its one row and the message stays one row.
+        DatabaseHelper.getIntance(app).insertAdminNotification(new JSONObject().put("message", "New towns"), 1000);
+        RecyclerView again = openCenterAndWaitFor(11);
+        again.scrollToPosition(10);
+        TestSupport.waitFor(() -> again.getAdapter().getItemCount() > 11);
+        idle();
+        assertEquals(12, again.getAdapter().getItemCount());
+    }
+
+    private static RecyclerView openCenterAndWaitFor(int rows) {
+        RecyclerView list = open(NotificationCenterActivity.class).findViewById(R.id.rv_notificaiton);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    @Test
+    public void aFailedLaterPageLeavesTheListAsItIs() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            winker("Wendy " + i, myId);
+        }
+        DatabaseHelper.getIntance(app).insertAdminNotification(new JSONObject().put("message", "New towns"), 1000);
+        RecyclerView list = openCenterAndWaitFor(11);
+        // Deleted on another device: page 2 is gone and its request fails.
+        TestSupport.post("ws-like.php", "DELETE-NOTIFICATION", "userid", myId,
+                "array_logid", notifications().getJSONObject(0).getString("log_id"));
+        list.scrollToPosition(10);
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPushAfterPagingReloadsFromTheFirstPage() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            winker("Wendy " + i, myId);
+        }
+        RecyclerView list = openCenterAndWaitFor(10);
+        list.scrollToPosition(9);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        winker("Wendy 11", myId);
+        push("WINK", new JSONObject().put("likeusername", "Wendy 11").put("is_matched", "0").toString());
+        list.scrollToPosition(0);
+        TestSupport.waitFor(() -> list.getChildCount() > 2 && rowText(list, 0).contains("Wendy 11"));
+    }
+
+    private static String rowText(RecyclerView list, int child) {
+        return ((TextView) list.getChildAt(child).findViewById(R.id.tv_text)).getText().toString();
     }
 
     @Test
@@ -321,6 +396,14 @@ public class SettingsTest {
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(link));
+    }
+
+    @Test
+    public void inviteFriendsReportsARefusedProfileRequest() throws Exception {
+        // The account is deleted on another device, so the profile is refused.
+        TestSupport.post("ws-user.php", "DELETE-USER", "userid", myId);
+        open(InviteFriendsActivity.class);
+        TestSupport.waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
