@@ -203,7 +203,9 @@ public class ChatTest {
         TestSupport.waitFor(() -> "Connection retry  5".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(thrown[0]);
 
-        // the service's own listener retries on this closure; the listener here sees three more
+        // the service's own listener retries on this closure; the listener here sees three more.
+        // Logged out first, so that no attempt logs in after this test and closes the next one's connection.
+        app.getSharedPreferences("prefs_login", Context.MODE_PRIVATE).edit().remove("userid").commit();
         XmppConnection.getInstance().closeConnection();
         Set<Thread> before = timers();
         for (int i = 0; i < 3; i++) {
