@@ -184,12 +184,41 @@ public class TownsTest {
     }
 
     @Test
+    public void aLikeAndAWinkOnTwoRowsBeforeTheRepliesEachKeepTheirOwnType() throws Exception {
+        showTowns();
+        String[] liked = manInTown();
+        String[] winked = manInTown();
+        openTown(liked[1]);
+        row(liked[1]).findViewById(R.id.like).performClick();
+        row(winked[1]).findViewById(R.id.superlike).performClick();
+        waitAndTick(() -> !shown(row(liked[1]), R.id.like) && shown(row(liked[1]), R.id.superlike)
+                && shown(row(winked[1]), R.id.sent_superlike) && !shown(row(winked[1]), R.id.superlike));
+        assertEquals("Winked", ((TextView) row(winked[1]).findViewById(R.id.sent_superlike)).getText().toString());
+    }
+
+    @Test
     public void aDislikeRemovesTheUser() throws Exception {
         showTowns();
         String[] leo = manInTown();
         openTown(leo[1]);
         row(leo[1]).findViewById(R.id.cross).performClick();
         waitAndTick(() -> row(leo[1]) == null);
+        assertFalse(TestSupport.post("ws-search.php", "nearby", "userid", myId, "town_id", town.getTown_id()).toString().contains(leo[1]));
+    }
+
+    @Test
+    public void aDislikeRemovesItsOwnUserWhenTheRowWasScrolledAwayBeforeTheReply() throws Exception {
+        showTowns();
+        for (int i = 0; i < 12; i++) {
+            manInTown();
+        }
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        RecyclerView users = main.findViewById(R.id.scroll);
+        int count = users.getAdapter().getItemCount();
+        row(leo[1]).findViewById(R.id.cross).performClick();
+        users.scrollBy(0, 10000);
+        TestSupport.waitFor(() -> users.getAdapter().getItemCount() == count - 1);
         assertFalse(TestSupport.post("ws-search.php", "nearby", "userid", myId, "town_id", town.getTown_id()).toString().contains(leo[1]));
     }
 

@@ -488,8 +488,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
 
 
     /**
-     * The reply comes back with tag 119 and carries the holder and tapped view, so the like
-     * request can follow from onSuccess.
+     * The reply comes back with tag 119 and carries the holder, tapped view, request type and
+     * user, so the like request can follow from onSuccess.
      */
     private void serverRequestToCheckUserAvailbe(int pos, ItemViewHolder itemViewHolder, View view) {
 
@@ -497,7 +497,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
 
         // A new model is created for each request. The field holds only the latest one.
         requestedServiceDataModel = new RequestedServiceDataModel(mctx, this);
-        BaseRequestData baseRequestData = new BaseRequestData();
+        UserRequestData baseRequestData = new UserRequestData();
+        baseRequestData.requestType = resquestFor;
+        baseRequestData.user = alllist.get(pos);
 
         baseRequestData.setWebservice("ws-search.php");
         baseRequestData.setTag(119);
@@ -515,15 +517,17 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
 
     /**
      * status is "1" for LIKE and SUPERLIKE and "0" for DISLIKE, as the callers pass it. The reply
-     * comes back with tag 113. The holder and tapped view travel in baseRequestData so the reply
-     * can update that row.
+     * comes back with tag 113. The holder, tapped view, request type and user travel in
+     * baseRequestData so the reply can update that row.
      */
     private void serverRequestForLIKE(String request_type, String status, String otheruserid, int position, ItemViewHolder itemView, View view) {
 
         outerviewhoder = itemView;
 
         requestedServiceDataModel = new RequestedServiceDataModel(mctx, this);
-        BaseRequestData baseRequestData = new BaseRequestData();
+        UserRequestData baseRequestData = new UserRequestData();
+        baseRequestData.requestType = request_type;
+        baseRequestData.user = alllist.get(position);
         baseRequestData.setWebservice("ws-like.php");
         baseRequestData.setTag(113);
         baseRequestData.setBaseView(view);
@@ -581,17 +585,18 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The branch is picked by resquestFor as it stands when the reply arrives, not by
-                // the request that produced the reply. It is one field for the whole adapter, so
-                // it must still hold the type of the request in flight.
-                if (resquestFor.equals("LIKE")) {
+                // The branch is picked by the type of the request that produced the reply, not by
+                // resquestFor, which taps on other rows may have changed meanwhile.
+                UserRequestData request = (UserRequestData) baseRequestData;
+                if (request.requestType.equals("LIKE")) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         int ismatch = jsonObject.getInt("is_matched");
                         String self_defeating_time = jsonObject.getString("self_defeating_time");
-                        // The position is taken when the reply arrives. The animation callbacks
-                        // below run later and reuse it.
-                        int pos = ((ItemViewHolder) baseRequestData.getViewHolder()).getAdapterPosition();
+                        // The position is looked up from the request's user when the reply
+                        // arrives, since the holder may show another row by now. The animation
+                        // callbacks below run later and update that user.
+                        int pos = alllist.indexOf(request.user);
                         if (ismatch == 1) {
                             Common.SetPreferences(mctx, "self_defeating_time", self_defeating_time);
                             ((ItemViewHolder) baseRequestData.getViewHolder()).like.setVisibility(View.GONE);
@@ -626,8 +631,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
                                     Log.e("AnimationEnd", "End");
-                                    alllist.get(pos).setIs_matched(0);
-                                    alllist.get(pos).setRequest_status("LIKE");
+                                    request.user.setIs_matched(0);
+                                    request.user.setRequest_status("LIKE");
                                     ((ItemViewHolder) baseRequestData.getViewHolder()).like.setVisibility(View.GONE);
                                     ((ItemViewHolder) baseRequestData.getViewHolder()).sent_superlike.setVisibility(View.GONE);
                                     ((ItemViewHolder) baseRequestData.getViewHolder()).viewLine.setVisibility(View.INVISIBLE);
@@ -660,8 +665,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                         e.printStackTrace();
                     }
 
-                } else if (resquestFor.equals("SUPERLIKE")) {
-                    int pos = ((ItemViewHolder) baseRequestData.getViewHolder()).getAdapterPosition();
+                } else if (request.requestType.equals("SUPERLIKE")) {
+                    int pos = alllist.indexOf(request.user);
                     ((ItemViewHolder) baseRequestData.getViewHolder()).sent_superlike.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) baseRequestData.getViewHolder()).viewLine.setVisibility(View.INVISIBLE);
                     try {
@@ -755,8 +760,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                                                     // The list is updated for the superlike only here. A
                                                     // rebind during the 1800 ms delay still shows the
                                                     // row's earlier state.
-                                                    alllist.get(pos).setIs_matched(0);
-                                                    alllist.get(pos).setRequest_status("SUPERLIKE");
+                                                    request.user.setIs_matched(0);
+                                                    request.user.setRequest_status("SUPERLIKE");
                                                     notifyDataSetChanged();
 
                                                 }
@@ -783,26 +788,32 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (resquestFor.equals("DISLIKE")) {
+                } else if (request.requestType.equals("DISLIKE")) {
 
-                    // Removing the row shifts every later position down by one. Click handlers and
-                    // later replies read getAdapterPosition(), so they follow the shift. alllist
-                    // is the list the caller passed in, so the caller's list loses the entry too.
-                    int pos = ((ItemViewHolder) baseRequestData.getViewHolder()).getAdapterPosition();
-                    alllist.remove(pos);
-                    notifyItemRemoved(pos);
+                    // The row is found by the request's user, since the holder may show another
+                    // row by now, and a user already removed is not removed again. Removing the
+                    // row shifts every later position down by one. Click handlers read
+                    // getAdapterPosition(), so they follow the shift. alllist is the list the
+                    // caller passed in, so the caller's list loses the entry too.
+                    int pos = alllist.indexOf(request.user);
+                    if (pos != -1) {
+                        alllist.remove(pos);
+                        notifyItemRemoved(pos);
+                    }
                 }
                 break;
             // user-in-town check passed, send the pending request
             case 119:
-                // The position is read again from the holder, since rows may have moved while the
-                // check was in flight. The request type still comes from resquestFor.
-                int posss = ((ItemViewHolder) baseRequestData.getViewHolder()).getAdapterPosition();
-                if (resquestFor.equals("LIKE")) {
+                // The position is looked up from the request's user, since rows may have moved
+                // and the holder may show another row by now. The request type comes with the
+                // request too, since taps on other rows may have changed resquestFor.
+                UserRequestData check = (UserRequestData) baseRequestData;
+                int posss = alllist.indexOf(check.user);
+                if (check.requestType.equals("LIKE")) {
                     serverRequestForLIKE("LIKE", "1", alllist.get(posss).getUserid(), posss, (ItemViewHolder) baseRequestData.getViewHolder(), baseRequestData.getBaseView());
-                } else if (resquestFor.equals("SUPERLIKE")) {
+                } else if (check.requestType.equals("SUPERLIKE")) {
                     serverRequestForLIKE("SUPERLIKE", "1", alllist.get(posss).getUserid(), posss, (ItemViewHolder) baseRequestData.getViewHolder(), baseRequestData.getBaseView());
-                } else if (resquestFor.equals("DISLIKE")) {
+                } else if (check.requestType.equals("DISLIKE")) {
                     serverRequestForLIKE("DISLIKE", "0", alllist.get(posss).getUserid(), posss, (ItemViewHolder) baseRequestData.getViewHolder(), baseRequestData.getBaseView());
 
                 }
@@ -1283,6 +1294,15 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         alllist = newdata;
 
         notifyDataSetChanged();
+    }
+
+    /**
+     * A town check or like request with its type and the user it is for, since the row's holder
+     * may show another user, and resquestFor another type, by the time the reply arrives.
+     */
+    private static class UserRequestData extends BaseRequestData {
+        private String requestType;
+        private AllUsersResponse.Data user;
     }
 
     /**
