@@ -9,17 +9,22 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jalvenex.android.activities.CommnNavigationActivity;
 import com.jalvenex.android.activities.MapActivity;
+import com.jalvenex.android.adapters.UserAdapter;
 import com.jalvenex.android.connectionService.Chat;
 import com.jalvenex.android.connectionService.DatabaseHelper;
 import com.jalvenex.android.connectionService.LogotipoConnectionService;
 import com.jalvenex.android.connectionService.Status;
 import com.jalvenex.android.fragments.UserInTownFragment;
 import com.jalvenex.android.receiver.AlarmManagerBroadcastReceiver;
+import com.jalvenex.android.response.gettersetter.AllUsersResponse;
 import com.jalvenex.android.response.gettersetter.TownsResponse;
 import com.jalvenex.android.utils.Common;
 
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,6 +200,35 @@ public class TownsTest {
         waitAndTick(() -> !shown(row(liked[1]), R.id.like) && shown(row(liked[1]), R.id.superlike)
                 && shown(row(winked[1]), R.id.sent_superlike) && !shown(row(winked[1]), R.id.superlike));
         assertEquals("Winked", ((TextView) row(winked[1]).findViewById(R.id.sent_superlike)).getText().toString());
+    }
+
+    @Test
+    public void aRowRecycledAfterALikeCanLikeItsNewUser() throws Exception {
+        showTowns();
+        String[] other = manInTown();
+        String[] leo = manInTown();
+        openTown(other[1]);
+        row(leo[1]).findViewById(R.id.like).performClick();
+        waitAndTick(() -> !shown(row(leo[1]), R.id.like));
+        RecyclerView users = main.findViewById(R.id.scroll);
+        RecyclerView.ViewHolder holder = users.getChildViewHolder(row(leo[1]));
+        // As RecyclerView does when the holder is reused for another row.
+        ((RecyclerView.Adapter) users.getAdapter()).onBindViewHolder(holder, users.getChildAdapterPosition(row(other[1])));
+        assertTrue(shown(holder.itemView, R.id.like) && holder.itemView.findViewById(R.id.like).isEnabled());
+    }
+
+    @Test
+    public void aRowRecycledFromAMatchForAUserWithNoRequestStatusShowsLikeAndWink() throws Exception {
+        showTowns();
+        ArrayList<AllUsersResponse.Data> list = new Gson().fromJson("[{\"userid\":\"1\",\"name\":\"Ann\",\"is_matched\":1,\"request_status\":\"LIKE\"},"
+                + "{\"userid\":\"2\",\"name\":\"Bea\"}]", new TypeToken<ArrayList<AllUsersResponse.Data>>() { }.getType());
+        RecyclerView.Adapter adapter = new UserAdapter(main, list, "0", "0", myId, town.getTown_id(), "", 0, null, null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(shown(holder.itemView, R.id.sent_superlike));
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(shown(holder.itemView, R.id.sent_superlike));
+        assertTrue(shown(holder.itemView, R.id.like) && shown(holder.itemView, R.id.superlike));
     }
 
     @Test

@@ -188,11 +188,20 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         // whichever holder it ran on.
         itemViewHolder.rippleImage.setVisibility(View.GONE);
         itemViewHolder.ripple_background.setVisibility(View.GONE);
+        // A request of the row this holder showed before leaves its button disabled. The click
+        // listeners set below make the buttons clickable again.
+        itemViewHolder.like.setEnabled(true);
+        itemViewHolder.superlike.setEnabled(true);
+        itemViewHolder.cross.setEnabled(true);
         itemViewHolder.tv_name.setText(alllist.get(position).getName() + " , " + alllist.get(position).getAge());
 
         // There are four states. Matched shows only the Chat label, and LIKE leaves only a centred
         // superlike. SUPERLIKE shows the Winked label, and anything else shows like and superlike
-        // on either side of viewLine. A null status changes none of the buttons.
+        // on either side of viewLine. A null status counts as no request, so a recycled holder is
+        // reset too.
+        if (alllist.get(position).getRequest_status() == null) {
+            alllist.get(position).setRequest_status("");
+        }
         if (alllist.get(position).getRequest_status() != null) {
             Log.e("matched", alllist.get(position).getRequest_status());
             // A match takes precedence over the request status, so a matched row always shows
