@@ -242,6 +242,23 @@ public class TownsTest {
     }
 
     @Test
+    public void afterADislikeAboveTheChatLabelAndThePhotoOfALaterRowOpenItsOwnUser() throws Exception {
+        showTowns();
+        String[] leo = manInTown();
+        String[] above = manInTown();
+        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", leo[0], "like_id", myId, "like_type", "LIKE", "status", "1");
+        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", myId, "like_id", leo[0], "like_type", "LIKE", "status", "1");
+        openTown(above[1]);
+        row(above[1]).findViewById(R.id.cross).performClick();
+        waitAndTick(() -> row(above[1]) == null);
+        shadowOf(main).clearNextStartedActivities();
+        row(leo[1]).findViewById(R.id.sent_superlike).performClick();
+        assertEquals(leo[0], shadowOf(main).getNextStartedActivity().getStringExtra("otheruserid"));
+        row(leo[1]).findViewById(R.id.userimage).performClick();
+        assertEquals(leo[0], shadowOf(main).getNextStartedActivity().getStringExtra("otheruserid"));
+    }
+
+    @Test
     public void aDislikeRemovesItsOwnUserWhenTheRowWasScrolledAwayBeforeTheReply() throws Exception {
         showTowns();
         for (int i = 0; i < 12; i++) {

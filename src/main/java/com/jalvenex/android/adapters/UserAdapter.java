@@ -329,8 +329,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                 intent.putExtra("lat", lat);
                 intent.putExtra("lng", lng);
                 intent.putExtra("ispaid", isPaid);
-                intent.putExtra("userpaid", alllist.get(position).getIs_paid());
-                intent.putExtra("otheruserid", alllist.get(position).getUserid());
+                intent.putExtra("userpaid", alllist.get(itemViewHolder.getAdapterPosition()).getIs_paid());
+                intent.putExtra("otheruserid", alllist.get(itemViewHolder.getAdapterPosition()).getUserid());
                 intent.putExtra("town_id", townid);
                 mctx.startActivity(intent);
                 mctx.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
@@ -472,13 +472,15 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
             @Override
             public void onClick(View view) {
 
-                // Only matched rows open the chat. For other rows the tap does nothing.
-                if (alllist.get(position).getIs_matched() == 1) {
-                    Log.e("IIIII", alllist.get(position).getUserid());
+                // Only matched rows open the chat. For other rows the tap does nothing. The position
+                // is read at tap time, since removals above shift it.
+                int posss = itemViewHolder.getAdapterPosition();
+                if (alllist.get(posss).getIs_matched() == 1) {
+                    Log.e("IIIII", alllist.get(posss).getUserid());
                     Intent intent = new Intent();
                     intent.setClass(mctx, SingleChatActivity.class);
-                    intent.putExtra("otheruserid", alllist.get(position).getUserid());
-                    intent.putExtra("otherUserName", alllist.get(position).getName());
+                    intent.putExtra("otheruserid", alllist.get(posss).getUserid());
+                    intent.putExtra("otherUserName", alllist.get(posss).getName());
                     mctx.startActivity(intent);
                     mctx.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
