@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -275,6 +276,23 @@ public class TownsTest {
     }
 
     @Test
+    public void aFailedTownCheckOrNoNetworkLeavesTheButtonUsable() throws Exception {
+        showTowns();
+        String elsewhere = ((TownsResponse.Data) ((GridView) main.findViewById(R.id.home_gridview)).getAdapter().getItem(1)).getTown_id();
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        TestSupport.post("ws-search.php", "nearby", "userid", leo[0], "town_id", elsewhere);
+        View like = row(leo[1]).findViewById(R.id.like);
+        like.performClick();
+        TestSupport.waitFor(() -> (leo[1] + " is no longer in this town").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(like.isEnabled());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        like.performClick();
+        TestSupport.waitFor(() -> app.getString(R.string.please_check_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(like.isEnabled());
+    }
+
+    @Test
     public void pastTheDailyLikesAnUnpaidUserIsOfferedMembershipAndBuyingReportsBillingUnavailable() throws Exception {
         showTowns();
         for (int i = 0; i < 10; i++) {
@@ -313,6 +331,20 @@ public class TownsTest {
         Dialog plans = dialogWith(R.id.txt_get_super_like);
         assertEquals(View.VISIBLE, plans.findViewById(R.id.txt_get_super_like).getVisibility());
         assertEquals(View.GONE, plans.findViewById(R.id.txt_get_membership).getVisibility());
+    }
+
+    @Test
+    public void aLikeOfAUserWhoLeftShowsWhyAndLeavesTheButtonUsable() throws Exception {
+        TestSupport.post("ws-payment.php", "PAYMENT-STATUS", "userid", myId, "invoiceno", "GPA." + System.nanoTime(),
+                "plan_id", "jalvenex.membership.1month", "payment_for", "membership");
+        showTowns();
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        TestSupport.post("ws-user.php", "DELETE-USER", "userid", leo[0]);
+        View like = row(leo[1]).findViewById(R.id.like);
+        like.performClick();
+        TestSupport.waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(like.isEnabled());
     }
 
     @Test

@@ -360,7 +360,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                 otherUserName = alllist.get(posss).getName();
                 otherUserImage = alllist.get(posss).getThumb_image();
                 // Disabled so repeated taps can't send more requests while this one is pending.
-                // Only the 113 branch of onFailure turns it back on.
+                // A failed or unsent request and the next bind turn it back on.
                 view.setEnabled(false);
                 view.setClickable(false);
 
@@ -557,6 +557,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
     @Override
     public void onNoNetwork(String message, BaseRequestData baseRequestData) {
         Common.showToast(mctx, message);
+        // The request was not sent, so the tapped button is turned back on for a retry.
+        baseRequestData.getBaseView().setClickable(true);
+        baseRequestData.getBaseView().setEnabled(true);
 
     }
 
@@ -841,15 +844,14 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         switch (baseRequestData.getTag()) {
             case 113:
                 Log.e("failer response", json);
+                // The button is re-enabled for every failure, whatever the body holds.
+                baseRequestData.getBaseView().setClickable(true);
+                baseRequestData.getBaseView().setEnabled(true);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int balance = jsonObject.getInt("balance");
                     int remaining_time = jsonObject.getInt("remaining_time");
                     String msg = jsonObject.getString("msg");
-                    // The button is re-enabled only after balance, remaining_time and msg all
-                    // parse. A failure body missing any of them leaves the button disabled.
-                    baseRequestData.getBaseView().setClickable(true);
-                    baseRequestData.getBaseView().setEnabled(true);
                     // A dialog appears only when balance is 0 and msg matches one of the two texts
                     // exactly, ignoring case. Any other failure shows nothing.
                     if (balance == 0) {
@@ -858,7 +860,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                             // snapshots taken in the constructor. A paid user who still has
                             // superlikes gets the plain notice. A paid user with none is offered
                             // superlike plans, and an unpaid user is offered membership. A
-                            // non-numeric value throws, and the catch below swallows it.
+                            // non-numeric or missing value throws, and the catch below shows the
+                            // message instead.
                             if (Integer.parseInt(gsondata.getIs_paid()) == 1) {
                                 if (Integer.parseInt(gsondata.getSuperlike_balance()) > 0) {
                                     showStartWithSwipeDialog();
@@ -873,12 +876,18 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                         }
                     }
                 } catch (Exception e) {
+                    // A body without balance or remaining_time, or a missing plan or user
+                    // preference, still shows why the request failed.
                     e.printStackTrace();
+                    Common.showToast(mctx, message);
                 }
 
                 break;
             case 119:
                 Common.showToast(mctx, message);
+                // The like request was not sent, so the tapped button is turned back on.
+                baseRequestData.getBaseView().setClickable(true);
+                baseRequestData.getBaseView().setEnabled(true);
                 break;
 
             default:
