@@ -334,6 +334,23 @@ public class TownsTest {
     }
 
     @Test
+    public void aClosedLimitDialogStopsItsTimer() throws Exception {
+        showTowns();
+        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", myId, "like_id", TestSupport.signUp("Winked", "MALE").getString("userid"),
+                "like_type", "SUPERLIKE", "status", "1");
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        row(leo[1]).findViewById(R.id.superlike).performClick();
+        TestSupport.waitFor(() -> dialogWith(R.id.txt_time) != null);
+        Dialog plans = dialogWith(R.id.txt_time);
+        TextView time = plans.findViewById(R.id.txt_time);
+        plans.findViewById(R.id.iv_bottem).performClick();
+        String shown = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, time.getText().toString());
+    }
+
+    @Test
     public void aLikeOfAUserWhoLeftShowsWhyAndLeavesTheButtonUsable() throws Exception {
         TestSupport.post("ws-payment.php", "PAYMENT-STATUS", "userid", myId, "invoiceno", "GPA." + System.nanoTime(),
                 "plan_id", "jalvenex.membership.1month", "payment_for", "membership");

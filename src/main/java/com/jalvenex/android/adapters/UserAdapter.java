@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -1110,7 +1111,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         });
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        startTimer(remaining_time, txt_time, "like");
+        startTimer(remaining_time, txt_time, "like", dialog);
         Glide.with(LogotipoConnectionService.context).load(R.drawable.transform).into(iv_starcircle);
         dialog.show();
     }
@@ -1170,7 +1171,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
             }
         });
         llPlansList.setAdapter(llPlansAdapter);
-        startTimer(remaining_time, txt_time, type);
+        startTimer(remaining_time, txt_time, type, dialog);
         txt_get_super_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1209,13 +1210,13 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         dialog.show();
     }
 
-    private void startTimer(int time, RegularTextView txt_time, String type) {
+    private void startTimer(int time, RegularTextView txt_time, String type, Dialog dialog) {
 
         // remaining_time is in seconds. time * 1000 is computed as an int before widening, so
         // values above 2147483 s wrap around.
         totalTimeCountInMilliseconds = time * 1000;
         // Each call starts a new timer and overwrites countDownTimer. A timer started earlier
-        // keeps ticking on its own view.
+        // keeps ticking on its own view until its dialog is dismissed.
         countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 500) {
 
             // 500 means, onTick function will be called at every 500 milliseconds
@@ -1248,6 +1249,13 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                 txt_time.setVisibility(View.GONE);
             }
         }.start();
+        final CountDownTimer timer = countDownTimer;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                timer.cancel();
+            }
+        });
     }
 
     private void showMembershipDialog(ArrayList<SuperLike.DataSuperLike> data) {
