@@ -5,24 +5,30 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jalvenex.android.activities.CommnNavigationActivity;
 import com.jalvenex.android.activities.MapActivity;
+import com.jalvenex.android.adapters.UserAdapter;
 import com.jalvenex.android.connectionService.Chat;
 import com.jalvenex.android.connectionService.DatabaseHelper;
 import com.jalvenex.android.connectionService.LogotipoConnectionService;
 import com.jalvenex.android.connectionService.Status;
 import com.jalvenex.android.fragments.UserInTownFragment;
 import com.jalvenex.android.receiver.AlarmManagerBroadcastReceiver;
+import com.jalvenex.android.response.gettersetter.AllUsersResponse;
 import com.jalvenex.android.response.gettersetter.TownsResponse;
 import com.jalvenex.android.utils.Common;
 
@@ -43,6 +49,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -196,6 +203,48 @@ public class TownsTest {
     }
 
     @Test
+    public void aLikeAndAWinkOnTwoRowsBeforeTheRepliesEachKeepTheirOwnType() throws Exception {
+        showTowns();
+        String[] liked = manInTown();
+        String[] winked = manInTown();
+        openTown(liked[1]);
+        row(liked[1]).findViewById(R.id.like).performClick();
+        row(winked[1]).findViewById(R.id.superlike).performClick();
+        waitAndTick(() -> !shown(row(liked[1]), R.id.like) && shown(row(liked[1]), R.id.superlike)
+                && shown(row(winked[1]), R.id.sent_superlike) && !shown(row(winked[1]), R.id.superlike));
+        assertEquals("Winked", ((TextView) row(winked[1]).findViewById(R.id.sent_superlike)).getText().toString());
+    }
+
+    @Test
+    public void aRowRecycledAfterALikeCanLikeItsNewUser() throws Exception {
+        showTowns();
+        String[] other = manInTown();
+        String[] leo = manInTown();
+        openTown(other[1]);
+        row(leo[1]).findViewById(R.id.like).performClick();
+        waitAndTick(() -> !shown(row(leo[1]), R.id.like));
+        RecyclerView users = main.findViewById(R.id.scroll);
+        RecyclerView.ViewHolder holder = users.getChildViewHolder(row(leo[1]));
+        // As RecyclerView does when the holder is reused for another row.
+        ((RecyclerView.Adapter) users.getAdapter()).onBindViewHolder(holder, users.getChildAdapterPosition(row(other[1])));
+        assertTrue(shown(holder.itemView, R.id.like) && holder.itemView.findViewById(R.id.like).isEnabled());
+    }
+
+    @Test
+    public void aRowRecycledFromAMatchForAUserWithNoRequestStatusShowsLikeAndWink() throws Exception {
+        showTowns();
+        ArrayList<AllUsersResponse.Data> list = new Gson().fromJson("[{\"userid\":\"1\",\"name\":\"Ann\",\"is_matched\":1,\"request_status\":\"LIKE\"},"
+                + "{\"userid\":\"2\",\"name\":\"Bea\"}]", new TypeToken<ArrayList<AllUsersResponse.Data>>() { }.getType());
+        RecyclerView.Adapter adapter = new UserAdapter(main, list, "0", "0", myId, town.getTown_id(), "", 0, null, null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(shown(holder.itemView, R.id.sent_superlike));
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(shown(holder.itemView, R.id.sent_superlike));
+        assertTrue(shown(holder.itemView, R.id.like) && shown(holder.itemView, R.id.superlike));
+    }
+
+    @Test
     public void aDislikeRemovesTheUser() throws Exception {
         showTowns();
         String[] leo = manInTown();
@@ -203,6 +252,56 @@ public class TownsTest {
         row(leo[1]).findViewById(R.id.cross).performClick();
         waitAndTick(() -> row(leo[1]) == null);
         assertFalse(TestSupport.post("ws-search.php", "nearby", "userid", myId, "town_id", town.getTown_id()).toString().contains(leo[1]));
+    }
+
+    @Test
+    public void afterADislikeAboveTheChatLabelAndThePhotoOfALaterRowOpenItsOwnUser() throws Exception {
+        showTowns();
+        String[] leo = manInTown();
+        String[] above = manInTown();
+        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", leo[0], "like_id", myId, "like_type", "LIKE", "status", "1");
+        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", myId, "like_id", leo[0], "like_type", "LIKE", "status", "1");
+        openTown(above[1]);
+        row(above[1]).findViewById(R.id.cross).performClick();
+        waitAndTick(() -> row(above[1]) == null);
+        shadowOf(main).clearNextStartedActivities();
+        row(leo[1]).findViewById(R.id.sent_superlike).performClick();
+        assertEquals(leo[0], shadowOf(main).getNextStartedActivity().getStringExtra("otheruserid"));
+        row(leo[1]).findViewById(R.id.userimage).performClick();
+        assertEquals(leo[0], shadowOf(main).getNextStartedActivity().getStringExtra("otheruserid"));
+    }
+
+    @Test
+    public void aDislikeRemovesItsOwnUserWhenTheRowWasScrolledAwayBeforeTheReply() throws Exception {
+        showTowns();
+        for (int i = 0; i < 12; i++) {
+            manInTown();
+        }
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        RecyclerView users = main.findViewById(R.id.scroll);
+        int count = users.getAdapter().getItemCount();
+        row(leo[1]).findViewById(R.id.cross).performClick();
+        users.scrollBy(0, 10000);
+        TestSupport.waitFor(() -> users.getAdapter().getItemCount() == count - 1);
+        assertFalse(TestSupport.post("ws-search.php", "nearby", "userid", myId, "town_id", town.getTown_id()).toString().contains(leo[1]));
+    }
+
+    @Test
+    public void aFailedTownCheckOrNoNetworkLeavesTheButtonUsable() throws Exception {
+        showTowns();
+        String elsewhere = ((TownsResponse.Data) ((GridView) main.findViewById(R.id.home_gridview)).getAdapter().getItem(1)).getTown_id();
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        TestSupport.post("ws-search.php", "nearby", "userid", leo[0], "town_id", elsewhere);
+        View like = row(leo[1]).findViewById(R.id.like);
+        like.performClick();
+        TestSupport.waitFor(() -> (leo[1] + " is no longer in this town").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(like.isEnabled());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        like.performClick();
+        TestSupport.waitFor(() -> app.getString(R.string.please_check_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(like.isEnabled());
     }
 
     @Test
@@ -244,6 +343,37 @@ public class TownsTest {
         Dialog plans = dialogWith(R.id.txt_get_super_like);
         assertEquals(View.VISIBLE, plans.findViewById(R.id.txt_get_super_like).getVisibility());
         assertEquals(View.GONE, plans.findViewById(R.id.txt_get_membership).getVisibility());
+    }
+
+    @Test
+    public void aClosedLimitDialogStopsItsTimer() throws Exception {
+        showTowns();
+        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", myId, "like_id", TestSupport.signUp("Winked", "MALE").getString("userid"),
+                "like_type", "SUPERLIKE", "status", "1");
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        row(leo[1]).findViewById(R.id.superlike).performClick();
+        TestSupport.waitFor(() -> dialogWith(R.id.txt_time) != null);
+        Dialog plans = dialogWith(R.id.txt_time);
+        TextView time = plans.findViewById(R.id.txt_time);
+        plans.findViewById(R.id.iv_bottem).performClick();
+        String shown = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, time.getText().toString());
+    }
+
+    @Test
+    public void aLikeOfAUserWhoLeftShowsWhyAndLeavesTheButtonUsable() throws Exception {
+        TestSupport.post("ws-payment.php", "PAYMENT-STATUS", "userid", myId, "invoiceno", "GPA." + System.nanoTime(),
+                "plan_id", "jalvenex.membership.1month", "payment_for", "membership");
+        showTowns();
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        TestSupport.post("ws-user.php", "DELETE-USER", "userid", leo[0]);
+        View like = row(leo[1]).findViewById(R.id.like);
+        like.performClick();
+        TestSupport.waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(like.isEnabled());
     }
 
     @Test

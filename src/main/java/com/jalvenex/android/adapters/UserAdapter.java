@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -188,11 +189,20 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         // whichever holder it ran on.
         itemViewHolder.rippleImage.setVisibility(View.GONE);
         itemViewHolder.ripple_background.setVisibility(View.GONE);
+        // A request of the row this holder showed before leaves its button disabled. The click
+        // listeners set below make the buttons clickable again.
+        itemViewHolder.like.setEnabled(true);
+        itemViewHolder.superlike.setEnabled(true);
+        itemViewHolder.cross.setEnabled(true);
         itemViewHolder.tv_name.setText(alllist.get(position).getName() + " , " + alllist.get(position).getAge());
 
         // There are four states. Matched shows only the Chat label, and LIKE leaves only a centred
         // superlike. SUPERLIKE shows the Winked label, and anything else shows like and superlike
-        // on either side of viewLine. A null status changes none of the buttons.
+        // on either side of viewLine. A null status counts as no request, so a recycled holder is
+        // reset too.
+        if (alllist.get(position).getRequest_status() == null) {
+            alllist.get(position).setRequest_status("");
+        }
         if (alllist.get(position).getRequest_status() != null) {
             Log.e("matched", alllist.get(position).getRequest_status());
             // A match takes precedence over the request status, so a matched row always shows
@@ -320,8 +330,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                 intent.putExtra("lat", lat);
                 intent.putExtra("lng", lng);
                 intent.putExtra("ispaid", isPaid);
-                intent.putExtra("userpaid", alllist.get(position).getIs_paid());
-                intent.putExtra("otheruserid", alllist.get(position).getUserid());
+                intent.putExtra("userpaid", alllist.get(itemViewHolder.getAdapterPosition()).getIs_paid());
+                intent.putExtra("otheruserid", alllist.get(itemViewHolder.getAdapterPosition()).getUserid());
                 intent.putExtra("town_id", townid);
                 mctx.startActivity(intent);
                 mctx.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
@@ -351,7 +361,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                 otherUserName = alllist.get(posss).getName();
                 otherUserImage = alllist.get(posss).getThumb_image();
                 // Disabled so repeated taps can't send more requests while this one is pending.
-                // Only the 113 branch of onFailure turns it back on.
+                // A failed or unsent request and the next bind turn it back on.
                 view.setEnabled(false);
                 view.setClickable(false);
 
@@ -463,13 +473,15 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
             @Override
             public void onClick(View view) {
 
-                // Only matched rows open the chat. For other rows the tap does nothing.
-                if (alllist.get(position).getIs_matched() == 1) {
-                    Log.e("IIIII", alllist.get(position).getUserid());
+                // Only matched rows open the chat. For other rows the tap does nothing. The position
+                // is read at tap time, since removals above shift it.
+                int posss = itemViewHolder.getAdapterPosition();
+                if (alllist.get(posss).getIs_matched() == 1) {
+                    Log.e("IIIII", alllist.get(posss).getUserid());
                     Intent intent = new Intent();
                     intent.setClass(mctx, SingleChatActivity.class);
-                    intent.putExtra("otheruserid", alllist.get(position).getUserid());
-                    intent.putExtra("otherUserName", alllist.get(position).getName());
+                    intent.putExtra("otheruserid", alllist.get(posss).getUserid());
+                    intent.putExtra("otherUserName", alllist.get(posss).getName());
                     mctx.startActivity(intent);
                     mctx.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
@@ -488,8 +500,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
 
 
     /**
-     * The reply comes back with tag 119 and carries the holder and tapped view, so the like
-     * request can follow from onSuccess.
+     * The reply comes back with tag 119 and carries the holder, tapped view, request type and
+     * user, so the like request can follow from onSuccess.
      */
     private void serverRequestToCheckUserAvailbe(int pos, ItemViewHolder itemViewHolder, View view) {
 
@@ -497,7 +509,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
 
         // A new model is created for each request. The field holds only the latest one.
         requestedServiceDataModel = new RequestedServiceDataModel(mctx, this);
-        BaseRequestData baseRequestData = new BaseRequestData();
+        UserRequestData baseRequestData = new UserRequestData();
+        baseRequestData.requestType = resquestFor;
+        baseRequestData.user = alllist.get(pos);
 
         baseRequestData.setWebservice("ws-search.php");
         baseRequestData.setTag(119);
@@ -515,15 +529,17 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
 
     /**
      * status is "1" for LIKE and SUPERLIKE and "0" for DISLIKE, as the callers pass it. The reply
-     * comes back with tag 113. The holder and tapped view travel in baseRequestData so the reply
-     * can update that row.
+     * comes back with tag 113. The holder, tapped view, request type and user travel in
+     * baseRequestData so the reply can update that row.
      */
     private void serverRequestForLIKE(String request_type, String status, String otheruserid, int position, ItemViewHolder itemView, View view) {
 
         outerviewhoder = itemView;
 
         requestedServiceDataModel = new RequestedServiceDataModel(mctx, this);
-        BaseRequestData baseRequestData = new BaseRequestData();
+        UserRequestData baseRequestData = new UserRequestData();
+        baseRequestData.requestType = request_type;
+        baseRequestData.user = alllist.get(position);
         baseRequestData.setWebservice("ws-like.php");
         baseRequestData.setTag(113);
         baseRequestData.setBaseView(view);
@@ -542,6 +558,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
     @Override
     public void onNoNetwork(String message, BaseRequestData baseRequestData) {
         Common.showToast(mctx, message);
+        // The request was not sent, so the tapped button is turned back on for a retry.
+        baseRequestData.getBaseView().setClickable(true);
+        baseRequestData.getBaseView().setEnabled(true);
 
     }
 
@@ -581,17 +600,18 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The branch is picked by resquestFor as it stands when the reply arrives, not by
-                // the request that produced the reply. It is one field for the whole adapter, so
-                // it must still hold the type of the request in flight.
-                if (resquestFor.equals("LIKE")) {
+                // The branch is picked by the type of the request that produced the reply, not by
+                // resquestFor, which taps on other rows may have changed meanwhile.
+                UserRequestData request = (UserRequestData) baseRequestData;
+                if (request.requestType.equals("LIKE")) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         int ismatch = jsonObject.getInt("is_matched");
                         String self_defeating_time = jsonObject.getString("self_defeating_time");
-                        // The position is taken when the reply arrives. The animation callbacks
-                        // below run later and reuse it.
-                        int pos = ((ItemViewHolder) baseRequestData.getViewHolder()).getAdapterPosition();
+                        // The position is looked up from the request's user when the reply
+                        // arrives, since the holder may show another row by now. The animation
+                        // callbacks below run later and update that user.
+                        int pos = alllist.indexOf(request.user);
                         if (ismatch == 1) {
                             Common.SetPreferences(mctx, "self_defeating_time", self_defeating_time);
                             ((ItemViewHolder) baseRequestData.getViewHolder()).like.setVisibility(View.GONE);
@@ -626,8 +646,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
                                     Log.e("AnimationEnd", "End");
-                                    alllist.get(pos).setIs_matched(0);
-                                    alllist.get(pos).setRequest_status("LIKE");
+                                    request.user.setIs_matched(0);
+                                    request.user.setRequest_status("LIKE");
                                     ((ItemViewHolder) baseRequestData.getViewHolder()).like.setVisibility(View.GONE);
                                     ((ItemViewHolder) baseRequestData.getViewHolder()).sent_superlike.setVisibility(View.GONE);
                                     ((ItemViewHolder) baseRequestData.getViewHolder()).viewLine.setVisibility(View.INVISIBLE);
@@ -660,8 +680,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                         e.printStackTrace();
                     }
 
-                } else if (resquestFor.equals("SUPERLIKE")) {
-                    int pos = ((ItemViewHolder) baseRequestData.getViewHolder()).getAdapterPosition();
+                } else if (request.requestType.equals("SUPERLIKE")) {
+                    int pos = alllist.indexOf(request.user);
                     ((ItemViewHolder) baseRequestData.getViewHolder()).sent_superlike.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) baseRequestData.getViewHolder()).viewLine.setVisibility(View.INVISIBLE);
                     try {
@@ -755,8 +775,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                                                     // The list is updated for the superlike only here. A
                                                     // rebind during the 1800 ms delay still shows the
                                                     // row's earlier state.
-                                                    alllist.get(pos).setIs_matched(0);
-                                                    alllist.get(pos).setRequest_status("SUPERLIKE");
+                                                    request.user.setIs_matched(0);
+                                                    request.user.setRequest_status("SUPERLIKE");
                                                     notifyDataSetChanged();
 
                                                 }
@@ -783,26 +803,32 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (resquestFor.equals("DISLIKE")) {
+                } else if (request.requestType.equals("DISLIKE")) {
 
-                    // Removing the row shifts every later position down by one. Click handlers and
-                    // later replies read getAdapterPosition(), so they follow the shift. alllist
-                    // is the list the caller passed in, so the caller's list loses the entry too.
-                    int pos = ((ItemViewHolder) baseRequestData.getViewHolder()).getAdapterPosition();
-                    alllist.remove(pos);
-                    notifyItemRemoved(pos);
+                    // The row is found by the request's user, since the holder may show another
+                    // row by now, and a user already removed is not removed again. Removing the
+                    // row shifts every later position down by one. Click handlers read
+                    // getAdapterPosition(), so they follow the shift. alllist is the list the
+                    // caller passed in, so the caller's list loses the entry too.
+                    int pos = alllist.indexOf(request.user);
+                    if (pos != -1) {
+                        alllist.remove(pos);
+                        notifyItemRemoved(pos);
+                    }
                 }
                 break;
             // user-in-town check passed, send the pending request
             case 119:
-                // The position is read again from the holder, since rows may have moved while the
-                // check was in flight. The request type still comes from resquestFor.
-                int posss = ((ItemViewHolder) baseRequestData.getViewHolder()).getAdapterPosition();
-                if (resquestFor.equals("LIKE")) {
+                // The position is looked up from the request's user, since rows may have moved
+                // and the holder may show another row by now. The request type comes with the
+                // request too, since taps on other rows may have changed resquestFor.
+                UserRequestData check = (UserRequestData) baseRequestData;
+                int posss = alllist.indexOf(check.user);
+                if (check.requestType.equals("LIKE")) {
                     serverRequestForLIKE("LIKE", "1", alllist.get(posss).getUserid(), posss, (ItemViewHolder) baseRequestData.getViewHolder(), baseRequestData.getBaseView());
-                } else if (resquestFor.equals("SUPERLIKE")) {
+                } else if (check.requestType.equals("SUPERLIKE")) {
                     serverRequestForLIKE("SUPERLIKE", "1", alllist.get(posss).getUserid(), posss, (ItemViewHolder) baseRequestData.getViewHolder(), baseRequestData.getBaseView());
-                } else if (resquestFor.equals("DISLIKE")) {
+                } else if (check.requestType.equals("DISLIKE")) {
                     serverRequestForLIKE("DISLIKE", "0", alllist.get(posss).getUserid(), posss, (ItemViewHolder) baseRequestData.getViewHolder(), baseRequestData.getBaseView());
 
                 }
@@ -819,15 +845,14 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         switch (baseRequestData.getTag()) {
             case 113:
                 Log.e("failer response", json);
+                // The button is re-enabled for every failure, whatever the body holds.
+                baseRequestData.getBaseView().setClickable(true);
+                baseRequestData.getBaseView().setEnabled(true);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int balance = jsonObject.getInt("balance");
                     int remaining_time = jsonObject.getInt("remaining_time");
                     String msg = jsonObject.getString("msg");
-                    // The button is re-enabled only after balance, remaining_time and msg all
-                    // parse. A failure body missing any of them leaves the button disabled.
-                    baseRequestData.getBaseView().setClickable(true);
-                    baseRequestData.getBaseView().setEnabled(true);
                     // A dialog appears only when balance is 0 and msg matches one of the two texts
                     // exactly, ignoring case. Any other failure shows nothing.
                     if (balance == 0) {
@@ -836,7 +861,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                             // snapshots taken in the constructor. A paid user who still has
                             // superlikes gets the plain notice. A paid user with none is offered
                             // superlike plans, and an unpaid user is offered membership. A
-                            // non-numeric value throws, and the catch below swallows it.
+                            // non-numeric or missing value throws, and the catch below shows the
+                            // message instead.
                             if (Integer.parseInt(gsondata.getIs_paid()) == 1) {
                                 if (Integer.parseInt(gsondata.getSuperlike_balance()) > 0) {
                                     showStartWithSwipeDialog();
@@ -851,12 +877,18 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                         }
                     }
                 } catch (Exception e) {
+                    // A body without balance or remaining_time, or a missing plan or user
+                    // preference, still shows why the request failed.
                     e.printStackTrace();
+                    Common.showToast(mctx, message);
                 }
 
                 break;
             case 119:
                 Common.showToast(mctx, message);
+                // The like request was not sent, so the tapped button is turned back on.
+                baseRequestData.getBaseView().setClickable(true);
+                baseRequestData.getBaseView().setEnabled(true);
                 break;
 
             default:
@@ -1078,7 +1110,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         });
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        startTimer(remaining_time, txt_time, "like");
+        startTimer(remaining_time, txt_time, "like", dialog);
         Glide.with(LogotipoConnectionService.context).load(R.drawable.transform).into(iv_starcircle);
         dialog.show();
     }
@@ -1138,7 +1170,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
             }
         });
         llPlansList.setAdapter(llPlansAdapter);
-        startTimer(remaining_time, txt_time, type);
+        startTimer(remaining_time, txt_time, type, dialog);
         txt_get_super_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1177,13 +1209,13 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         dialog.show();
     }
 
-    private void startTimer(int time, RegularTextView txt_time, String type) {
+    private void startTimer(int time, RegularTextView txt_time, String type, Dialog dialog) {
 
         // remaining_time is in seconds. time * 1000 is computed as an int before widening, so
         // values above 2147483 s wrap around.
         totalTimeCountInMilliseconds = time * 1000;
         // Each call starts a new timer and overwrites countDownTimer. A timer started earlier
-        // keeps ticking on its own view.
+        // keeps ticking on its own view until its dialog is dismissed.
         countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 500) {
 
             // 500 means, onTick function will be called at every 500 milliseconds
@@ -1216,6 +1248,13 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                 txt_time.setVisibility(View.GONE);
             }
         }.start();
+        final CountDownTimer timer = countDownTimer;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                timer.cancel();
+            }
+        });
     }
 
     private void showMembershipDialog(ArrayList<SuperLike.DataSuperLike> data) {
@@ -1282,6 +1321,15 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
         alllist = newdata;
 
         notifyDataSetChanged();
+    }
+
+    /**
+     * A town check or like request with its type and the user it is for, since the row's holder
+     * may show another user, and resquestFor another type, by the time the reply arrives.
+     */
+    private static class UserRequestData extends BaseRequestData {
+        private String requestType;
+        private AllUsersResponse.Data user;
     }
 
     /**
