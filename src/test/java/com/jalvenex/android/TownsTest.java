@@ -382,12 +382,12 @@ public class TownsTest {
         matchAlarm().send();
         TestSupport.waitFor(() -> {
             try {
-                return !matched(myId, leo[0]);
+                // the stand-in ends the two sides of the match in two writes
+                return !matched(myId, leo[0]) && !matched(leo[0], myId);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        assertFalse(matched(leo[0], myId));
         assertTrue(DatabaseHelper.getIntance(app).getChatList().isEmpty());
     }
 
