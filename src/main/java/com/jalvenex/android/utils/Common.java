@@ -234,9 +234,11 @@ public class Common implements ResponseDelegate {
         if (!getPreferences(activity, "usermatchcount").equalsIgnoreCase("0")) {
             DatabaseHelper databaseHelper = DatabaseHelper.getIntance(activity);
             ArrayList<Chat> particularUserDataArrayList = new ArrayList<>();
-            for (int i = 0; i < databaseHelper.getChatList().size(); i++) {
+            // cancelAlarm deletes an expired chat, so the list is read once before the loop
+            ArrayList<Chat> chatList = databaseHelper.getChatList();
+            for (int i = 0; i < chatList.size(); i++) {
                 particularUserDataArrayList.clear();
-                particularUserDataArrayList.addAll(databaseHelper.getUserMessageList(databaseHelper.getChatList().get(i).frnd_user_id));
+                particularUserDataArrayList.addAll(databaseHelper.getUserMessageList(chatList.get(i).frnd_user_id));
                 ArrayList<Chat> receivingChatList = new ArrayList<>();
                 ArrayList<Chat> sendingChatList = new ArrayList<>();
                 int self_defeating_time = 0;
@@ -275,20 +277,9 @@ public class Common implements ResponseDelegate {
                             long diff = todaysDate.getTime() - CHATDATE.getTime();//Difference in milisecond
 
                             long seconds = diff / 1000; //Difference in seconds
-                            long minutes = seconds / 60;
-                            long hour = minutes / 60;
-                            long day = hour / 24;
 
-                            int remaining_seconds = 0;
-
-                            if (day != 0)
-                                remaining_seconds = (int) (86400 * day);
-                            else if (hour != 0)
-                                remaining_seconds = (int) (hour * 3600);
-                            else if (minutes != 0)
-                                remaining_seconds = (int) (minutes * 60);
-                            else
-                                remaining_seconds = (int) seconds;
+                            // The whole time since the match, in seconds
+                            int remaining_seconds = (int) seconds;
 
                             Log.e("remaining_seconds", remaining_seconds + "");
                             if (remaining_seconds >= (self_defeating_time * 60)) {
@@ -456,7 +447,7 @@ public class Common implements ResponseDelegate {
                 Log.e("packageName", packageName);
                 Log.e("ACTIVITYNAME", activity.getPackageName());
                 Log.e("ACTIVITYNAME", activity.getLocalClassName());
-                if (dialogView == null && activity != null && cn.getClassName().equalsIgnoreCase(activity.getPackageName() + "." + activity.getLocalClassName()))
+                if ((dialogView == null || !dialogView.isShowing()) && activity != null && cn.getClassName().equalsIgnoreCase(activity.getPackageName() + "." + activity.getLocalClassName()))
                     showPopupForMacth(new JSONObject(jsonObject));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -508,7 +499,7 @@ public class Common implements ResponseDelegate {
             String username = jsonObject.getString("username");
             tv_msg.setText(Html.fromHtml(LogotipoConnectionService.context.getResources().getString(R.string.you_and) + " <font color='#9451F9'>" + username + "</font> " +
                     LogotipoConnectionService.context.getResources().getString(R.string.like_each_other)));
-            tv_msg.setText("" + Html.fromHtml(activity.getResources().getString(R.string.you_and) + " <font color='#9451F9'>" + jsonObject.getString("username") + "</font> " +
+            tv_msg.setText(Html.fromHtml(activity.getResources().getString(R.string.you_and) + " <font color='#9451F9'>" + jsonObject.getString("username") + "</font> " +
                     activity.getResources().getString(R.string.like_each_other)));
 
             Picasso.with(activity).load(activity.getString(R.string.server_base_url) + "services/ws-userimage.php?user=" + jsonObject.getString("userid"))

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -288,6 +290,25 @@ public class SettingsTest {
         Intent chat = shadowOf(center).getNextStartedActivity();
         assertEquals(SingleChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(mia, chat.getStringExtra("otheruserid"));
+    }
+
+    @Test
+    public void aMatchPopupClosedWithBackLetsTheNextOneShowAndTheNameIsColoured() throws Exception {
+        match("Mia Match", myId);
+        match("Nia Match", myId);
+        NotificationCenterActivity center = open(NotificationCenterActivity.class);
+        RecyclerView list = center.findViewById(R.id.rv_notificaiton);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        onTop(center);
+        row(list, "Mia").findViewById(R.id.tv_text).performClick();
+        Dialog first = matchPopup();
+        CharSequence message = ((TextView) first.findViewById(R.id.tv_msg)).getText();
+        ForegroundColorSpan[] name = ((Spanned) message).getSpans(0, message.length(), ForegroundColorSpan.class);
+        assertEquals("Mia Match", message.subSequence(((Spanned) message).getSpanStart(name[0]), ((Spanned) message).getSpanEnd(name[0])).toString());
+        first.onBackPressed();
+        idle();
+        row(list, "Nia").findViewById(R.id.tv_text).performClick();
+        assertTrue(text(matchPopup(), R.id.tv_msg).contains("Nia Match"));
     }
 
     @Test
