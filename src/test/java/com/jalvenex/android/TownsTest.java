@@ -4,12 +4,16 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.jalvenex.android.activities.CommnNavigationActivity;
@@ -18,6 +22,7 @@ import com.jalvenex.android.connectionService.Chat;
 import com.jalvenex.android.connectionService.DatabaseHelper;
 import com.jalvenex.android.connectionService.LogotipoConnectionService;
 import com.jalvenex.android.connectionService.Status;
+import com.jalvenex.android.fragments.MessageFragment;
 import com.jalvenex.android.fragments.UserInTownFragment;
 import com.jalvenex.android.receiver.AlarmManagerBroadcastReceiver;
 import com.jalvenex.android.response.gettersetter.TownsResponse;
@@ -30,11 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +59,7 @@ public class TownsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private String myId;
+    private ActivityController<CommnNavigationActivity> controller;
     private CommnNavigationActivity main;
     private TownsResponse.Data town;
 
@@ -67,7 +78,8 @@ public class TownsTest {
 
     /** Opens the main screen and waits for the towns; town is the first one. */
     private void showTowns() {
-        main = Robolectric.buildActivity(CommnNavigationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CommnNavigationActivity.class).setup();
+        main = controller.get();
         GridView grid = main.findViewById(R.id.home_gridview);
         TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         town = (TownsResponse.Data) grid.getAdapter().getItem(0);
@@ -143,6 +155,37 @@ public class TownsTest {
         return leo;
     }
 
+    /** A new man matched with this user on the server; returns his id. */
+    private String matchOnTheServer(String name) throws Exception {
+        String id = TestSupport.signUp(name, "MALE").getString("userid");
+        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", id, "like_id", myId, "like_type", "LIKE", "status", "1");
+        TestSupport.post("ws-like.php", "ADD-LIKE", "userid", myId, "like_id", id, "like_type", "LIKE", "status", "1");
+        return id;
+    }
+
+    /** Stores a chat row as the app does: an empty message is the row kept for a match without messages. */
+    private void storeChat(String frndId, String name, String message, long time, long matchTime) {
+        Chat chat = new Chat();
+        chat.user_id = myId;
+        chat.frnd_user_id = frndId;
+        chat.frnd_name = name;
+        chat.message = message;
+        chat.message_id = message.isEmpty() ? "0" : "m" + time;
+        chat.isSend = true;
+        chat.status = message.isEmpty() ? Status.SENDING : Status.SEND;
+        chat.time = time;
+        chat.match_time = matchTime;
+        chat.self_defeating_time = 90;
+        DatabaseHelper.getIntance(app).insertChat(chat);
+    }
+
+    /** The name on the first row of the chat list, or null. */
+    private String firstChat() {
+        RecyclerView chats = main.findViewById(R.id.recycler_view);
+        return chats == null || chats.getVisibility() != View.VISIBLE || chats.getChildCount() == 0 ? null
+                : ((TextView) chats.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
+    }
+
     @Test
     public void likingAUserWhoLikedYouShowsTheMatchSetsItsAlarmAndPutsItInTheChatList() throws Exception {
         String[] leo = matchInTheApp();
@@ -160,6 +203,49 @@ public class TownsTest {
             return chats != null && chats.getChildCount() > 0
                     && ((TextView) chats.getChildAt(0).findViewById(R.id.tv_name)).getText().toString().equals(leo[1]);
         });
+    }
+
+    @Test
+    public void anUnmatchAfterTheChatListWasPausedAndResumedReloadsIt() throws Exception {
+        String[] leo = matchInTheApp();
+        dialogWith(R.id.tv_msg).findViewById(R.id.tv_keep_playing).performClick();
+        main.findViewById(R.id.tab_chat).performClick();
+        TestSupport.waitFor(() -> leo[1].equals(firstChat()));
+        controller.pause().resume();
+        matchOnTheServer("Max");
+        // Leo's time runs out: the alarm unmatches him and the list is fetched again.
+        matchAlarm().send();
+        TestSupport.waitFor(() -> "Max".equals(firstChat()));
+    }
+
+    @Test
+    public void deletingTheMessagesOfAChatKeepsItsOwnMatchTime() throws Exception {
+        String leo = matchOnTheServer("Leo");
+        Thread.sleep(1100);
+        matchOnTheServer("Max");
+        // Leo's chat has the newest message, so it is listed first while the server lists Max first.
+        long leosMatch = System.currentTimeMillis() - 60000;
+        storeChat(leo, "Leo", "Hi", System.currentTimeMillis(), leosMatch);
+        showTowns();
+        main.findViewById(R.id.tab_chat).performClick();
+        TestSupport.waitFor(() -> "Leo".equals(firstChat()));
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.iv_profile_img).performClick();
+        main.findViewById(R.id.bin).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Chat kept = null;
+        for (Chat chat : DatabaseHelper.getIntance(app).getChatList()) {
+            kept = chat.frnd_user_id.equals(leo) ? chat : kept;
+        }
+        assertEquals("", kept.message);
+        assertEquals(leosMatch, kept.match_time);
+    }
+
+    @Test
+    public void theChatListReadsAMatchDateAtNoonAsNoon() throws Exception {
+        Method timeStamp = MessageFragment.class.getDeclaredMethod("getTimeStamp", String.class);
+        timeStamp.setAccessible(true);
+        assertEquals(Instant.parse("2024-05-01T12:30:00Z").toEpochMilli(), timeStamp.invoke(new MessageFragment(), "2024-05-01 12:30:00"));
     }
 
     @Test
@@ -191,6 +277,58 @@ public class TownsTest {
         row(leo[1]).findViewById(R.id.cross).performClick();
         waitAndTick(() -> row(leo[1]) == null);
         assertFalse(TestSupport.post("ws-search.php", "nearby", "userid", myId, "town_id", town.getTown_id()).toString().contains(leo[1]));
+    }
+
+    @Test
+    public void aTownResumedOfflineShowsItsEmptyView() throws Exception {
+        showTowns();
+        String[] leo = manInTown();
+        openTown(leo[1]);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        TestSupport.waitFor(() -> true);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nouser).getVisibility());
+    }
+
+    @Test
+    public void leavingEachScreenWhileItsListIsLoadingDoesNotCrash() throws Exception {
+        showTowns();
+        // A town's users, the chat list and the towns, each left right after it asked for its list.
+        for (int id : new int[]{0, R.id.tab_chat, R.id.tab_towns, R.id.tab_chat}) {
+            (id == 0 ? ((GridView) main.findViewById(R.id.home_gridview)).getChildAt(0) : main.findViewById(id)).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        Thread.sleep(1500);
+        TestSupport.waitFor(() -> main.findViewById(R.id.nochat) != null && main.findViewById(R.id.nochat).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theMinuteReloadWhilePageTwoIsLoadingListsEachTownOnceInOrder() throws Exception {
+        showTowns();
+        GridView grid = main.findViewById(R.id.home_gridview);
+        // Scrolled to the end the grid asks for page 2; before its reply the minute tick asks for page 1 again.
+        shadowOf(grid).getOnScrollListener().onScroll(grid, 4, 6, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 10);
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> true);
+        assertEquals(town.getTown_id(), ((TownsResponse.Data) grid.getAdapter().getItem(0)).getTown_id());
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            assertTrue(ids.add(((TownsResponse.Data) grid.getAdapter().getItem(i)).getTown_id()));
+        }
+    }
+
+    @Test
+    public void acceptingTheStorePromptWithNoStoreAppToastsWhy() throws Exception {
+        matchOnTheServer("Rob");
+        showTowns();
+        TestSupport.waitFor(() -> main.findViewById(R.id.dialog_one).getVisibility() == View.VISIBLE);
+        ((RatingBar) main.findViewById(R.id.rating)).setRating(5);
+        TestSupport.waitFor(() -> main.findViewById(R.id.dialog_three).getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.iv_ok_three).performClick();
+        assertEquals(app.getString(R.string.no_store_app_to_rate_in), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -272,6 +410,25 @@ public class TownsTest {
         Thread.sleep(500);
         assertTrue(matched(myId, leo[0]));
         assertFalse(DatabaseHelper.getIntance(app).getChatList().isEmpty());
+    }
+
+    @Test
+    public void openingTheTownsUnmatchesEveryMatchWhoseTimeRanOut() throws Exception {
+        long now = System.currentTimeMillis();
+        String old = matchOnTheServer("Old");
+        storeChat(old, "Old", "", now, now - Duration.ofDays(2).toMillis());
+        // 1 hour 59 minutes of the 90 the match lasts without a message.
+        String recent = matchOnTheServer("Recent");
+        storeChat(recent, "Recent", "", now, now - Duration.ofMinutes(119).toMillis());
+        showTowns();
+        TestSupport.waitFor(() -> {
+            try {
+                return !matched(myId, old) && !matched(myId, recent);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(DatabaseHelper.getIntance(app).getChatList().isEmpty());
     }
 
     @Test

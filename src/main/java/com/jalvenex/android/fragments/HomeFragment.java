@@ -79,6 +79,8 @@ public class HomeFragment extends Fragment implements ResponseDelegate, View.OnC
      * reaches 4 after page 3, and scroll loading then stops.
      */
     private int pageNumberForService = 1;
+    /** The latest towns request; a reply to an older one (a page asked before a reset) is dropped. */
+    private BaseRequestData townsRequest;
     /**
      * Holds 0 until the first response and 1 after onPause. A value of 1 disables scroll paging
      * entirely.
@@ -409,6 +411,7 @@ public class HomeFragment extends Fragment implements ResponseDelegate, View.OnC
             req.setWebservice("ws-search.php");
             req.setTag(111);
             req.setServiceType(1);
+            townsRequest = req;
             if (!mlat.equals("0.0") && !mlat.equals("0.0")) {
                 requestedServiceDataModel.putQurry("lat", mlat);
                 requestedServiceDataModel.putQurry("lng", mlng);
@@ -455,6 +458,10 @@ public class HomeFragment extends Fragment implements ResponseDelegate, View.OnC
 
         switch (tag.getTag()) {
             case 111:
+                // The views are unbound once the screen is left, and an older page's reply is stale.
+                if (homeGridview == null || tag != townsRequest) {
+                    break;
+                }
 
                 Gson gson = new Gson();
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -581,7 +588,7 @@ public class HomeFragment extends Fragment implements ResponseDelegate, View.OnC
         try {
             startActivity(myAppLinkToMarket);
         } catch (final ActivityNotFoundException e) {
-            Toast.makeText(getActivity(), " 2131755346", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.no_store_app_to_rate_in, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -605,6 +612,9 @@ public class HomeFragment extends Fragment implements ResponseDelegate, View.OnC
             // Only towns failures change the screen and show the no-towns image. Rating failures
             // are ignored.
             case 111:
+                if (homeGridview == null) {
+                    break;
+                }
                 notown.setVisibility(View.VISIBLE);
                 homeGridview.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);

@@ -55,7 +55,8 @@ import java.util.TimeZone;
 public class MessageFragment extends Fragment implements ResponseDelegate,MessageAdapter.OnclickListener {
     /**
      * Static flag shared by all instances. The unmatch and new-match receivers refetch the list
-     * only while it is true. It is set during view setup and cleared in onPause and onDestroyView.
+     * only while it is true. It is set during view setup and in onResume, and cleared in onPause
+     * and onDestroyView.
      */
     public static boolean is_running;
     public static ImageLoader imageLoader = ImageLoader.getInstance();
@@ -236,10 +237,9 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
                             chat.readCount = 0;
                             chat.isSend = true;
                             chat.status = Status.SENDING;
-                            // The index i refers to finalChatList but is also used to read
-                            // allUsersResponse.
-                            chat.time = getTimeStamp(allUsersResponse.getData().get(i).getDtdate());
-                            chat.match_time = getTimeStamp(allUsersResponse.getData().get(i).getDtdate());
+                            // The placeholder keeps the match time of the chat it replaces.
+                            chat.time = finalChatList.get(i).match_time;
+                            chat.match_time = finalChatList.get(i).match_time;
                             chat.self_defeating_time = Common.getPreferencesInteger(getActivity(), "self_defeating_time-" + finalChatList.get(i).frnd_user_id);
                             databaseHelper.insertChat(chat);
                         }
@@ -305,6 +305,7 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
     @Override
     public void onResume() {
         super.onResume();
+        is_running = true;
         if (messageadapter != null) {
             messageadapter.notifyDataSetChanged();
         }
@@ -349,6 +350,10 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
         // ignored.
         switch (baseRequestData.getTag()) {
             case 131:
+                // The views are unbound once the screen is left; a late reply then changes nothing.
+                if (recyclerView == null) {
+                    break;
+                }
                 Gson gson = new Gson();
                 allUsersResponse = gson.fromJson(json, AllUsersResponse.class);
                 // An empty match list hides the recycler and shows the no-chat image.
@@ -448,13 +453,13 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
     }
 
     /**
-     * Parses "yyyy-MM-dd hh:mm:ss" as UTC and returns epoch milliseconds. The default-zone
+     * Parses "yyyy-MM-dd HH:mm:ss" as UTC and returns epoch milliseconds. The default-zone
      * formatting below only feeds the log and does not change the returned value.
      */
     private long getTimeStamp(String time) {
         Date date = null;
         try {
-            DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             date = sdf.parse(time);
             Log.e("timeZone", "" + TimeZone.getDefault()); //the system's default time zone
@@ -503,6 +508,9 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
      */
     @Override
     public void onFailure(String json, String paramVolleyError, BaseRequestData baseRequestData) {
+        if (recyclerView == null) {
+            return;
+        }
         recyclerView.setVisibility(View.GONE);
         nochat.setVisibility(View.VISIBLE);
     }

@@ -254,13 +254,19 @@ public class UserInTownFragment extends Fragment implements ResponseDelegate, Pu
     //===========================RESPONSE CALLBACKS=============================================//
     @Override
     public void onNoNetwork(String message, BaseRequestData requestData) {
-        //-------ACTION IF NO NETWORK FOUND
+        //-------ACTION IF NO NETWORK FOUND: stop the refresh and show the empty view, as a failure does
+        if (requestData.getTag() == 112) {
+            SwipeRefresh.setRefreshing(false);
+            nouser.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
     }
 
     @Override
     public void onSuccess(String message, String result, BaseRequestData requestData) {
         Log.e("ALLUSERS", result);
-        if (requestData.getTag() == 112) {
+        // trans is unbound (null) once the screen is left; a late reply then changes nothing
+        if (requestData.getTag() == 112 && trans != null) {
 
             SwipeRefresh.setRefreshing(false);
             nouser.setVisibility(View.GONE);
@@ -353,6 +359,9 @@ public class UserInTownFragment extends Fragment implements ResponseDelegate, Pu
     public void onFailure(String message, String result, BaseRequestData requestData) {
         switch (requestData.getTag()) {
             case 112:
+                if (trans == null) {
+                    break;
+                }
                 getActivity().findViewById(R.id.bin).setVisibility(View.GONE);
                 SwipeRefresh.setRefreshing(false);
                 SwipeRefresh.setEnabled(true);
