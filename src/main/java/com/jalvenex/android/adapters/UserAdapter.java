@@ -992,7 +992,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
     }
 
     private long getTimeStamp(String dtdate) {
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             date = formatter.parse(dtdate);

@@ -212,7 +212,7 @@ public class Common implements ResponseDelegate {
     }
 
     private static long getTimeStamp(String dtdate) {
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             date = formatter.parse(dtdate);
