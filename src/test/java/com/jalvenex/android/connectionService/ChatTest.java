@@ -157,6 +157,7 @@ public class ChatTest {
         activity.findViewById(R.id.ll_sendmsg).performClick();
         DatabaseHelper db = DatabaseHelper.getIntance(app);
         TestSupport.waitFor(() -> db.getChatMessageList(ben).get(0).status == Status.SEND);
+        // the update that follows reaches Lost's screen too, which has no list
         TestSupport.waitFor(() -> true);
     }
 
