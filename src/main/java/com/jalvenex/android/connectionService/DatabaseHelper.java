@@ -244,7 +244,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public long insertSingle(Chat chat, SQLiteDatabase database) {
         // drop the friend's first stored row if it is an empty placeholder message
 
-        ArrayList<Chat> results = getMessageList(chat.frnd_user_id);
+        ArrayList<Chat> results = getUserMessageList(chat.frnd_user_id);
         if (results.size() > 0 && results.get(0).message.equalsIgnoreCase("")){
             this.deleteChatRow(results.get(0));
         }
@@ -361,6 +361,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         NotificationManager mNotifyMgr = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.cancel((int)chat.local_id);
         ContentValues updateValues = new ContentValues();
+        updateValues.put(STATUS, chat.status.getValue());
         long updateCount = database.update(CHAT_TABLE, updateValues, _ID + "=" + chat.local_id, null);
     }
 
@@ -614,6 +615,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cSSID.moveToNext());
         }
+        cSSID.close();
         return chatingStart;
     }
 
@@ -640,6 +642,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cSSID.moveToNext());
         }
+        cSSID.close();
         return selfDefeatingTable;
     }
 
@@ -664,6 +667,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cSSID.moveToNext());
         }
+        cSSID.close();
         return send_msg;
     }
 
@@ -688,6 +692,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cSSID.moveToNext());
         }
+        cSSID.close();
         return receive_msg;
     }
 
@@ -803,14 +808,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 database = super.getWritableDatabase();
             }
         } catch (Exception exception) {
-            try {
-                if (database != null) {
-                    database.close();
-                    database = super.getWritableDatabase();
-                }
-            } catch (Exception e) {
+            if (database == null) {
+                throw exception;
             }
-
+            database.close();
+            database = super.getWritableDatabase();
         }
         return database;
     }
@@ -820,6 +822,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteStatement stmt = this.database.compileStatement("SELECT count(case " + IS_READ + " when 0 then 1 else null end) FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER + " = " + getUserId() + " AND " + FRND_USER_ID + " = ?");
         stmt.bindString(1, userid);
         long count = stmt.simpleQueryForLong();
+        stmt.close();
         return count;
     }
 
@@ -827,14 +830,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.database = this.getWritableDatabase();
         SQLiteStatement stmt = this.database.compileStatement("SELECT count(case " + IS_READ + " when 0 then 1 else null end) FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER + " = " + userid);
         long count = stmt.simpleQueryForLong();
+        stmt.close();
         return count;
     }
 
     public Chat getChatListByID(long chatID) {
         ArrayList<Chat> chats = new ArrayList<Chat>();
         this.database = this.getWritableDatabase();
-        String query = "SELECT * FROM " + CHAT_TABLE + " WHERE " + _ID + " = " + "'" + chatID + "'";
-        Cursor cSSID = database.rawQuery(query, null);
+        String query = "SELECT *, (case " + IS_READ + " when 0 then 1 else 0 end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + _ID + " = ?";
+        Cursor cSSID = database.rawQuery(query, new String[]{String.valueOf(chatID)});
         if (cSSID.moveToFirst()) {
             do {
                 Chat chat = new Chat();

@@ -132,6 +132,32 @@ public class ChatTest {
         assertEquals(1, DatabaseHelper.getIntance(app).getBages(ben));
     }
 
+    @Test
+    public void eachMessageForAClosedChatStaysUnread() throws Exception {
+        bensPhone.sendPacket(reply("Are you there?"));
+        bensPhone.sendPacket(reply("Hello?"));
+        DatabaseHelper db = DatabaseHelper.getIntance(app);
+        TestSupport.waitFor(() -> db.getUserMessageList(ben).size() == 2);
+        assertEquals(2, db.getBages(ben));
+    }
+
+    @Test
+    public void aRowReadBackByIdCarriesItsUnreadCountAndItsUpdatedStatus() throws Exception {
+        DatabaseHelper db = DatabaseHelper.getIntance(app);
+        Chat chat = new Chat();
+        chat.user_id = ben;
+        chat.frnd_user_id = ben;
+        chat.message = "A photo";
+        chat.isRead = false;
+        chat.status = Status.SENDING;
+        chat.local_id = db.insertChat(chat);
+        assertEquals(1, db.getChatListByID(chat.local_id).readCount);
+
+        chat.status = Status.SEND;
+        db.updateFileStatus(chat);
+        assertEquals(Status.SEND, db.getChatListByID(chat.local_id).status);
+    }
+
     /** A message from Ben's phone in the form SingleChatActivity sends. */
     private Message reply(String text) throws Exception {
         JSONObject body = new JSONObject().put("user_id", ben).put("user_name", "Ben").put("frnd_userid", anna)
