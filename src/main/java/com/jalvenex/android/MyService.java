@@ -7,7 +7,6 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -30,6 +29,7 @@ import java.io.IOException;
 public class MyService extends JobService implements ResponseDelegate {
     CommnNavigationActivity myMainActivity;
     private RequestedServiceDataModel requestedServiceDataModel;
+    private JobParameters jobParameters;
 
     @Override
     public void onCreate() {
@@ -47,16 +47,17 @@ public class MyService extends JobService implements ResponseDelegate {
     public boolean onStartJob(JobParameters jobParameters)
     {
         Log.i("MyService", "on start job");
+        this.jobParameters = jobParameters;
 
         try {
             DatabaseHelper.getIntance(getApplicationContext());
             DatabaseHelper.copyDatabaseToSdCard();
-            File path = Environment.getExternalStorageDirectory();
+            File path = getCacheDir();
             File file = new File(path, "jalvenex.sqlite");
             serverRequestForAddBackupChat(file);
         } catch (IOException e) {
             e.printStackTrace();
-
+            return false;
         }
 
 
@@ -78,13 +79,14 @@ public class MyService extends JobService implements ResponseDelegate {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        Messenger callback = intent.getParcelableExtra("messenger");
+        Messenger callback = intent == null ? null : (Messenger) intent.getParcelableExtra("messenger");
         Message m = Message.obtain();
         m.what = 2;
         m.obj = this;
         try
         {
-            callback.send(m);
+            if (callback != null)
+                callback.send(m);
         }
         catch (RemoteException e)
         {
@@ -120,18 +122,24 @@ public class MyService extends JobService implements ResponseDelegate {
         requestedServiceDataModel.executeWithoutProgressbar();
     }
 
+    /** The upload is over: the copy of the chat database goes and the job is finished. */
+    private void backupDone() {
+        new File(getCacheDir(), "jalvenex.sqlite").delete();
+        jobFinished(jobParameters, false);
+    }
+
     @Override
     public void onNoNetwork(String msg, BaseRequestData baseRequestData) {
-
+        backupDone();
     }
 
     @Override
     public void onSuccess(String msg, String result, BaseRequestData baseRequestData) {
-
+        backupDone();
     }
 
     @Override
     public void onFailure(String msg, String error, BaseRequestData baseRequestData) {
-
+        backupDone();
     }
 }

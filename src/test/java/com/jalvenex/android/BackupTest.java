@@ -2,6 +2,7 @@ package com.jalvenex.android;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -28,28 +29,45 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowJobService;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackupTest.ShadowMyService.class)
 public class BackupTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Keeps the reply MyService gets (its own onSuccess does nothing with it). */
+    /** Keeps the reply MyService gets and the size of the copy it uploaded, then lets MyService's own onSuccess run. */
     @Implements(MyService.class)
-    public static class ShadowMyService {
+    public static class ShadowMyService extends ShadowJobService {
         static String reply;
+        static long uploaded;
+        @RealObject
+        MyService realService;
 
         @Implementation
         protected void onSuccess(String msg, String result, BaseRequestData baseRequestData) {
+            uploaded = new File(RuntimeEnvironment.getApplication().getCacheDir(), "jalvenex.sqlite").length();
             reply = msg;
+            reflector(MyServiceReflector.class, realService).onSuccess(msg, result, baseRequestData);
         }
+    }
+
+    @ForType(MyService.class)
+    interface MyServiceReflector {
+        @Direct
+        void onSuccess(String msg, String result, BaseRequestData baseRequestData);
     }
 
     @Before
@@ -84,7 +102,44 @@ public class BackupTest {
         service.onStartJob(null);
         TestSupport.waitFor(() -> ShadowMyService.reply != null);
         assertEquals("Your chats have been backed up", ShadowMyService.reply);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "jalvenex.sqlite").length() > 0);
+        // The copy stayed in the app's own folder while it was sent and is gone once the job is over.
+        assertTrue(ShadowMyService.uploaded > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "jalvenex.sqlite").exists());
+        assertFalse(new File(app.getCacheDir(), "jalvenex.sqlite").exists());
+        assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    @Test
+    public void theBackupJobStartedWithoutAMessengerOrRestartedWithoutAnIntentKeepsRunning() {
+        MyService service = Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 2));
+    }
+
+    @Test
+    public void aBackupJobWithoutAChatDatabaseToCopyUploadsNothingAndIsDone() throws Exception {
+        TestSupport.logIn(app, TestSupport.signUp("Backup Empty", "MALE"));
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        assertFalse(service.onStartJob(null));
+    }
+
+    @Test
+    public void restoringTheBackupBringsBackTheChatsItHeld() throws Exception {
+        JSONObject me = TestSupport.signUp("Backup Restore", "FEMALE");
+        TestSupport.logIn(app, me);
+        DatabaseHelper db = DatabaseHelper.getIntance(app);
+        Chat chat = new Chat();
+        chat.user_id = me.getString("userid");
+        chat.frnd_user_id = "7";
+        chat.message = "Hi";
+        db.insertChat(chat);
+        DatabaseHelper.copyDatabaseToSdCard();
+        db.deteteChatInMessage("7");
+
+        db.backupToCache();
+        assertEquals("Hi", db.getUserMessageList("7").get(0).message);
+        chat.message = "After the restore";
+        db.insertChat(chat);
+        assertEquals(2, db.getUserMessageList("7").size());
     }
 
     @Test
@@ -113,5 +168,7 @@ public class BackupTest {
         TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("2", badge.getText().toString());
         assertEquals(2, Common.getPreferencesInteger(app, "unread_notification"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "jalvenex.sqlite").exists());
+        assertFalse(new File(app.getCacheDir(), "jalvenex.sqlite").exists());
     }
 }

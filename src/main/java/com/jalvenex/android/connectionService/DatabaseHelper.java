@@ -12,7 +12,6 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
-import android.os.Environment;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -880,12 +879,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         FileOutputStream outPutStream = null;
         InputStream inPutstream = null;
         System.out.println("Database default Path" + appContext.getDatabasePath(DATABASE_NAME));
-        DB_PATH = "/data/data/" + appContext.getPackageName().replace("/", "") + "/databases/";
+        DB_PATH = appContext.getDatabasePath(DATABASE_NAME).getParent() + "/";
         System.out.println("Database myPath" + DB_PATH);
         try {
-            File outfile = new File(Environment.getExternalStorageDirectory(), DATABASE_NAME);
+            File outfile = new File(appContext.getCacheDir(), DATABASE_NAME);
             System.out.println("database helper  database created" + outfile.getAbsolutePath());
-            System.out.println("database helper local path " + Environment.getExternalStorageDirectory() + "/" + DATABASE_NAME);
+            System.out.println("database helper local path " + appContext.getCacheDir() + "/" + DATABASE_NAME);
             if (outfile.exists())
                 outfile.delete();
             outfile.createNewFile();
@@ -900,6 +899,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             outPutStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (inPutstream != null)
                 inPutstream.close();
@@ -916,14 +916,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             appContext.deleteDatabase(DB_PATH + DATABASE_NAME);
             System.out.println("Database deleted Path" + appContext.getDatabasePath(DATABASE_NAME));
         } else this.getWritableDatabase();
+        // no connection may stay open on the file the backup replaces
+        close();
 
         System.out.println("Database default Path" + appContext.getDatabasePath(DATABASE_NAME));
-        DB_PATH = "/data/data/" + appContext.getPackageName().replace("/", "") + "/databases/";
+        DB_PATH = appContext.getDatabasePath(DATABASE_NAME).getParent() + "/";
         System.out.println("Database myPath" + DB_PATH + DATABASE_NAME);
         try {
             File oldOutFile = new File(DB_PATH + DATABASE_NAME);
             System.out.println("database  restore helper  database created" + oldOutFile.getAbsolutePath());
-            System.out.println("database restore  SD path " + Environment.getExternalStorageDirectory() + "/" + DATABASE_NAME);
+            System.out.println("database restore  backup path " + appContext.getCacheDir() + "/" + DATABASE_NAME);
             System.out.println("database  restore exist first " + oldOutFile.exists());
             if (oldOutFile.exists()) {
                 System.out.println("database  restore exist " + oldOutFile.exists());
@@ -932,7 +934,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             oldOutFile.createNewFile();
 
             outPutStream = new FileOutputStream(oldOutFile);
-            File inputFile = new File(Environment.getExternalStorageDirectory() + "/" + DATABASE_NAME);
+            File inputFile = new File(appContext.getCacheDir() + "/" + DATABASE_NAME);
             inPutstream = new FileInputStream(inputFile);
             byte[] buffer = new byte[4096];
             int read;

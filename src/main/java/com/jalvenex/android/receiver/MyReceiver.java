@@ -3,7 +3,6 @@ package com.jalvenex.android.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -34,8 +33,8 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
 
                 DatabaseHelper.getIntance(context);
                 DatabaseHelper.copyDatabaseToSdCard();
-                File sd = Environment.getExternalStorageDirectory();
-                File file = new File(sd, "jalvenex.sqlite");
+                File cache = context.getCacheDir();
+                File file = new File(cache, "jalvenex.sqlite");
                 serverRequestForAddBackupChat(file, context);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -64,6 +63,7 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
 
         switch (baseRequestData.getTag()) {
             case 128:
+                new File(context.getCacheDir(), "jalvenex.sqlite").delete();
                 if (!Common.getPreferences(context, "userid").equalsIgnoreCase("")) {
                     serverRequestForGetUnReadNotificationCount(Common.getPreferences(context, "userid"));
                 }
@@ -116,11 +116,14 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
 
     @Override
     public void onFailure(String message, String result, BaseRequestData baseRequestData) {
+        if (baseRequestData.getTag() == 128)
+            new File(context.getCacheDir(), "jalvenex.sqlite").delete();
     }
 
     @Override
     public void onNoNetwork(String message, BaseRequestData baseRequestData) {
-
+        if (baseRequestData.getTag() == 128)
+            new File(context.getCacheDir(), "jalvenex.sqlite").delete();
 
     }
 
