@@ -12,7 +12,6 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
-import android.os.Environment;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -244,7 +243,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public long insertSingle(Chat chat, SQLiteDatabase database) {
         // drop the friend's first stored row if it is an empty placeholder message
 
-        ArrayList<Chat> results = getMessageList(chat.frnd_user_id);
+        ArrayList<Chat> results = getUserMessageList(chat.frnd_user_id);
         if (results.size() > 0 && results.get(0).message.equalsIgnoreCase("")){
             this.deleteChatRow(results.get(0));
         }
@@ -361,6 +360,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         NotificationManager mNotifyMgr = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.cancel((int)chat.local_id);
         ContentValues updateValues = new ContentValues();
+        updateValues.put(STATUS, chat.status.getValue());
         long updateCount = database.update(CHAT_TABLE, updateValues, _ID + "=" + chat.local_id, null);
     }
 
@@ -614,6 +614,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cSSID.moveToNext());
         }
+        cSSID.close();
         return chatingStart;
     }
 
@@ -640,6 +641,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cSSID.moveToNext());
         }
+        cSSID.close();
         return selfDefeatingTable;
     }
 
@@ -664,6 +666,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cSSID.moveToNext());
         }
+        cSSID.close();
         return send_msg;
     }
 
@@ -688,6 +691,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cSSID.moveToNext());
         }
+        cSSID.close();
         return receive_msg;
     }
 
@@ -803,14 +807,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 database = super.getWritableDatabase();
             }
         } catch (Exception exception) {
-            try {
-                if (database != null) {
-                    database.close();
-                    database = super.getWritableDatabase();
-                }
-            } catch (Exception e) {
+            if (database == null) {
+                throw exception;
             }
-
+            database.close();
+            database = super.getWritableDatabase();
         }
         return database;
     }
@@ -820,6 +821,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteStatement stmt = this.database.compileStatement("SELECT count(case " + IS_READ + " when 0 then 1 else null end) FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER + " = " + getUserId() + " AND " + FRND_USER_ID + " = ?");
         stmt.bindString(1, userid);
         long count = stmt.simpleQueryForLong();
+        stmt.close();
         return count;
     }
 
@@ -827,14 +829,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.database = this.getWritableDatabase();
         SQLiteStatement stmt = this.database.compileStatement("SELECT count(case " + IS_READ + " when 0 then 1 else null end) FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER + " = " + userid);
         long count = stmt.simpleQueryForLong();
+        stmt.close();
         return count;
     }
 
     public Chat getChatListByID(long chatID) {
         ArrayList<Chat> chats = new ArrayList<Chat>();
         this.database = this.getWritableDatabase();
-        String query = "SELECT * FROM " + CHAT_TABLE + " WHERE " + _ID + " = " + "'" + chatID + "'";
-        Cursor cSSID = database.rawQuery(query, null);
+        String query = "SELECT *, (case " + IS_READ + " when 0 then 1 else 0 end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + _ID + " = ?";
+        Cursor cSSID = database.rawQuery(query, new String[]{String.valueOf(chatID)});
         if (cSSID.moveToFirst()) {
             do {
                 Chat chat = new Chat();
@@ -876,12 +879,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         FileOutputStream outPutStream = null;
         InputStream inPutstream = null;
         System.out.println("Database default Path" + appContext.getDatabasePath(DATABASE_NAME));
-        DB_PATH = "/data/data/" + appContext.getPackageName().replace("/", "") + "/databases/";
+        DB_PATH = appContext.getDatabasePath(DATABASE_NAME).getParent() + "/";
         System.out.println("Database myPath" + DB_PATH);
         try {
-            File outfile = new File(Environment.getExternalStorageDirectory(), DATABASE_NAME);
+            File outfile = new File(appContext.getCacheDir(), DATABASE_NAME);
             System.out.println("database helper  database created" + outfile.getAbsolutePath());
-            System.out.println("database helper local path " + Environment.getExternalStorageDirectory() + "/" + DATABASE_NAME);
+            System.out.println("database helper local path " + appContext.getCacheDir() + "/" + DATABASE_NAME);
             if (outfile.exists())
                 outfile.delete();
             outfile.createNewFile();
@@ -896,6 +899,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             outPutStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (inPutstream != null)
                 inPutstream.close();
@@ -912,14 +916,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             appContext.deleteDatabase(DB_PATH + DATABASE_NAME);
             System.out.println("Database deleted Path" + appContext.getDatabasePath(DATABASE_NAME));
         } else this.getWritableDatabase();
+        // no connection may stay open on the file the backup replaces
+        close();
 
         System.out.println("Database default Path" + appContext.getDatabasePath(DATABASE_NAME));
-        DB_PATH = "/data/data/" + appContext.getPackageName().replace("/", "") + "/databases/";
+        DB_PATH = appContext.getDatabasePath(DATABASE_NAME).getParent() + "/";
         System.out.println("Database myPath" + DB_PATH + DATABASE_NAME);
         try {
             File oldOutFile = new File(DB_PATH + DATABASE_NAME);
             System.out.println("database  restore helper  database created" + oldOutFile.getAbsolutePath());
-            System.out.println("database restore  SD path " + Environment.getExternalStorageDirectory() + "/" + DATABASE_NAME);
+            System.out.println("database restore  backup path " + appContext.getCacheDir() + "/" + DATABASE_NAME);
             System.out.println("database  restore exist first " + oldOutFile.exists());
             if (oldOutFile.exists()) {
                 System.out.println("database  restore exist " + oldOutFile.exists());
@@ -928,7 +934,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             oldOutFile.createNewFile();
 
             outPutStream = new FileOutputStream(oldOutFile);
-            File inputFile = new File(Environment.getExternalStorageDirectory() + "/" + DATABASE_NAME);
+            File inputFile = new File(appContext.getCacheDir() + "/" + DATABASE_NAME);
             inPutstream = new FileInputStream(inputFile);
             byte[] buffer = new byte[4096];
             int read;

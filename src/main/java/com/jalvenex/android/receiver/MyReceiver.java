@@ -3,7 +3,6 @@ package com.jalvenex.android.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -35,8 +34,8 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
 
                 DatabaseHelper.getIntance(context);
                 DatabaseHelper.copyDatabaseToSdCard();
-                File sd = Environment.getExternalStorageDirectory();
-                File file = new File(sd, "jalvenex.sqlite");
+                File cache = context.getCacheDir();
+                File file = new File(cache, "jalvenex.sqlite");
                 serverRequestForAddBackupChat(file, context);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -65,6 +64,7 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
 
         switch (baseRequestData.getTag()) {
             case 128:
+                new File(context.getCacheDir(), "jalvenex.sqlite").delete();
                 if (!Common.getPreferences(context, "userid").equalsIgnoreCase("")) {
                     serverRequestForGetUnReadNotificationCount(Common.getPreferences(context, "userid"));
                 }
@@ -117,11 +117,14 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
 
     @Override
     public void onFailure(String message, String result, BaseRequestData baseRequestData) {
+        if (baseRequestData.getTag() == 128)
+            new File(context.getCacheDir(), "jalvenex.sqlite").delete();
     }
 
     @Override
     public void onNoNetwork(String message, BaseRequestData baseRequestData) {
-
+        if (baseRequestData.getTag() == 128)
+            new File(context.getCacheDir(), "jalvenex.sqlite").delete();
 
     }
 
