@@ -455,13 +455,7 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
                 // with the largest timestamp first.
                 Collections.reverse(notificationList.data);
 
-                if (isAlreadyAdapterSet) {
-                    notificationAdapter.setData(notificationList.getData());
-                } else {
-                    notificationAdapter = new NewNotificationAdapter(this, notificationList.getData(), getClickCallback);
-                    rvNotificaiton.setAdapter(notificationAdapter);
-                    rvNotificaiton.setHasFixedSize(false);
-                }
+                showNotificationList(isAlreadyAdapterSet);
 
             } else if (notificationList.getStatus().equalsIgnoreCase("true")) {
 
@@ -483,25 +477,13 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
                     });
                     Collections.reverse(notificationList.data);
 
-                    if (isAlreadyAdapterSet) {
-                        notificationAdapter.setData(notificationList.getData());
-                    } else {
-                        notificationAdapter = new NewNotificationAdapter(this, notificationList.getData(), getClickCallback);
-                        rvNotificaiton.setAdapter(notificationAdapter);
-                        rvNotificaiton.setHasFixedSize(false);
-                    }
+                    showNotificationList(isAlreadyAdapterSet);
 
                 } else {
                     // Without admin messages the server list is shown in the order received. An
                     // appended page keeps the current adapter, and with it the scroll position.
                     tvOtherCount.setText("0");
-                    if (isAlreadyAdapterSet) {
-                        notificationAdapter.setData(notificationList.getData());
-                    } else {
-                        notificationAdapter = new NewNotificationAdapter(this, notificationList.getData(), getClickCallback);
-                        rvNotificaiton.setAdapter(notificationAdapter);
-                        rvNotificaiton.setHasFixedSize(false);
-                    }
+                    showNotificationList(isAlreadyAdapterSet);
 
                 }
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -539,14 +521,7 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
                 });
 
                 Collections.reverse(notificationList.data);
-                if (isAlreadyAdapterSet) {
-                    notificationAdapter.setData(notificationList.getData());
-                } else {
-
-                    notificationAdapter = new NewNotificationAdapter(this, notificationList.getData(), getClickCallback);
-                    rvNotificaiton.setAdapter(notificationAdapter);
-                    rvNotificaiton.setHasFixedSize(false);
-                }
+                showNotificationList(isAlreadyAdapterSet);
             } else {
                 tvOtherCount.setText("0");
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -559,6 +534,17 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
             }
         }
 
+    }
+
+    /** Shows notificationList: a reused adapter takes the new data through setData, else a new one is built. */
+    private void showNotificationList(boolean isAlreadyAdapterSet) {
+        if (isAlreadyAdapterSet) {
+            notificationAdapter.setData(notificationList.getData());
+        } else {
+            notificationAdapter = new NewNotificationAdapter(this, notificationList.getData(), getClickCallback);
+            rvNotificaiton.setAdapter(notificationAdapter);
+            rvNotificaiton.setHasFixedSize(false);
+        }
     }
 
     /* converts locally stored admin broadcast messages into notification entries */
