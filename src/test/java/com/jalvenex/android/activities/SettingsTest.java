@@ -265,12 +265,7 @@ public class SettingsTest {
 
     @Test
     public void aLaterPageKeepsTheScrollAndAddsEachRowOnce() throws Exception {
-        for (int i = 0; i < 11; i++) {
-            winker("Wendy " + i, myId);
-        }
-        RecyclerView list = openCenterAndWaitFor(10);
-        list.scrollToPosition(9);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        RecyclerView list = elevenWinksScrolledToPageTwo();
         idle();
         assertTrue(((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() >= 9);
 
@@ -281,6 +276,17 @@ public class SettingsTest {
         TestSupport.waitFor(() -> again.getAdapter().getItemCount() > 11);
         idle();
         assertEquals(12, again.getAdapter().getItemCount());
+    }
+
+    /** Eleven winks in the notification center, scrolled until page 2 has brought the eleventh. */
+    private RecyclerView elevenWinksScrolledToPageTwo() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            winker("Wendy " + i, myId);
+        }
+        RecyclerView list = openCenterAndWaitFor(10);
+        list.scrollToPosition(9);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        return list;
     }
 
     private static RecyclerView openCenterAndWaitFor(int rows) {
@@ -307,12 +313,7 @@ public class SettingsTest {
 
     @Test
     public void aPushAfterPagingReloadsFromTheFirstPage() throws Exception {
-        for (int i = 0; i < 11; i++) {
-            winker("Wendy " + i, myId);
-        }
-        RecyclerView list = openCenterAndWaitFor(10);
-        list.scrollToPosition(9);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        RecyclerView list = elevenWinksScrolledToPageTwo();
         winker("Wendy 11", myId);
         push("WINK", new JSONObject().put("likeusername", "Wendy 11").put("is_matched", "0").toString());
         list.scrollToPosition(0);

@@ -88,10 +88,8 @@ public class ChatTest {
     @Test
     public void sendAndReceiveInTheOpenChat() throws Exception {
         PacketCollector bensInbox = bensPhone.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        Intent open = new Intent(app, SingleChatActivity.class).putExtra("otheruserid", ben).putExtra("otherUserName", "Ben");
-        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, open).setup().get();
+        SingleChatActivity activity = openBensChat().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
 
         ((EditText) activity.findViewById(R.id.messageEdiTextView)).setText("Hi Ben");
         activity.findViewById(R.id.ll_sendmsg).performClick();
@@ -124,10 +122,8 @@ public class ChatTest {
 
     @Test
     public void aChatShownAgainAfterAPauseRaisesNoNotification() throws Exception {
-        Intent open = new Intent(app, SingleChatActivity.class).putExtra("otheruserid", ben).putExtra("otherUserName", "Ben");
-        ActivityController<SingleChatActivity> chat = Robolectric.buildActivity(SingleChatActivity.class, open).setup();
+        ActivityController<SingleChatActivity> chat = openBensChat();
         RecyclerView list = chat.get().findViewById(R.id.recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
         chat.pause().resume();
 
         bensPhone.sendPacket(reply("Still there?"));
@@ -149,10 +145,7 @@ public class ChatTest {
         assertTrue(DatabaseHelper.getIntance(app).getChatMessageList("999999999").isEmpty());
 
         // Ben's chat opens over it; the sent confirmation reaches both screens
-        Intent open = new Intent(app, SingleChatActivity.class).putExtra("otheruserid", ben).putExtra("otherUserName", "Ben");
-        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, open).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
+        SingleChatActivity activity = openBensChat().get();
         ((EditText) activity.findViewById(R.id.messageEdiTextView)).setText("Hi Ben");
         activity.findViewById(R.id.ll_sendmsg).performClick();
         DatabaseHelper db = DatabaseHelper.getIntance(app);
@@ -254,6 +247,15 @@ public class ChatTest {
         chat.status = Status.SEND;
         db.updateFileStatus(chat);
         assertEquals(Status.SEND, db.getChatListByID(chat.local_id).status);
+    }
+
+    /** Opens Anna's chat with Ben and waits until his profile has made the message list. */
+    private ActivityController<SingleChatActivity> openBensChat() {
+        Intent open = new Intent(app, SingleChatActivity.class).putExtra("otheruserid", ben).putExtra("otherUserName", "Ben");
+        ActivityController<SingleChatActivity> chat = Robolectric.buildActivity(SingleChatActivity.class, open).setup();
+        RecyclerView list = chat.get().findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        return chat;
     }
 
     /** A message from Ben's phone in the form SingleChatActivity sends. */
