@@ -14,7 +14,7 @@ public final class R {
 
 	}
 
-	public static final class id_2 {
+	public static final class id {
 
 		public static final int ll_layout = 2131362075;
 		public static final int tv_cancel = 2131362301;
