@@ -31,7 +31,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver implements 
     public static final String ACTION_ALARM_RECEIVER = "self_defeating_match_alarm";
     public static final String ONE_TIME = "onetime";
     private RequestedServiceDataModel requestedServiceDataModel;
-    private GsonData.Data userDetails1;
+    private GsonData.Data userDetails;
     private Context context;
 
     @Override
@@ -59,10 +59,10 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver implements 
     }
 
     private void cancelAlarm(String otheruserid, Context context) {
-        Gson gson2 = new Gson();
-        userDetails1 = gson2.fromJson(Common.getPreferences(context, "data"), GsonData.Data.class);
-        if (userDetails1 != null) {
-            checkSelfDefetingCondition(otheruserid, userDetails1.getUserid(), context);
+        Gson gson = new Gson();
+        userDetails = gson.fromJson(Common.getPreferences(context, "data"), GsonData.Data.class);
+        if (userDetails != null) {
+            checkSelfDefetingCondition(otheruserid, userDetails.getUserid(), context);
         }
     }
 
@@ -129,14 +129,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver implements 
     }
 
     @Override
-    public void onSuccess(String serviceType, String jsonString,
+    public void onSuccess(String message, String jsonString,
                           BaseRequestData baseRequestData) {
         switch (baseRequestData.getTag()) {
             case 132:
                 try {
                     String otherid = new JSONObject(jsonString).getString("other_id");
-                    NotificationManager nMgr1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nMgr1.cancel(Common.pairId(otherid, userDetails1.getUserid()));
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel(Common.pairId(otherid, userDetails.getUserid()));
                     context.getSharedPreferences("jalvenex_count", 0).edit().remove("count" + otherid).commit();
                     DatabaseHelper databaseHelper = DatabaseHelper.getIntance(context);
                     databaseHelper.deleteSelfDefeatingRow(otherid);
@@ -160,7 +160,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver implements 
     }
 
     @Override
-    public void onFailure(String serviceType, String jsonString,
+    public void onFailure(String message, String jsonString,
                           BaseRequestData baseRequestData) {
 
     }
