@@ -137,7 +137,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver implements 
                     String otherid = new JSONObject(jsonString).getString("other_id");
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(Common.pairId(otherid, userDetails.getUserid()));
-                    context.getSharedPreferences("jalvenex_count", 0).edit().remove("count" + otherid).commit();
+                    context.getSharedPreferences("jalvenex_count", Context.MODE_PRIVATE).edit().remove("count" + otherid).commit();
                     DatabaseHelper databaseHelper = DatabaseHelper.getIntance(context);
                     databaseHelper.deleteSelfDefeatingRow(otherid);
                     databaseHelper.deteteChat(otherid);
