@@ -11,9 +11,9 @@ public class DeleteChatBroadCast extends BroadcastReceiver {
         intent.getExtras();
         // Relays the received "userid" extra in a "chatdelete" broadcast, with "message" fixed to
         // "data".
-        Intent intent1 = new Intent("chatdelete");
-        intent1.putExtra("message", "data");
-        intent1.putExtra("userid", intent.getStringExtra("userid"));
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+        Intent chatDelete = new Intent("chatdelete");
+        chatDelete.putExtra("message", "data");
+        chatDelete.putExtra("userid", intent.getStringExtra("userid"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(chatDelete);
     }
 }
