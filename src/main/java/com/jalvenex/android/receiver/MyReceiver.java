@@ -7,7 +7,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.jalvenex.android.connectionService.Chat;
 import com.jalvenex.android.connectionService.DatabaseHelper;
 import com.jalvenex.android.request.BaseRequestData;
 import com.jalvenex.android.request.RequestedServiceDataModel;
@@ -75,7 +74,7 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
                     int count = jsob.getInt("count");
                     DatabaseHelper databaseHelper = DatabaseHelper.getIntance(context);
                     for (int i = 0; i < databaseHelper.getAdminNotificationList().size(); i++) {
-                        if (!((Chat) databaseHelper.getAdminNotificationList().get(i)).isNotificationRead) {
+                        if (!databaseHelper.getAdminNotificationList().get(i).isNotificationRead) {
                             count = count + 1;
                         }
                     }
