@@ -149,14 +149,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String DROP_TABLE = "DROP TABLE IF EXISTS '" + CHAT_TABLE + "'";
-        db.execSQL(DROP_TABLE);
+        db.execSQL("DROP TABLE IF EXISTS '" + CHAT_TABLE + "'");
 
-        String DROP_TABLE1 = "DROP TABLE IF EXISTS '" + SELFDEFEATING_TABLE + "'";
-        db.execSQL(DROP_TABLE1);
+        db.execSQL("DROP TABLE IF EXISTS '" + SELFDEFEATING_TABLE + "'");
 
-        String DROP_TABLE2 = "DROP TABLE IF EXISTS '" + ADMIN_NOTIFICATION_TABLE + "'";
-        db.execSQL(DROP_TABLE2);
+        db.execSQL("DROP TABLE IF EXISTS '" + ADMIN_NOTIFICATION_TABLE + "'");
 
         onCreate(db);
     }
@@ -169,10 +166,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public long insertChat(Chat chats) {
+    public long insertChat(Chat chat) {
         database = this.getWritableDatabase();
-        long RowId = insertSingle(chats, database);
-        return RowId;
+        return insertSingle(chat, database);
     }
 
     public void updateId(Chat chat) {
