@@ -50,14 +50,14 @@ public class ChatBroadcast extends BroadcastReceiver {
      * return false
      ******************************************/
     private boolean isServiceRunning(Context context,
-                                     Class<?> backgroundLocationServiceClass) {
+                                     Class<?> serviceClass) {
         // Matches by class name against every running service ActivityManager reports;
         // Integer.MAX_VALUE asks for the whole list.
         ActivityManager manager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager
                 .getRunningServices(Integer.MAX_VALUE)) {
-            if (backgroundLocationServiceClass.getName().equals(
+            if (serviceClass.getName().equals(
                     service.service.getClassName())) {
                 return true;
             }
@@ -68,7 +68,7 @@ public class ChatBroadcast extends BroadcastReceiver {
     private boolean isInternetOn(Context context) {
         // True if any network, not only Wi-Fi, is in the CONNECTED state. Any exception leaves the
         // result false.
-        boolean haveConnectedWifi = false;
+        boolean haveConnectedNetwork = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -77,7 +77,7 @@ public class ChatBroadcast extends BroadcastReceiver {
                 if (netInfo != null) {
                     for (int i = 0; i < netInfo.length; i++) {
                         if (netInfo[i].getState() == NetworkInfo.State.CONNECTED)
-                            haveConnectedWifi = true;
+                            haveConnectedNetwork = true;
 
                     }
                 }
@@ -85,7 +85,7 @@ public class ChatBroadcast extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return haveConnectedWifi;
+        return haveConnectedNetwork;
 
     }
 

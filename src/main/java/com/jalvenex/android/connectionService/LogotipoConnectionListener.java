@@ -146,12 +146,12 @@ public class LogotipoConnectionListener implements ConnectionListener{
      * running service.
      */
     private boolean isServiceRunning(Context context,
-                                     Class<?> backgroundLocationServiceClass) {
+                                     Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager
                 .getRunningServices(Integer.MAX_VALUE)) {
-            if (backgroundLocationServiceClass.getName().equals(
+            if (serviceClass.getName().equals(
                     service.service.getClassName())) {
                 return true;
             }
