@@ -51,7 +51,7 @@ public class MyService extends JobService implements ResponseDelegate {
 
         try {
             DatabaseHelper.getIntance(getApplicationContext());
-            DatabaseHelper.copyDatabaseToSdCard();
+            DatabaseHelper.copyDatabaseToCache();
             File path = getCacheDir();
             File file = new File(path, "jalvenex.sqlite");
             serverRequestForAddBackupChat(file);

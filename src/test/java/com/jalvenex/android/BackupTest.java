@@ -133,10 +133,10 @@ public class BackupTest {
         chat.frnd_user_id = "7";
         chat.message = "Hi";
         db.insertChat(chat);
-        DatabaseHelper.copyDatabaseToSdCard();
+        DatabaseHelper.copyDatabaseToCache();
         db.deteteChatInMessage("7");
 
-        db.backupToCache();
+        db.restoreFromCache();
         assertEquals("Hi", db.getUserMessageList("7").get(0).message);
         chat.message = "After the restore";
         db.insertChat(chat);

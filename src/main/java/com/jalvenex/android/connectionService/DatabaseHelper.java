@@ -871,7 +871,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     //Database backup
-    public static void copyDatabaseToSdCard() throws IOException {
+    public static void copyDatabaseToCache() throws IOException {
         FileOutputStream outPutStream = null;
         InputStream inPutstream = null;
         System.out.println("Database default Path" + appContext.getDatabasePath(DATABASE_NAME));
@@ -905,7 +905,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void backupToCache() throws IOException {
+    public void restoreFromCache() throws IOException {
         FileOutputStream outPutStream = null;
         InputStream inPutstream = null;
         if (databaseExists()) {

@@ -32,7 +32,7 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
             try {
 
                 DatabaseHelper.getIntance(context);
-                DatabaseHelper.copyDatabaseToSdCard();
+                DatabaseHelper.copyDatabaseToCache();
                 File cache = context.getCacheDir();
                 File file = new File(cache, "jalvenex.sqlite");
                 serverRequestForAddBackupChat(file, context);
