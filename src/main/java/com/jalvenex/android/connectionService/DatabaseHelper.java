@@ -365,19 +365,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues updateValues = new ContentValues();
         updateValues.put(IS_READ, true);
         String query = "SELECT " + _ID + " FROM " + CHAT_TABLE + " WHERE " + IS_READ + " = 0 AND " + FRND_USER_ID + " = ?";
-        Cursor cSSID = database.rawQuery(query, new String[]{fr_user_id});
-        if (cSSID.getCount() > 0){
+        Cursor cursor = database.rawQuery(query, new String[]{fr_user_id});
+        if (cursor.getCount() > 0){
             NotificationManager mNotifyMgr = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (cSSID.moveToFirst()){
+            if (cursor.moveToFirst()){
                 do {
 
-                    int id = cSSID.getInt(cSSID.getColumnIndex(_ID));
+                    int id = cursor.getInt(cursor.getColumnIndex(_ID));
                     mNotifyMgr.cancel(id);
-                }while (cSSID.moveToNext());
+                }while (cursor.moveToNext());
             }
 
         }
-        cSSID.close();
+        cursor.close();
 
         updateCount = database.update(CHAT_TABLE, updateValues, FRND_USER_ID + " = ? AND " + IS_READ + " = 0", new String[]{fr_user_id});
     }
@@ -386,28 +386,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<Chat> chats = new ArrayList<Chat>();
         this.database = this.getWritableDatabase();
         String query = "SELECT *, max(" + TIME + "), count(case " + IS_READ + " when 0 then 1 else null end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER  + " = " + getUserId() + " GROUP BY " + FRND_USER_ID + " ORDER BY " + TIME + " DESC";
-        Cursor cSSID = database.rawQuery(query, null);
-        if (cSSID.moveToFirst()) {
+        Cursor cursor = database.rawQuery(query, null);
+        if (cursor.moveToFirst()) {
             do {
                 Chat chat = new Chat();
-                chat.time = cSSID.getLong(cSSID.getColumnIndex(TIME));
-                chat.frnd_name = cSSID.getString(cSSID.getColumnIndex(FRND_NAME));
-                chat.frnd_user_id = cSSID.getString(cSSID.getColumnIndex(FRND_USER_ID));
-                chat.user_name = cSSID.getString(cSSID.getColumnIndex(USER_NAME));
-                chat.user_id = cSSID.getString(cSSID.getColumnIndex(USER_ID));
-                chat.id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.local_id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.message = cSSID.getString(cSSID.getColumnIndex(MESSAGE));
-                chat.message_id = cSSID.getString(cSSID.getColumnIndex(MESSAGE_ID));
-                chat.readCount = cSSID.getInt(cSSID.getColumnIndex(UNREAD_COUNT));
-                chat.isSend = cSSID.getInt(cSSID.getColumnIndex(IS_SEND)) == 1;
-                chat.status = Status.fromInteger(cSSID.getInt(cSSID.getColumnIndex(STATUS)));
-                chat.self_defeating_time = cSSID.getInt(cSSID.getColumnIndex(SELF_DEFEATING_TIME));
-                chat.match_time = cSSID.getLong(cSSID.getColumnIndex(MATCH_TIME));
+                chat.time = cursor.getLong(cursor.getColumnIndex(TIME));
+                chat.frnd_name = cursor.getString(cursor.getColumnIndex(FRND_NAME));
+                chat.frnd_user_id = cursor.getString(cursor.getColumnIndex(FRND_USER_ID));
+                chat.user_name = cursor.getString(cursor.getColumnIndex(USER_NAME));
+                chat.user_id = cursor.getString(cursor.getColumnIndex(USER_ID));
+                chat.id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.local_id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.message = cursor.getString(cursor.getColumnIndex(MESSAGE));
+                chat.message_id = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
+                chat.readCount = cursor.getInt(cursor.getColumnIndex(UNREAD_COUNT));
+                chat.isSend = cursor.getInt(cursor.getColumnIndex(IS_SEND)) == 1;
+                chat.status = Status.fromInteger(cursor.getInt(cursor.getColumnIndex(STATUS)));
+                chat.self_defeating_time = cursor.getInt(cursor.getColumnIndex(SELF_DEFEATING_TIME));
+                chat.match_time = cursor.getLong(cursor.getColumnIndex(MATCH_TIME));
                 chats.add(chat);
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         return chats;
     }
 
@@ -416,20 +416,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<Chat> adminChats = new ArrayList<Chat>();
         this.database = this.getWritableDatabase();
         String query = "SELECT * FROM " + ADMIN_NOTIFICATION_TABLE + " WHERE " + USER_ID  + " = " + getUserId() +  " ORDER BY " + TIME + " DESC";
-        Cursor cSSID = database.rawQuery(query, null);
-        if (cSSID.moveToFirst()) {
+        Cursor cursor = database.rawQuery(query, null);
+        if (cursor.moveToFirst()) {
             do {
                 Chat chat = new Chat();
-                chat.time = cSSID.getLong(cSSID.getColumnIndex(TIME));
-                chat.user_id = cSSID.getString(cSSID.getColumnIndex(USER_ID));
-                chat.message_id = cSSID.getInt(cSSID.getColumnIndex(MESSAGE_ID)) + "";
-                chat.message = cSSID.getString(cSSID.getColumnIndex(MESSAGE));
-                chat.msg_description = cSSID.getString(cSSID.getColumnIndex(MSG_DESCRIPTION));
-                chat.isNotificationRead = cSSID.getInt(cSSID.getColumnIndex(isNotificationRead)) == 1;
+                chat.time = cursor.getLong(cursor.getColumnIndex(TIME));
+                chat.user_id = cursor.getString(cursor.getColumnIndex(USER_ID));
+                chat.message_id = cursor.getInt(cursor.getColumnIndex(MESSAGE_ID)) + "";
+                chat.message = cursor.getString(cursor.getColumnIndex(MESSAGE));
+                chat.msg_description = cursor.getString(cursor.getColumnIndex(MSG_DESCRIPTION));
+                chat.isNotificationRead = cursor.getInt(cursor.getColumnIndex(isNotificationRead)) == 1;
                 adminChats.add(chat);
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         return adminChats;
     }
 
@@ -437,27 +437,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Chat chat = new Chat();
         this.database = this.getWritableDatabase();
         String query = "SELECT *, max(" + TIME + "), count(case " + IS_READ + " when 0 then 1 else null end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER  + " = " + getUserId() + " AND " + FRND_USER_ID + " = ? GROUP BY " + FRND_USER_ID + " ORDER BY " + TIME + " DESC";
-        Cursor cSSID = database.rawQuery(query, new String[]{user_id});
-        if (cSSID.moveToFirst()) {
+        Cursor cursor = database.rawQuery(query, new String[]{user_id});
+        if (cursor.moveToFirst()) {
             do {
-                chat.time = cSSID.getLong(cSSID.getColumnIndex(TIME));
-                chat.frnd_name = cSSID.getString(cSSID.getColumnIndex(FRND_NAME));
-                chat.frnd_user_id = cSSID.getString(cSSID.getColumnIndex(FRND_USER_ID));
-                chat.user_name = cSSID.getString(cSSID.getColumnIndex(USER_NAME));
-                chat.user_id = cSSID.getString(cSSID.getColumnIndex(USER_ID));
-                chat.id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.local_id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.message = cSSID.getString(cSSID.getColumnIndex(MESSAGE));
-                chat.message_id = cSSID.getString(cSSID.getColumnIndex(MESSAGE_ID));
-                chat.readCount = cSSID.getInt(cSSID.getColumnIndex(UNREAD_COUNT));
-                chat.isSend = cSSID.getInt(cSSID.getColumnIndex(IS_SEND)) == 1;
-                chat.status = Status.fromInteger(cSSID.getInt(cSSID.getColumnIndex(STATUS)));
-                chat.self_defeating_time = cSSID.getInt(cSSID.getColumnIndex(SELF_DEFEATING_TIME));
-                chat.match_time = cSSID.getLong(cSSID.getColumnIndex(MATCH_TIME));
+                chat.time = cursor.getLong(cursor.getColumnIndex(TIME));
+                chat.frnd_name = cursor.getString(cursor.getColumnIndex(FRND_NAME));
+                chat.frnd_user_id = cursor.getString(cursor.getColumnIndex(FRND_USER_ID));
+                chat.user_name = cursor.getString(cursor.getColumnIndex(USER_NAME));
+                chat.user_id = cursor.getString(cursor.getColumnIndex(USER_ID));
+                chat.id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.local_id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.message = cursor.getString(cursor.getColumnIndex(MESSAGE));
+                chat.message_id = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
+                chat.readCount = cursor.getInt(cursor.getColumnIndex(UNREAD_COUNT));
+                chat.isSend = cursor.getInt(cursor.getColumnIndex(IS_SEND)) == 1;
+                chat.status = Status.fromInteger(cursor.getInt(cursor.getColumnIndex(STATUS)));
+                chat.self_defeating_time = cursor.getInt(cursor.getColumnIndex(SELF_DEFEATING_TIME));
+                chat.match_time = cursor.getLong(cursor.getColumnIndex(MATCH_TIME));
 
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         return chat;
     }
 
@@ -467,26 +467,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "SELECT *, max(" + TIME + "), count(case " + IS_READ + " when 0 then 1 else null end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + LOGIN_USER  + " = " + getUserId() + " AND (" + FRND_NAME + " LIKE ? OR " + MESSAGE + " LIKE ?) GROUP BY " + FRND_USER_ID + " ORDER BY " + TIME + " DESC";
         // the search text is bound as an argument, not concatenated into the SQL
         String likeName = "%" + name + "%";
-        Cursor cSSID = database.rawQuery(query, new String[]{likeName, likeName});
-        if (cSSID.moveToFirst()) {
+        Cursor cursor = database.rawQuery(query, new String[]{likeName, likeName});
+        if (cursor.moveToFirst()) {
             do {
                 Chat chat = new Chat();
-                chat.time = cSSID.getLong(cSSID.getColumnIndex(TIME));
-                chat.frnd_name = cSSID.getString(cSSID.getColumnIndex(FRND_NAME));
-                chat.frnd_user_id = cSSID.getString(cSSID.getColumnIndex(FRND_USER_ID));
-                chat.user_name = cSSID.getString(cSSID.getColumnIndex(USER_NAME));
-                chat.user_id = cSSID.getString(cSSID.getColumnIndex(USER_ID));
-                chat.id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.local_id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.message = cSSID.getString(cSSID.getColumnIndex(MESSAGE));
-                chat.message_id = cSSID.getString(cSSID.getColumnIndex(MESSAGE_ID));
-                chat.readCount = cSSID.getInt(cSSID.getColumnIndex(UNREAD_COUNT));
-                chat.isSend = cSSID.getInt(cSSID.getColumnIndex(IS_SEND)) == 1;
-                chat.status = Status.fromInteger(cSSID.getInt(cSSID.getColumnIndex(STATUS)));
+                chat.time = cursor.getLong(cursor.getColumnIndex(TIME));
+                chat.frnd_name = cursor.getString(cursor.getColumnIndex(FRND_NAME));
+                chat.frnd_user_id = cursor.getString(cursor.getColumnIndex(FRND_USER_ID));
+                chat.user_name = cursor.getString(cursor.getColumnIndex(USER_NAME));
+                chat.user_id = cursor.getString(cursor.getColumnIndex(USER_ID));
+                chat.id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.local_id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.message = cursor.getString(cursor.getColumnIndex(MESSAGE));
+                chat.message_id = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
+                chat.readCount = cursor.getInt(cursor.getColumnIndex(UNREAD_COUNT));
+                chat.isSend = cursor.getInt(cursor.getColumnIndex(IS_SEND)) == 1;
+                chat.status = Status.fromInteger(cursor.getInt(cursor.getColumnIndex(STATUS)));
                 chats.add(chat);
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         return chats;
     }
 
@@ -494,31 +494,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Chat> getMessageList(String userid) {
         ArrayList<Chat> chats = new ArrayList<Chat>();
         this.database = this.getWritableDatabase();
-        Cursor cSSID = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
+        Cursor cursor = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
 
         if (!database.isOpen()) {
             database = this.getWritableDatabase();
-            cSSID = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
+            cursor = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
         }
-        if (cSSID.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
                 Chat chat = new Chat();
-                chat.time = cSSID.getLong(cSSID.getColumnIndex(TIME));
-                chat.frnd_name = cSSID.getString(cSSID.getColumnIndex(FRND_NAME));
-                chat.frnd_user_id = cSSID.getString(cSSID.getColumnIndex(FRND_USER_ID));
-                chat.user_name = cSSID.getString(cSSID.getColumnIndex(USER_NAME));
-                chat.user_id = cSSID.getString(cSSID.getColumnIndex(USER_ID));
-                chat.id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.local_id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.message = cSSID.getString(cSSID.getColumnIndex(MESSAGE));
-                chat.message_id = cSSID.getString(cSSID.getColumnIndex(MESSAGE_ID));
-                chat.self_defeating_time = cSSID.getInt(cSSID.getColumnIndex(SELF_DEFEATING_TIME));
-                chat.match_time = cSSID.getLong(cSSID.getColumnIndex(MATCH_TIME));
-                chat.isSend = cSSID.getInt(cSSID.getColumnIndex(IS_SEND)) == 1;
+                chat.time = cursor.getLong(cursor.getColumnIndex(TIME));
+                chat.frnd_name = cursor.getString(cursor.getColumnIndex(FRND_NAME));
+                chat.frnd_user_id = cursor.getString(cursor.getColumnIndex(FRND_USER_ID));
+                chat.user_name = cursor.getString(cursor.getColumnIndex(USER_NAME));
+                chat.user_id = cursor.getString(cursor.getColumnIndex(USER_ID));
+                chat.id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.local_id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.message = cursor.getString(cursor.getColumnIndex(MESSAGE));
+                chat.message_id = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
+                chat.self_defeating_time = cursor.getInt(cursor.getColumnIndex(SELF_DEFEATING_TIME));
+                chat.match_time = cursor.getLong(cursor.getColumnIndex(MATCH_TIME));
+                chat.isSend = cursor.getInt(cursor.getColumnIndex(IS_SEND)) == 1;
                 chats.add(chat);
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         updateReadStatusFromUser(database, userid);
 
         return chats;
@@ -527,64 +527,64 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Chat> getUserMessageList(String userid) {
         ArrayList<Chat> chats = new ArrayList<Chat>();
         this.database = this.getWritableDatabase();
-        Cursor cSSID = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
+        Cursor cursor = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
 
         if (!database.isOpen()) {
             database = this.getWritableDatabase();
-            cSSID = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
+            cursor = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
         }
-        if (cSSID.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
                 Chat chat = new Chat();
 
-                chat.time = cSSID.getLong(cSSID.getColumnIndex(TIME));
-                chat.frnd_name = cSSID.getString(cSSID.getColumnIndex(FRND_NAME));
-                chat.frnd_user_id = cSSID.getString(cSSID.getColumnIndex(FRND_USER_ID));
-                chat.user_name = cSSID.getString(cSSID.getColumnIndex(USER_NAME));
-                chat.user_id = cSSID.getString(cSSID.getColumnIndex(USER_ID));
-                chat.id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.local_id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.message = cSSID.getString(cSSID.getColumnIndex(MESSAGE));
-                chat.message_id = cSSID.getString(cSSID.getColumnIndex(MESSAGE_ID));
-                chat.self_defeating_time = cSSID.getInt(cSSID.getColumnIndex(SELF_DEFEATING_TIME));
-                chat.match_time = cSSID.getLong(cSSID.getColumnIndex(MATCH_TIME));
-                chat.isSend = cSSID.getInt(cSSID.getColumnIndex(IS_SEND)) == 1;
+                chat.time = cursor.getLong(cursor.getColumnIndex(TIME));
+                chat.frnd_name = cursor.getString(cursor.getColumnIndex(FRND_NAME));
+                chat.frnd_user_id = cursor.getString(cursor.getColumnIndex(FRND_USER_ID));
+                chat.user_name = cursor.getString(cursor.getColumnIndex(USER_NAME));
+                chat.user_id = cursor.getString(cursor.getColumnIndex(USER_ID));
+                chat.id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.local_id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.message = cursor.getString(cursor.getColumnIndex(MESSAGE));
+                chat.message_id = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
+                chat.self_defeating_time = cursor.getInt(cursor.getColumnIndex(SELF_DEFEATING_TIME));
+                chat.match_time = cursor.getLong(cursor.getColumnIndex(MATCH_TIME));
+                chat.isSend = cursor.getInt(cursor.getColumnIndex(IS_SEND)) == 1;
 
                 chats.add(chat);
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         return chats;
     }
 
     public ArrayList<Chat> getChatMessageListUser(String userid) {
         ArrayList<Chat> chats = new ArrayList<Chat>();
         this.database = this.getWritableDatabase();
-        Cursor cSSID = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
+        Cursor cursor = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
 
         if (!database.isOpen()) {
             database = this.getWritableDatabase();
-            cSSID = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
+            cursor = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
         }
-        if (cSSID.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
                 Chat chat = new Chat();
-                chat.time = cSSID.getLong(cSSID.getColumnIndex(TIME));
-                chat.frnd_name = cSSID.getString(cSSID.getColumnIndex(FRND_NAME));
-                chat.frnd_user_id = cSSID.getString(cSSID.getColumnIndex(FRND_USER_ID));
-                chat.user_name = cSSID.getString(cSSID.getColumnIndex(USER_NAME));
-                chat.user_id = cSSID.getString(cSSID.getColumnIndex(USER_ID));
-                chat.id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.local_id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.message = cSSID.getString(cSSID.getColumnIndex(MESSAGE));
-                chat.message_id = cSSID.getString(cSSID.getColumnIndex(MESSAGE_ID));
-                chat.self_defeating_time = cSSID.getInt(cSSID.getColumnIndex(SELF_DEFEATING_TIME));
-                chat.match_time = cSSID.getLong(cSSID.getColumnIndex(MATCH_TIME));
-                chat.isSend = cSSID.getInt(cSSID.getColumnIndex(IS_SEND)) == 1;
+                chat.time = cursor.getLong(cursor.getColumnIndex(TIME));
+                chat.frnd_name = cursor.getString(cursor.getColumnIndex(FRND_NAME));
+                chat.frnd_user_id = cursor.getString(cursor.getColumnIndex(FRND_USER_ID));
+                chat.user_name = cursor.getString(cursor.getColumnIndex(USER_NAME));
+                chat.user_id = cursor.getString(cursor.getColumnIndex(USER_ID));
+                chat.id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.local_id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.message = cursor.getString(cursor.getColumnIndex(MESSAGE));
+                chat.message_id = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
+                chat.self_defeating_time = cursor.getInt(cursor.getColumnIndex(SELF_DEFEATING_TIME));
+                chat.match_time = cursor.getLong(cursor.getColumnIndex(MATCH_TIME));
+                chat.isSend = cursor.getInt(cursor.getColumnIndex(IS_SEND)) == 1;
                 chats.add(chat);
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         return chats;
     }
 
@@ -592,25 +592,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean SelfDefeatingChatStart(String otherUserid) {
         boolean chatingStart = false;
         this.database = this.getWritableDatabase();
-        Cursor cSSID = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otherUserid});
+        Cursor cursor = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otherUserid});
 
         if (!database.isOpen()) {
             database = this.getWritableDatabase();
-            cSSID = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otherUserid});
+            cursor = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otherUserid});
         }
-        if (cSSID.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
 
-                int check = cSSID.getInt(cSSID.getColumnIndex(CHATING_START));
+                int check = cursor.getInt(cursor.getColumnIndex(CHATING_START));
                 if (check == 1){
                     chatingStart = true;
                 }else{
                     chatingStart = false;
                 }
 
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         return chatingStart;
     }
 
@@ -618,76 +618,76 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         SelfDefeatingTable selfDefeatingTable = null;
         this.database = this.getWritableDatabase();
-        Cursor cSSID = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
+        Cursor cursor = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
 
         if (!database.isOpen()) {
             database = this.getWritableDatabase();
-            cSSID = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
+            cursor = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
         }
-        if (cSSID.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
 
                 selfDefeatingTable = new SelfDefeatingTable();
-                selfDefeatingTable.frnd_user_id = cSSID.getString(cSSID.getColumnIndex(FRND_USER_ID));
-                selfDefeatingTable.user_id = cSSID.getString(cSSID.getColumnIndex(USER_ID));
+                selfDefeatingTable.frnd_user_id = cursor.getString(cursor.getColumnIndex(FRND_USER_ID));
+                selfDefeatingTable.user_id = cursor.getString(cursor.getColumnIndex(USER_ID));
 
-                selfDefeatingTable.send_msg = cSSID.getInt(cSSID.getColumnIndex(SEND_MSG)) == 1;
-                selfDefeatingTable.receive_msg = cSSID.getInt(cSSID.getColumnIndex(RECEIVE_MSG)) == 1;
-                selfDefeatingTable.chating_start = cSSID.getInt(cSSID.getColumnIndex(CHATING_START)) == 1;
+                selfDefeatingTable.send_msg = cursor.getInt(cursor.getColumnIndex(SEND_MSG)) == 1;
+                selfDefeatingTable.receive_msg = cursor.getInt(cursor.getColumnIndex(RECEIVE_MSG)) == 1;
+                selfDefeatingTable.chating_start = cursor.getInt(cursor.getColumnIndex(CHATING_START)) == 1;
 
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         return selfDefeatingTable;
     }
 
     public boolean getSelfDefeatingSending(String otheruserid) {
         boolean send_msg = false;
         this.database = this.getWritableDatabase();
-        Cursor cSSID = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
+        Cursor cursor = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
 
         if (!database.isOpen()) {
             database = this.getWritableDatabase();
-            cSSID = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
+            cursor = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
         }
-        if (cSSID.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
 
-                int check = cSSID.getInt(cSSID.getColumnIndex(SEND_MSG));
+                int check = cursor.getInt(cursor.getColumnIndex(SEND_MSG));
                 if (check == 1) {
                     send_msg = true;
                 } else {
                     send_msg = false;
                 }
 
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         return send_msg;
     }
 
     public boolean getSelfDefeatingReceiving(String otheruserid) {
         boolean receive_msg = false;
         this.database = this.getWritableDatabase();
-        Cursor cSSID = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
+        Cursor cursor = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
 
         if (!database.isOpen()) {
             database = this.getWritableDatabase();
-            cSSID = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
+            cursor = database.rawQuery("SELECT * FROM " + SELFDEFEATING_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + USER_ID + " = " + getUserId(), new String[]{otheruserid});
         }
-        if (cSSID.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
 
-                int check = cSSID.getInt(cSSID.getColumnIndex(RECEIVE_MSG));
+                int check = cursor.getInt(cursor.getColumnIndex(RECEIVE_MSG));
                 if (check == 1) {
                     receive_msg = true;
                 } else {
                     receive_msg = false;
                 }
 
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         return receive_msg;
     }
 
@@ -695,32 +695,32 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Chat> getChatMessageList(String userid) {
         ArrayList<Chat> chats = new ArrayList<Chat>();
         this.database = this.getWritableDatabase();
-        Cursor cSSID = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
+        Cursor cursor = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
 
         if (!database.isOpen()) {
             database = this.getWritableDatabase();
-            cSSID = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
+            cursor = database.rawQuery("SELECT * FROM " + CHAT_TABLE + " WHERE " + FRND_USER_ID + " = ? AND " + LOGIN_USER + " = " + getUserId(), new String[]{userid});
         }
-        if (cSSID.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
                 Chat chat = new Chat();
-                chat.time = cSSID.getLong(cSSID.getColumnIndex(TIME));
-                chat.frnd_name = cSSID.getString(cSSID.getColumnIndex(FRND_NAME));
-                chat.frnd_user_id = cSSID.getString(cSSID.getColumnIndex(FRND_USER_ID));
-                chat.user_name = cSSID.getString(cSSID.getColumnIndex(USER_NAME));
-                chat.user_id = cSSID.getString(cSSID.getColumnIndex(USER_ID));
-                chat.id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.local_id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.message = cSSID.getString(cSSID.getColumnIndex(MESSAGE));
-                chat.message_id = cSSID.getString(cSSID.getColumnIndex(MESSAGE_ID));
-                chat.isSend = cSSID.getInt(cSSID.getColumnIndex(IS_SEND)) == 1;
-                chat.self_defeating_time = cSSID.getInt(cSSID.getColumnIndex(SELF_DEFEATING_TIME));
-                chat.match_time = cSSID.getLong(cSSID.getColumnIndex(MATCH_TIME));
-                chat.status = Status.fromInteger(cSSID.getInt(cSSID.getColumnIndex(STATUS)));
+                chat.time = cursor.getLong(cursor.getColumnIndex(TIME));
+                chat.frnd_name = cursor.getString(cursor.getColumnIndex(FRND_NAME));
+                chat.frnd_user_id = cursor.getString(cursor.getColumnIndex(FRND_USER_ID));
+                chat.user_name = cursor.getString(cursor.getColumnIndex(USER_NAME));
+                chat.user_id = cursor.getString(cursor.getColumnIndex(USER_ID));
+                chat.id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.local_id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.message = cursor.getString(cursor.getColumnIndex(MESSAGE));
+                chat.message_id = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
+                chat.isSend = cursor.getInt(cursor.getColumnIndex(IS_SEND)) == 1;
+                chat.self_defeating_time = cursor.getInt(cursor.getColumnIndex(SELF_DEFEATING_TIME));
+                chat.match_time = cursor.getLong(cursor.getColumnIndex(MATCH_TIME));
+                chat.status = Status.fromInteger(cursor.getInt(cursor.getColumnIndex(STATUS)));
                 chats.add(chat);
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
 
         updateReadStatusFromUser(database, userid);
 
@@ -833,27 +833,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<Chat> chats = new ArrayList<Chat>();
         this.database = this.getWritableDatabase();
         String query = "SELECT *, (case " + IS_READ + " when 0 then 1 else 0 end) as " + UNREAD_COUNT + " FROM " + CHAT_TABLE + " WHERE " + _ID + " = ?";
-        Cursor cSSID = database.rawQuery(query, new String[]{String.valueOf(chatID)});
-        if (cSSID.moveToFirst()) {
+        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(chatID)});
+        if (cursor.moveToFirst()) {
             do {
                 Chat chat = new Chat();
-                chat.time = cSSID.getLong(cSSID.getColumnIndex(TIME));
-                chat.frnd_name = cSSID.getString(cSSID.getColumnIndex(FRND_NAME));
-                chat.frnd_user_id = cSSID.getString(cSSID.getColumnIndex(FRND_USER_ID));
-                chat.user_name = cSSID.getString(cSSID.getColumnIndex(USER_NAME));
-                chat.user_id = cSSID.getString(cSSID.getColumnIndex(USER_ID));
-                chat.id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.local_id = cSSID.getInt(cSSID.getColumnIndex(_ID));
-                chat.message = cSSID.getString(cSSID.getColumnIndex(MESSAGE));
-                chat.message_id = cSSID.getString(cSSID.getColumnIndex(MESSAGE_ID));
-                chat.readCount = cSSID.getInt(cSSID.getColumnIndex(UNREAD_COUNT));
-                chat.isSend = cSSID.getInt(cSSID.getColumnIndex(IS_SEND)) == 1;
-                chat.status = Status.fromInteger(cSSID.getInt(cSSID.getColumnIndex(STATUS)));
+                chat.time = cursor.getLong(cursor.getColumnIndex(TIME));
+                chat.frnd_name = cursor.getString(cursor.getColumnIndex(FRND_NAME));
+                chat.frnd_user_id = cursor.getString(cursor.getColumnIndex(FRND_USER_ID));
+                chat.user_name = cursor.getString(cursor.getColumnIndex(USER_NAME));
+                chat.user_id = cursor.getString(cursor.getColumnIndex(USER_ID));
+                chat.id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.local_id = cursor.getInt(cursor.getColumnIndex(_ID));
+                chat.message = cursor.getString(cursor.getColumnIndex(MESSAGE));
+                chat.message_id = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
+                chat.readCount = cursor.getInt(cursor.getColumnIndex(UNREAD_COUNT));
+                chat.isSend = cursor.getInt(cursor.getColumnIndex(IS_SEND)) == 1;
+                chat.status = Status.fromInteger(cursor.getInt(cursor.getColumnIndex(STATUS)));
                 chats.add(chat);
 
-            } while (cSSID.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cSSID.close();
+        cursor.close();
         return chats.size() > 0 ? chats.get(0) : null;
 
     }
