@@ -800,7 +800,7 @@ public class DiscoverySettingActivity extends LocationGettingActivity implements
             case 121:
                 Toast.makeText(this, "Account Deleted Successfully", Toast.LENGTH_SHORT).show();
                 LoginManager.getInstance().logOut();
-                SharedPreferences settings = getSharedPreferences("prefs_login", 0);
+                SharedPreferences settings = getSharedPreferences("prefs_login", Context.MODE_PRIVATE);
                 settings.edit().clear().commit();
                 sendBroadCastTodisconect();
                 Intent intent = new Intent();

@@ -1,6 +1,7 @@
 package com.jalvenex.android.activities;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -305,8 +306,8 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
         requestedServiceDataModel.putQurry("referral_deviceid", android_id);
         // Referral values default to empty when none are stored; they are cleared after a
         // successful signup.
-        requestedServiceDataModel.putQurry("referral_userid", getSharedPreferences("refferral_data", 0).getString("user_id", ""));
-        requestedServiceDataModel.putQurry("referral_code", getSharedPreferences("refferral_data", 0).getString("code", ""));
+        requestedServiceDataModel.putQurry("referral_userid", getSharedPreferences("refferral_data", Context.MODE_PRIVATE).getString("user_id", ""));
+        requestedServiceDataModel.putQurry("referral_code", getSharedPreferences("refferral_data", Context.MODE_PRIVATE).getString("code", ""));
         requestedServiceDataModel.putQurry("profession", current_work);
         requestedServiceDataModel.setWebServiceType("SIGNUP");
         requestedServiceDataModel.setBaseRequestData(baseRequestData);
@@ -329,8 +330,8 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
                     Log.v("datasss", data);
                     Common.SetPreferences(this, "userid", jsonObject.getString("userid"));
                     Common.SetPreferences(this, "self_defeating_time", jsonObject.getString("self_defeating_time"));
-                    SharedPreferences preferences = getSharedPreferences("pref_login", 0);
-                    SharedPreferences preferences1 = getSharedPreferences("refferral_data", 0);
+                    SharedPreferences preferences = getSharedPreferences("pref_login", Context.MODE_PRIVATE);
+                    SharedPreferences preferences1 = getSharedPreferences("refferral_data", Context.MODE_PRIVATE);
                     // Clearing the referral data here keeps a later signup on this device from
                     // sending it again.
                     preferences1.edit().clear().commit();

@@ -1,5 +1,6 @@
 package com.jalvenex.android.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -32,7 +33,7 @@ public class SliderActivity extends AppCompatActivity {
             @Override
             public void onInitFinished(JSONObject referringParams, BranchError error) {
                 if (error == null && referringParams.has("user_id") && referringParams.has("item_id")) {
-                    getSharedPreferences("refferral_data", 0).edit()
+                    getSharedPreferences("refferral_data", Context.MODE_PRIVATE).edit()
                             .putString("user_id", referringParams.optString("user_id"))
                             .putString("code", referringParams.optString("item_id")).commit();
                 }
