@@ -141,16 +141,16 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
         Gson gson = new Gson();
         gsondata = gson.fromJson(Common.getPreferences(this, "data"), GsonData.Data.class);
         setUpConnection();
-        NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        nMgr.cancel(Integer.parseInt(otheruserid));
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(Integer.parseInt(otheruserid));
         SharedPreferences.Editor editor =
                 getSharedPreferences("jalvenex_count", Context.MODE_PRIVATE).edit();
         editor.remove("count" + otheruserid).commit();
         chats = databaseHelper.getMessageList(otheruserid);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
-        NotificationManager nMgr1 = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        nMgr1.cancel(Common.pairId(otheruserid, gsondata.getUserid()));
+        NotificationManager matchNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        matchNotificationManager.cancel(Common.pairId(otheruserid, gsondata.getUserid()));
 
         serverRequestForReadSuperlike(gsondata.getUserid(), otheruserid);
         serverRequestForGetProfile();
@@ -319,12 +319,12 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                 }
                 break;
             case R.id.profileview:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, OtherUserProfileActivty.class);
-                intent2.putExtra("otheruserid", otheruserid);
-                intent2.putExtra("lat", Common.getPreferences(this, "lat"));
-                intent2.putExtra("lng", Common.getPreferences(this, "lng"));
-                startActivity(intent2);
+                Intent profileIntent = new Intent();
+                profileIntent.setClass(this, OtherUserProfileActivty.class);
+                profileIntent.putExtra("otheruserid", otheruserid);
+                profileIntent.putExtra("lat", Common.getPreferences(this, "lat"));
+                profileIntent.putExtra("lng", Common.getPreferences(this, "lng"));
+                startActivity(profileIntent);
                 break;
             case R.id.report:
                 reportDialog();
@@ -340,14 +340,14 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
         builder.setMessage(getString(R.string.are_you_sure_you_want_to_block_this_user));
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 serverRequestToBlock();
             }
         });
 
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -385,7 +385,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
         builder.setTitle(getString(R.string.app_name));
         builder.setMessage(R.string.are_you_sure_you_want_to_delete_this_chat);
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // check if there is only one message and it is empty, then don't delete this
                 if (!(databaseHelper.getMessageList(otheruserid).size() == 1 && databaseHelper.getMessageList(otheruserid).get(0).message.equalsIgnoreCase(""))) {
@@ -406,15 +406,15 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                     chat.self_defeating_time = Common.getPreferencesInteger(SingleChatActivity.this, "self_defeating_time" + "-" + otheruserdata.getData().getUserid());
                     databaseHelper.insertChat(chat);
                     ll_no_msg.setVisibility(View.VISIBLE);
-                    Intent intent1 = new Intent(SingleChatActivity.this, DeleteChatBroadCast.class);
-                    intent1.putExtra("userid", otheruserid);
-                    sendBroadcast(intent1);
+                    Intent intent = new Intent(SingleChatActivity.this, DeleteChatBroadCast.class);
+                    intent.putExtra("userid", otheruserid);
+                    sendBroadcast(intent);
                 }
                 onBackPressed();
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -511,25 +511,25 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
             switch (action) {
                 case "com.blikoon.rooster.newmessage":
                     ll_no_msg.setVisibility(View.GONE);
-                    Chat chat1 = new Chat();
-                    chat1.user_id = chat.frnd_user_id;
-                    chat1.user_name = chat.frnd_name;
-                    chat1.frnd_name = chat.user_name;
-                    chat1.frnd_user_id = chat.user_id;
-                    chat1.message = chat.message;
-                    chat1.match_time = chat.match_time;
-                    chat1.self_defeating_time = chat.self_defeating_time;
-                    chat1.isSend = false;
-                    chat1.time = Calendar.getInstance().getTimeInMillis();
-                    chat1.local_id = intent.getLongExtra("local_id", -1);
-                    if (chat1.frnd_user_id.equals(otheruserid) && messageadapter != null) {
-                        messageadapter.addData(chat1);
+                    Chat received = new Chat();
+                    received.user_id = chat.frnd_user_id;
+                    received.user_name = chat.frnd_name;
+                    received.frnd_name = chat.user_name;
+                    received.frnd_user_id = chat.user_id;
+                    received.message = chat.message;
+                    received.match_time = chat.match_time;
+                    received.self_defeating_time = chat.self_defeating_time;
+                    received.isSend = false;
+                    received.time = Calendar.getInstance().getTimeInMillis();
+                    received.local_id = intent.getLongExtra("local_id", -1);
+                    if (received.frnd_user_id.equals(otheruserid) && messageadapter != null) {
+                        messageadapter.addData(received);
                         if (messageadapter.getItemCount() > 0) {
                             recyclerView.smoothScrollToPosition(messageadapter.getItemCount() - 1);
                         }
-                        chat1.isRead = true;
-                        databaseHelper.updateReadStatus(chat1);
-                        databaseHelper.updateReadStatusFromUser(databaseHelper.getWritableDatabase(), chat1.frnd_user_id);
+                        received.isRead = true;
+                        databaseHelper.updateReadStatus(received);
+                        databaseHelper.updateReadStatusFromUser(databaseHelper.getWritableDatabase(), received.frnd_user_id);
                     }
                     break;
                 case "com.blikoon.rooster.sendmemessage":
@@ -627,17 +627,17 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
             case 114: {
                 {
                     Common.showToast(this, message);
-                    NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    nMgr.cancel(Common.pairId(otheruserid, gsondata.getUserid()));
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel(Common.pairId(otheruserid, gsondata.getUserid()));
                     SharedPreferences.Editor editor =
                             getSharedPreferences("jalvenex_count", Context.MODE_PRIVATE).edit();
                     editor.remove("count" + otheruserid).commit();
                     DatabaseHelper databaseHelper = DatabaseHelper.getIntance(this);
                     databaseHelper.deleteSelfDefeatingRow(otheruserid);
                     databaseHelper.deteteChat(otheruserid);
-                    Intent intent1 = new Intent(this, DeleteChatBroadCast.class);
-                    intent1.putExtra("userid", otheruserid);
-                    sendBroadcast(intent1);
+                    Intent intent = new Intent(this, DeleteChatBroadCast.class);
+                    intent.putExtra("userid", otheruserid);
+                    sendBroadcast(intent);
                     onBackPressed();
                 }
                 break;
@@ -794,7 +794,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
         }
     };
 
-    private void ServerRequestReportUser(String s) {
+    private void ServerRequestReportUser(String reportText) {
         requestedServiceDataModel = new RequestedServiceDataModel(this, this);
         BaseRequestData baseRequestData = new BaseRequestData();
         baseRequestData.setWebservice("ws-setting.php");
@@ -802,7 +802,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
         baseRequestData.setServiceType(2);
         requestedServiceDataModel.putQurry("userid", gsondata.getUserid());
         requestedServiceDataModel.putQurry("otherid", otheruserid);
-        requestedServiceDataModel.putQurry("text", s);
+        requestedServiceDataModel.putQurry("text", reportText);
         requestedServiceDataModel.setWebServiceType("REPORTUSER");
         requestedServiceDataModel.setBaseRequestData(baseRequestData);
         requestedServiceDataModel.execute();
@@ -814,10 +814,10 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
         alertDialog.setMessage(getString(R.string.some_has_reported));
         alertDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent1 = new Intent();
-                intent1.setClass(getApplicationContext(), CommnNavigationActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.setClass(getApplicationContext(), CommnNavigationActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         });
 
