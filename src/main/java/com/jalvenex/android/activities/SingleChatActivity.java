@@ -373,7 +373,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
     // this methode in not in use
     private void MoreDialog() {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-        View convertView = (View) getLayoutInflater().inflate(R.layout.moreoptiondialog, null);
+        View convertView = getLayoutInflater().inflate(R.layout.moreoptiondialog, null);
         alertDialog.setView(convertView);
         alertDialog.setCancelable(false);
         alertDialog.show();
@@ -473,8 +473,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
             e.printStackTrace();
         }
         long time = Calendar.getInstance().getTimeInMillis();
-        String s = jsonObject.toString();
-        Chat chat = new Gson().fromJson(s, Chat.class);
+        Chat chat = new Gson().fromJson(jsonObject.toString(), Chat.class);
         chat.isSend = true;
         chat.status = (com.jalvenex.android.connectionService.Status.SENDING);
         chat.time = time;
