@@ -122,11 +122,11 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
         }
         // When the name field loses focus, each word's first letter is upper-cased.
         etFullname.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (!b) {
-                    String hashtag = smalletter(etFullname.getText().toString());
-                    etFullname.setText(hashtag);
+                if (!hasFocus) {
+                    String capitalized = smalletter(etFullname.getText().toString());
+                    etFullname.setText(capitalized);
                 }
             }
         });
@@ -183,8 +183,8 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
                             // Formatting and re-parsing drops the time of day, so only year, month
                             // and day take part in the age check.
                             now = dfs.parse(dfs.format(date));
-                            Date current = dfs.parse(dateFormatter.format(newDate.getTime()));
-                            int diffyear = getDiffYears(current, now);
+                            Date birthDate = dfs.parse(dateFormatter.format(newDate.getTime()));
+                            int diffyear = getDiffYears(birthDate, now);
                             // Birth dates under 18 years clear the field, so checkValidation then
                             // stops at the date-of-birth prompt.
                             if (diffyear >= 18) {
@@ -331,10 +331,10 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
                     Common.SetPreferences(this, "userid", jsonObject.getString("userid"));
                     Common.SetPreferences(this, "self_defeating_time", jsonObject.getString("self_defeating_time"));
                     SharedPreferences preferences = getSharedPreferences("pref_login", Context.MODE_PRIVATE);
-                    SharedPreferences preferences1 = getSharedPreferences("refferral_data", Context.MODE_PRIVATE);
+                    SharedPreferences referralPreferences = getSharedPreferences("refferral_data", Context.MODE_PRIVATE);
                     // Clearing the referral data here keeps a later signup on this device from
                     // sending it again.
-                    preferences1.edit().clear().commit();
+                    referralPreferences.edit().clear().commit();
                     SharedPreferences.Editor editor = preferences.edit();
                     // The "pass" key holds fb_id, which stays empty unless the launching intent
                     // supplied it.
@@ -389,8 +389,8 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
                     continue;
                 }
                 letter[0] = Character.toUpperCase(letter[0]);
-                String words1 = new String(letter);
-                s.append(words1).append(" ");
+                String capitalizedWord = new String(letter);
+                s.append(capitalizedWord).append(" ");
 
             }
         } catch (Exception e) {
