@@ -239,12 +239,12 @@ public class EditProfileActivity extends LocationGettingActivity implements Resp
     }
 
     @Override
-    public void onSuccess(String message, String object, BaseRequestData baseRequestData) {
+    public void onSuccess(String message, String json, BaseRequestData baseRequestData) {
         if (baseRequestData.getTag() == 105) {
             Gson gson = new Gson();
-            responsedata = gson.fromJson(object, GsonData.class);
+            responsedata = gson.fromJson(json, GsonData.class);
             try {
-                JSONObject jsonObject = new JSONObject(object);
+                JSONObject jsonObject = new JSONObject(json);
                 rltop.setVisibility(View.VISIBLE);
                 Common.SetPreferences(this, "data", jsonObject.getJSONObject("data").toString());
                 name.setText(responsedata.getData().getName() + " , " + responsedata.getData().getAge());
@@ -277,7 +277,7 @@ public class EditProfileActivity extends LocationGettingActivity implements Resp
             try {
                 etjob.setText("");
                 etBio.setText("");
-                Common.SetPreferences(this, "data", new JSONObject(object).getJSONObject("data").toString());
+                Common.SetPreferences(this, "data", new JSONObject(json).getJSONObject("data").toString());
 
                 Intent intent = new Intent(this, CommnNavigationActivity.class);
                 startActivity(intent);
@@ -290,7 +290,7 @@ public class EditProfileActivity extends LocationGettingActivity implements Resp
     }
 
     @Override
-    public void onFailure(String message, String object, BaseRequestData baseRequestData) {
+    public void onFailure(String message, String json, BaseRequestData baseRequestData) {
         Common.showToast(this, message);
         // The edit was not saved: the next back leaves without sending it again.
         if (baseRequestData.getTag() == 108) {
