@@ -1,6 +1,7 @@
 package com.jalvenex.android.activities;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -121,11 +122,11 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
         }
         // When the name field loses focus, each word's first letter is upper-cased.
         etFullname.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (!b) {
-                    String hashtag = smalletter(etFullname.getText().toString());
-                    etFullname.setText(hashtag);
+                if (!hasFocus) {
+                    String capitalized = smalletter(etFullname.getText().toString());
+                    etFullname.setText(capitalized);
                 }
             }
         });
@@ -182,8 +183,8 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
                             // Formatting and re-parsing drops the time of day, so only year, month
                             // and day take part in the age check.
                             now = dfs.parse(dfs.format(date));
-                            Date current = dfs.parse(dateFormatter.format(newDate.getTime()));
-                            int diffyear = getDiffYears(current, now);
+                            Date birthDate = dfs.parse(dateFormatter.format(newDate.getTime()));
+                            int diffyear = getDiffYears(birthDate, now);
                             // Birth dates under 18 years clear the field, so checkValidation then
                             // stops at the date-of-birth prompt.
                             if (diffyear >= 18) {
@@ -305,8 +306,8 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
         requestedServiceDataModel.putQurry("referral_deviceid", android_id);
         // Referral values default to empty when none are stored; they are cleared after a
         // successful signup.
-        requestedServiceDataModel.putQurry("referral_userid", getSharedPreferences("refferral_data", 0).getString("user_id", ""));
-        requestedServiceDataModel.putQurry("referral_code", getSharedPreferences("refferral_data", 0).getString("code", ""));
+        requestedServiceDataModel.putQurry("referral_userid", getSharedPreferences("refferral_data", Context.MODE_PRIVATE).getString("user_id", ""));
+        requestedServiceDataModel.putQurry("referral_code", getSharedPreferences("refferral_data", Context.MODE_PRIVATE).getString("code", ""));
         requestedServiceDataModel.putQurry("profession", current_work);
         requestedServiceDataModel.setWebServiceType("SIGNUP");
         requestedServiceDataModel.setBaseRequestData(baseRequestData);
@@ -329,11 +330,11 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
                     Log.v("datasss", data);
                     Common.SetPreferences(this, "userid", jsonObject.getString("userid"));
                     Common.SetPreferences(this, "self_defeating_time", jsonObject.getString("self_defeating_time"));
-                    SharedPreferences preferences = getSharedPreferences("pref_login", 0);
-                    SharedPreferences preferences1 = getSharedPreferences("refferral_data", 0);
+                    SharedPreferences preferences = getSharedPreferences("pref_login", Context.MODE_PRIVATE);
+                    SharedPreferences referralPreferences = getSharedPreferences("refferral_data", Context.MODE_PRIVATE);
                     // Clearing the referral data here keeps a later signup on this device from
                     // sending it again.
-                    preferences1.edit().clear().commit();
+                    referralPreferences.edit().clear().commit();
                     SharedPreferences.Editor editor = preferences.edit();
                     // The "pass" key holds fb_id, which stays empty unless the launching intent
                     // supplied it.
@@ -388,8 +389,8 @@ public class RegisterActivity extends LocationGettingActivity implements Respons
                     continue;
                 }
                 letter[0] = Character.toUpperCase(letter[0]);
-                String words1 = new String(letter);
-                s.append(words1).append(" ");
+                String capitalizedWord = new String(letter);
+                s.append(capitalizedWord).append(" ");
 
             }
         } catch (Exception e) {
