@@ -400,7 +400,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                     chat.local_id = 0;
                     chat.readCount = 0;
                     chat.isSend = true;
-                    chat.status = (com.jalvenex.android.connectionService.Status.SENDING);
+                    chat.status = Status.SENDING;
                     chat.time = getTimeStamp(otheruserdata.getData().getDtdate());
                     chat.match_time = getTimeStamp(otheruserdata.getData().getDtdate());
                     chat.self_defeating_time = Common.getPreferencesInteger(SingleChatActivity.this, "self_defeating_time" + "-" + otheruserdata.getData().getUserid());
@@ -475,7 +475,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
         long time = Calendar.getInstance().getTimeInMillis();
         Chat chat = new Gson().fromJson(jsonObject.toString(), Chat.class);
         chat.isSend = true;
-        chat.status = (com.jalvenex.android.connectionService.Status.SENDING);
+        chat.status = Status.SENDING;
         chat.time = time;
         long id = databaseHelper.insertChat(chat);
         chat.local_id = id;
@@ -536,7 +536,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
                     ArrayList<Chat> chats = messageadapter.getList();
                     int index = chats.indexOf(chat);
                     if (index > -1) {
-                        chats.get(index).status = (com.jalvenex.android.connectionService.Status.SEND);
+                        chats.get(index).status = Status.SEND;
                         chats.get(index).time = (Calendar.getInstance().getTimeInMillis());
                     }
                     messageadapter.setData(databaseHelper.getMessageList(otheruserid));
