@@ -151,19 +151,19 @@ public class Common implements ResponseDelegate {
     }
 
     public static String getSinglePreferences(Context con, String key) {
-        SharedPreferences prefs = con.getSharedPreferences("prefs_firstsilder", 0);
+        SharedPreferences prefs = con.getSharedPreferences("prefs_firstsilder", Context.MODE_PRIVATE);
         String val = prefs.getString(key, "");
         return val;
     }
 
     public static String getPreferences(Context con, String key) {
-        SharedPreferences prefs = con.getSharedPreferences("prefs_login", 0);
+        SharedPreferences prefs = con.getSharedPreferences("prefs_login", Context.MODE_PRIVATE);
         String val = prefs.getString(key, "");
         return val;
     }
 
     public static int getPreferencesInteger(Context con, String key) {
-        SharedPreferences prefs = con.getSharedPreferences("prefs_login", 0);
+        SharedPreferences prefs = con.getSharedPreferences("prefs_login", Context.MODE_PRIVATE);
         int val = prefs.getInt(key, 0);
         return val;
     }
