@@ -452,8 +452,8 @@ public class Common implements ResponseDelegate {
             try {
                 ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
                 ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-                String packageName = cn.getClassName();
-                Log.e("packageName", packageName);
+                String topActivityName = cn.getClassName();
+                Log.e("packageName", topActivityName);
                 Log.e("ACTIVITYNAME", activity.getPackageName());
                 Log.e("ACTIVITYNAME", activity.getLocalClassName());
                 if ((dialogView == null || !dialogView.isShowing()) && activity != null && cn.getClassName().equalsIgnoreCase(activity.getPackageName() + "." + activity.getLocalClassName()))
@@ -481,9 +481,9 @@ public class Common implements ResponseDelegate {
 
         dialogView.show();
 
-        NotificationManager nMgr1 = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            nMgr1.cancel(Integer.parseInt(jsonObject.getString("logid")));
+            notificationManager.cancel(Integer.parseInt(jsonObject.getString("logid")));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -606,8 +606,8 @@ public class Common implements ResponseDelegate {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String otherid = jsonObject.getString("other_id");
-                    NotificationManager nMgr1 = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nMgr1.cancel(pairId(otherid, userid));
+                    NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel(pairId(otherid, userid));
                     SharedPreferences prefrences = activity.getSharedPreferences("jalvenex_count", Context.MODE_PRIVATE);
                     prefrences.edit().remove("count" + otherid).commit();
                     DatabaseHelper databaseHelper = DatabaseHelper.getIntance(activity);
