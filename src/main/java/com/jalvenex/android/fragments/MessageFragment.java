@@ -215,7 +215,7 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
         builder.setTitle(getString(R.string.app_name));
         builder.setMessage(R.string.are_you_sure_you_want_to_delete_messages_from_all_selected_sessions);
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // A selected row with a non-empty message has its chat deleted. A blank
                 // placeholder is then inserted so the match stays listed. A selected row that is
                 // already empty is only deselected.
@@ -259,7 +259,7 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 for (int i = 0; i < finalChatList.size(); i++) {
                     if (finalChatList.get(i).isIs_selected()) {
 
@@ -338,7 +338,7 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
     }
 
     @Override
-    public void onNoNetwork(String json, BaseRequestData baseRequestData) {
+    public void onNoNetwork(String message, BaseRequestData baseRequestData) {
 
         Common.showToast(_activity,getString(R.string.please_check_internet_connection));
 
@@ -508,7 +508,7 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
      * Any request failure shows the no-chat image, even if rows are already displayed.
      */
     @Override
-    public void onFailure(String json, String paramVolleyError, BaseRequestData baseRequestData) {
+    public void onFailure(String message, String json, BaseRequestData baseRequestData) {
         if (recyclerView == null) {
             return;
         }
