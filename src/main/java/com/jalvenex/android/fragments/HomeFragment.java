@@ -448,13 +448,13 @@ public class HomeFragment extends Fragment implements ResponseDelegate, View.OnC
     }
 
     @Override
-    public void onNoNetwork(String methodName, BaseRequestData tag) {
+    public void onNoNetwork(String message, BaseRequestData tag) {
         Common.showToast(_activity, getString(R.string.please_check_internet_connection));
 
     }
 
     @Override
-    public void onSuccess(String methodName, String result, BaseRequestData tag) {
+    public void onSuccess(String message, String result, BaseRequestData tag) {
 
         switch (tag.getTag()) {
             case 111:
@@ -607,7 +607,7 @@ public class HomeFragment extends Fragment implements ResponseDelegate, View.OnC
     }
 
     @Override
-    public void onFailure(String methodName, String result, BaseRequestData tag) {
+    public void onFailure(String message, String result, BaseRequestData tag) {
         switch (tag.getTag()) {
             // Only towns failures change the screen and show the no-towns image. Rating failures
             // are ignored.
