@@ -465,9 +465,7 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
             date = sdf.parse(time);
             Log.e("timeZone", "" + TimeZone.getDefault()); //the system's default time zone
             sdf.setTimeZone(TimeZone.getDefault());
-            DateFormat formatter;
-            formatter = sdf;
-            String sdate = formatter.format(date);
+            String sdate = sdf.format(date);
             Log.e("Date", "" + sdate);
 
 
