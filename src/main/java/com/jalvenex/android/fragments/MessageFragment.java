@@ -521,14 +521,14 @@ public class MessageFragment extends Fragment implements ResponseDelegate,Messag
      */
     @Override
     public void getclick(int pos) {
-        boolean arebriuter=false;
+        boolean anySelected=false;
         for (int i = 0; i < finalChatList.size(); i++) {
             if (finalChatList.get(i).isIs_selected()) {
 
                 iv_bin.setVisibility(View.VISIBLE);
-                arebriuter=true;
+                anySelected=true;
             }
-            if(!arebriuter){
+            if(!anySelected){
                 iv_bin.setVisibility(View.GONE);
 
             }
