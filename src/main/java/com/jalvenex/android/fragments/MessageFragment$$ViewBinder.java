@@ -1,8 +1,6 @@
 package com.jalvenex.android.fragments;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
@@ -12,9 +10,9 @@ public class MessageFragment$$ViewBinder<T extends com.jalvenex.android.fragment
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
     view = finder.findRequiredView(source, R.id.nochat, "field 'nochat'");
-    target.nochat = (ImageView) finder.castView(view, R.id.nochat, "field 'nochat'");
+    target.nochat = finder.castView(view, R.id.nochat, "field 'nochat'");
   }
 
   /**
