@@ -589,8 +589,7 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
      * "-5s ago", and a parse error returns "".
      */
     private String getTimeText(long time) {
-        Long message_time = time;
-        Date apiDate = new Date(message_time);
+        Date apiDate = new Date(time);
 
         SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateText = df2.format(apiDate);
