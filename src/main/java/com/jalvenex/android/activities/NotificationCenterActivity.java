@@ -591,16 +591,16 @@ public class NotificationCenterActivity extends LocationGettingActivity implemen
     private String getTimeText(long time) {
         Date apiDate = new Date(time);
 
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateText = df2.format(apiDate);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String dateText = dateFormat.format(apiDate);
 
         String timeText = "";
 
         try {
-            Date convertedApiDate = df2.parse(dateText);
+            Date convertedApiDate = dateFormat.parse(dateText);
             SimpleDateFormat df3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date currentDate = new Date();
-            Date finalCurrentDate = df2.parse(df2.format(currentDate));
+            Date finalCurrentDate = dateFormat.parse(dateFormat.format(currentDate));
 
             long diff = (finalCurrentDate.getTime() - convertedApiDate
                     .getTime()) / 1000;
