@@ -168,14 +168,14 @@ public class MapActivity extends LocationGettingActivity implements OnMapReadyCa
 
             } else if (intent.getStringExtra("notification_type").equalsIgnoreCase(
                     "WINK")) {
-                JSONObject obj = null;
+                JSONObject jsonObject = null;
                 try {
-                    obj = new JSONObject(intent.getStringExtra("notification_data"));
-                    String message = obj.getString("likeusername");
+                    jsonObject = new JSONObject(intent.getStringExtra("notification_data"));
+                    String message = jsonObject.getString("likeusername");
                     String msg = message.toUpperCase() + " " +
                             getString(R.string.have_sent_you_a_wink);
 
-                    if (obj.getString("is_matched").equalsIgnoreCase(
+                    if (jsonObject.getString("is_matched").equalsIgnoreCase(
                             "0")) {
                         _commonMethod.showSanckBar(height, intent.getStringExtra("notification_type"),
                                 msg, intent.getStringExtra("notification_data"));
