@@ -125,34 +125,34 @@ public class InviteFriendsActivity extends LocationGettingActivity implements On
 
       Common common = new Common(InviteFriendsActivity.this);
       findViewById(R.id.tv_notiifcation).setVisibility(View.VISIBLE);
-      String notificationType = "";
+      String textMessage = "";
       if (intent.getStringExtra("notification_type").equalsIgnoreCase("CHAT")) {
         String user_name = intent.getStringExtra("notification_data");
 
-        notificationType = user_name.toUpperCase() + " " + getString(R.string.send_you_a_message);
-        common.showSanckBar(allHeight, intent.getStringExtra("notification_type"), notificationType,
+        textMessage = user_name.toUpperCase() + " " + getString(R.string.send_you_a_message);
+        common.showSanckBar(allHeight, intent.getStringExtra("notification_type"), textMessage,
             intent.getStringExtra("notification_data"));
       } else if (intent.getStringExtra("notification_type").equalsIgnoreCase("WINK")) {
         try {
           JSONObject jsonObject = new JSONObject(intent.getStringExtra("notification_data"));
           String user_name = jsonObject.getString("likeusername");
 
-          notificationType =
+          textMessage =
               user_name.toUpperCase() + " " + getString(R.string.have_sent_you_a_wink);
           if (jsonObject.getString("is_matched").equalsIgnoreCase("0")) {
             common.showSanckBar(allHeight, intent.getStringExtra("notification_type"),
-                notificationType, intent.getStringExtra("notification_data"));
+                textMessage, intent.getStringExtra("notification_data"));
           }
         } catch (Exception e) {
           e.printStackTrace();
         }
       } else if (intent.getStringExtra("notification_type").equalsIgnoreCase("MATCHED")) {
-        notificationType = "";
-        common.showSanckBar(allHeight, intent.getStringExtra("notification_type"), notificationType,
+        textMessage = "";
+        common.showSanckBar(allHeight, intent.getStringExtra("notification_type"), textMessage,
             intent.getStringExtra("notification_data"));
       } else {
-        notificationType = getString(R.string.jalvenex_notification);
-        common.showSanckBar(allHeight, intent.getStringExtra("notification_type"), notificationType,
+        textMessage = getString(R.string.jalvenex_notification);
+        common.showSanckBar(allHeight, intent.getStringExtra("notification_type"), textMessage,
             intent.getStringExtra("notification_data"));
       }
 
