@@ -107,8 +107,8 @@ public class NewNotificationAdapter extends RecyclerView.Adapter<NewNotification
             public void onClick(View v) {
                 pos = (int) v.getTag();
                 if (data.get(pos).getType().equalsIgnoreCase("MATCHED")) {
-                    NotificationManager nMgr1 = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nMgr1.cancel(Common.pairId(data.get(pos).getActivityUser(), gsondata.getUserid()));
+                    NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel(Common.pairId(data.get(pos).getActivityUser(), gsondata.getUserid()));
                     if (data.get(pos).getReadStatus().equalsIgnoreCase("1")) {
                         Intent intent = new Intent(activity, SingleChatActivity.class);
                         intent.putExtra("otheruserid", data.get(pos).getActivityUser());
@@ -134,8 +134,8 @@ public class NewNotificationAdapter extends RecyclerView.Adapter<NewNotification
                         notifyDataSetChanged();
                     }
                 } else if (data.get(position).getType().equalsIgnoreCase("SUPERLIKE")) {
-                    NotificationManager nMgr1 = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nMgr1.cancel(Common.pairId(data.get(pos).getActivityUser(), gsondata.getUserid()));
+                    NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel(Common.pairId(data.get(pos).getActivityUser(), gsondata.getUserid()));
                     Intent notificationIntent = new Intent(activity, OtherUserProfileActivty.class);
                     notificationIntent.putExtra("otheruserid", data.get(pos).getActivityUser());
                     notificationIntent.putExtra("lat", Common.getPreferences(activity, "lat"));
@@ -146,8 +146,8 @@ public class NewNotificationAdapter extends RecyclerView.Adapter<NewNotification
                     activity.startActivity(notificationIntent);
                 } else {
                     Log.e("NotificationID", data.get(pos).getTimeStamp() + "");
-                    NotificationManager nMgr1 = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nMgr1.cancel((int) Long.parseLong(data.get(pos).getTimeStamp()));
+                    NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel((int) Long.parseLong(data.get(pos).getTimeStamp()));
                     showNotificationDescription(pos, v);
                     if (data.get(pos).getReadStatus().equalsIgnoreCase("0")) {
                         databaseHelper.updateAdminNotificationReadStatus(data.get(pos).getLogId());
@@ -219,7 +219,7 @@ public class NewNotificationAdapter extends RecyclerView.Adapter<NewNotification
     }
 
     public interface getClickCallback {
-        void getclick(int tabno);
+        void getclick(int position);
     }
 
 
@@ -254,10 +254,10 @@ public class NewNotificationAdapter extends RecyclerView.Adapter<NewNotification
                 data.get(pos).setReadStatus("1");
                 notifyDataSetChanged();
                 try {
-                    JSONObject jsonObject1 = new JSONObject(json);
-                    if (jsonObject1.getString("status").equalsIgnoreCase("true")) {
-                        if (jsonObject1.has("count")) {
-                            int count = jsonObject1.getInt("count");
+                    JSONObject jsonObject = new JSONObject(json);
+                    if (jsonObject.getString("status").equalsIgnoreCase("true")) {
+                        if (jsonObject.has("count")) {
+                            int count = jsonObject.getInt("count");
                             DatabaseHelper databaseHelper = DatabaseHelper.getIntance(activity);
                             for (int i = 0; i < databaseHelper.getAdminNotificationList().size(); i++) {
                                 if (!databaseHelper.getAdminNotificationList().get(i).isNotificationRead) {
