@@ -92,16 +92,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         }
         long val = chats.get(position).time;
         Date date = new Date(val);
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateText = df2.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String dateText = dateFormat.format(date);
 
         try {
-            Date date2 = df2.parse(dateText);
+            Date messageDate = dateFormat.parse(dateText);
             SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date cal1 = new Date();
-            Date todayDate = df2.parse(df2.format(cal1));
+            Date currentTime = new Date();
+            Date todayDate = dateFormat.parse(dateFormat.format(currentTime));
 
-            long diff = todayDate.getTime() - date2.getTime();
+            long diff = todayDate.getTime() - messageDate.getTime();
 
             long totalSecond = diff / 1000;
             long sec = (totalSecond % 60);

@@ -83,21 +83,21 @@ public class SingleChatAdapter extends RecyclerView.Adapter<SingleChatAdapter.Cu
 
             // Formatting and parsing back with this seconds pattern drops the milliseconds, so the
             // message time is counted in whole seconds.
-            SimpleDateFormat df2 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-            String dateText = df2.format(date);
-            Date strDate1 = null;
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+            String dateText = dateFormat.format(date);
+            Date messageDate = null;
             try {
-                strDate1 = df2.parse(dateText);
+                messageDate = dateFormat.parse(dateText);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-                Date date1 = new Date();
+                Date currentTime = new Date();
                 // The current time goes through the same round trip, so both dates are truncated
                 // alike before subtracting.
-                Date nowDate = df2.parse(df2.format(date1));
+                Date nowDate = dateFormat.parse(dateFormat.format(currentTime));
 
                 // diff is in whole seconds, and each unit is integer-divided from the one before.
                 // For example, diff 3700 gives min 61, hour 1 and day 0, so the row reads "1"
                 // followed by the hours_ago text.
-                long diff = (nowDate.getTime() - strDate1.getTime()) / 1000;
+                long diff = (nowDate.getTime() - messageDate.getTime()) / 1000;
                 long min = diff / 60;
                 long hour = min / 60;
                 long day = hour / 24;
@@ -113,8 +113,8 @@ public class SingleChatAdapter extends RecyclerView.Adapter<SingleChatAdapter.Cu
                 } else {
                     holder.show_right_time_text_view.setText(diff + " " + _activty.getResources().getString(R.string.sec_ago));
                 }
-            } catch (ParseException e1) {
-                e1.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
 
             // Fetches the other person's photo by frnd_user_id from the user image service.
@@ -149,18 +149,18 @@ public class SingleChatAdapter extends RecyclerView.Adapter<SingleChatAdapter.Cu
             com.jalvenex.android.utils.Log.log("rectime", time + "");
             Date date = new Date(time);
 
-            SimpleDateFormat df2 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-            String dateText = df2.format(date);
-            Date strDate1 = null;
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+            String dateText = dateFormat.format(date);
+            Date messageDate = null;
             try {
-                strDate1 = df2.parse(dateText);
+                messageDate = dateFormat.parse(dateText);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-                Date date1 = new Date();
-                Date nowDate = df2.parse(df2.format(date1));
+                Date currentTime = new Date();
+                Date nowDate = dateFormat.parse(dateFormat.format(currentTime));
 
                 // Whole seconds between the truncated dates. For example, diff 90 gives min 1, so
                 // the row reads "1" followed by the min_ago text.
-                long diff = (nowDate.getTime() - strDate1.getTime()) / 1000;
+                long diff = (nowDate.getTime() - messageDate.getTime()) / 1000;
                 long min = diff / 60;
                 long hour = min / 60;
                 long day = hour / 24;
@@ -174,8 +174,8 @@ public class SingleChatAdapter extends RecyclerView.Adapter<SingleChatAdapter.Cu
                 } else {
                     holder.show_left_time_text_view.setText(diff + " " + _activty.getResources().getString(R.string.sec_ago));
                 }
-            } catch (ParseException e1) {
-                e1.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
 
 
