@@ -90,8 +90,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         } catch (Exception e) {
             e.printStackTrace();
         }
-        long val = chats.get(position).time;
-        Date date = new Date(val);
+        Date date = new Date(chats.get(position).time);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateText = dateFormat.format(date);
 

@@ -60,8 +60,7 @@ public class NewNotificationAdapter extends RecyclerView.Adapter<NewNotification
     public NewNotificationAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.notification_adapter, parent, false);
-        NewNotificationAdapter.ViewHolder viewHolder = new NewNotificationAdapter.ViewHolder(v);
-        return viewHolder;
+        return new NewNotificationAdapter.ViewHolder(v);
     }
 
     @Override
