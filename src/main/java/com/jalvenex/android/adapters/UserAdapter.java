@@ -237,11 +237,11 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
 
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    // -1 is RelativeLayout.TRUE, which switches the rule on instead of anchoring
-                    // it to a view id.
-                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                    // RelativeLayout.TRUE switches the rule on instead of anchoring it to a view
+                    // id.
+                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
                     itemViewHolder.superlike.setLayoutParams(layoutParams);
 
@@ -271,9 +271,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
 
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 //add left of view line
                     layoutParams.addRule(RelativeLayout.LEFT_OF, itemViewHolder.viewLine.getId());
@@ -287,10 +287,10 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
 
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
-                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-                    layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
                     //add right of view line
                     layoutParams1.addRule(RelativeLayout.RIGHT_OF, itemViewHolder.viewLine.getId());
@@ -661,9 +661,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
 
                                             RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
-                                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
                                     ((ItemViewHolder) baseRequestData.getViewHolder()).superlike.setLayoutParams(layoutParams);
 
@@ -900,7 +900,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
     /**
      * Needed because it calls setAlarmManager, which uses AlarmManager.setExact (API 19).
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void showmatchDialog(String self_defeating_time, int posss) {
         match_dialogView = new Dialog(mctx, R.style.CustomDialogTheme);
         match_dialogView.setContentView(R.layout.match_found_layout);
