@@ -281,21 +281,21 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemViewHolder
                     itemViewHolder.like.setLayoutParams(layoutParams);
 
 
-                    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams superlikeLayoutParams = new RelativeLayout.LayoutParams(
 
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
 
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    superlikeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
-                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                    layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                    superlikeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    superlikeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
                     //add right of view line
-                    layoutParams1.addRule(RelativeLayout.RIGHT_OF, itemViewHolder.viewLine.getId());
+                    superlikeLayoutParams.addRule(RelativeLayout.RIGHT_OF, itemViewHolder.viewLine.getId());
 
-                    itemViewHolder.superlike.setLayoutParams(layoutParams1);
+                    itemViewHolder.superlike.setLayoutParams(superlikeLayoutParams);
 
 
                 }
