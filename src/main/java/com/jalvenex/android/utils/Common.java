@@ -273,21 +273,20 @@ public class Common implements ResponseDelegate {
                             Date CHATDATE = df2.parse(dateText);
 
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                            Date date1 = new Date();
-                            Date todaysDate = df2.parse(df2.format(date1));
+                            Date currentTime = new Date();
+                            Date todaysDate = df2.parse(df2.format(currentTime));
                             long diff = todaysDate.getTime() - CHATDATE.getTime();//Difference in milisecond
 
                             long seconds = diff / 1000; //Difference in seconds
 
-                            // The whole time since the match, in seconds
-                            int remaining_seconds = (int) seconds;
+                            int elapsed_seconds = (int) seconds;
 
-                            Log.e("remaining_seconds", remaining_seconds + "");
-                            if (remaining_seconds >= (self_defeating_time * 60)) {
-                                Log.e("remaining-selfDefeating", (remaining_seconds > (self_defeating_time * 60)) + "");
+                            Log.e("remaining_seconds", elapsed_seconds + "");
+                            if (elapsed_seconds >= (self_defeating_time * 60)) {
+                                Log.e("remaining-selfDefeating", (elapsed_seconds > (self_defeating_time * 60)) + "");
                                 cancelAlarm(frnd_user_id, Common.getPreferences(activity, "userid"), activity);
                             } else {
-                                int alarmTime = ((self_defeating_time * 60) - (remaining_seconds));
+                                int alarmTime = ((self_defeating_time * 60) - (elapsed_seconds));
                                 boolean isWorking = (PendingIntent.getBroadcast(activity, pairId(frnd_user_id, userid), new Intent(activity, AlarmManagerBroadcastReceiver.class).setAction("self_defeating_match_alarm"), PendingIntent.FLAG_NO_CREATE) != null);
                                 Log.d("alarmINCOMMON", "alarm is " + (isWorking ? "" : "not") + " working...");
                                 if (!isWorking) {
@@ -377,8 +376,7 @@ public class Common implements ResponseDelegate {
     }
 
     public boolean getTimeFromMsgTime(long time, long self_defeating_time) {
-        long timeValue = time;
-        Date date = new Date(timeValue);
+        Date date = new Date(time);
         SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateText = df2.format(date);
         Date CHATDATE;
@@ -388,8 +386,8 @@ public class Common implements ResponseDelegate {
             CHATDATE = df2.parse(dateText);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date1 = new Date();
-            Date todaysDate = df2.parse(df2.format(date1));
+            Date currentTime = new Date();
+            Date todaysDate = df2.parse(df2.format(currentTime));
             long diff = todaysDate.getTime() - CHATDATE.getTime();//Difference in milisecond
 
             long seconds = diff / 1000; //Difference in seconds
