@@ -510,16 +510,7 @@ public class SingleChatActivity extends LocationGettingActivity implements Respo
             switch (action) {
                 case "com.blikoon.rooster.newmessage":
                     ll_no_msg.setVisibility(View.GONE);
-                    Chat received = new Chat();
-                    received.user_id = chat.frnd_user_id;
-                    received.user_name = chat.frnd_name;
-                    received.frnd_name = chat.user_name;
-                    received.frnd_user_id = chat.user_id;
-                    received.message = chat.message;
-                    received.match_time = chat.match_time;
-                    received.self_defeating_time = chat.self_defeating_time;
-                    received.isSend = false;
-                    received.time = Calendar.getInstance().getTimeInMillis();
+                    Chat received = chat.asReceived();
                     received.local_id = intent.getLongExtra("local_id", -1);
                     if (received.frnd_user_id.equals(otheruserid) && messageadapter != null) {
                         messageadapter.addData(received);

@@ -3,6 +3,7 @@ package com.jalvenex.android.connectionService;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Calendar;
 
 /**
  * Serializable chat record; Gson maps the annotated fields to the listed JSON keys.
@@ -95,5 +96,23 @@ public Chat()
             hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(frnd_user_id.charAt(i)));
         }
         return hash;
+    }
+
+    /**
+     * This message as its receiver keeps it: sender and friend swapped, not sent by this user,
+     * stamped with the time it arrived.
+     */
+    public Chat asReceived() {
+        Chat received = new Chat();
+        received.user_id = frnd_user_id;
+        received.user_name = frnd_name;
+        received.frnd_user_id = user_id;
+        received.frnd_name = user_name;
+        received.message = message;
+        received.match_time = match_time;
+        received.self_defeating_time = self_defeating_time;
+        received.isSend = false;
+        received.time = Calendar.getInstance().getTimeInMillis();
+        return received;
     }
 }

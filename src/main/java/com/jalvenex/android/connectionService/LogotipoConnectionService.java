@@ -194,17 +194,8 @@ public class LogotipoConnectionService extends Service {
     private void receiveMessage(Message message) {
         String body = message.getBody();
         Chat chat = new Gson().fromJson(body, Chat.class);
-        Chat received = new Chat();
-        received.user_id = chat.frnd_user_id;
-        received.user_name = chat.frnd_name;
-        received.frnd_user_id = chat.user_id;
-        received.frnd_name = chat.user_name;
-        received.message = chat.message;
-        received.match_time = chat.match_time;
-        received.self_defeating_time = chat.self_defeating_time;
+        Chat received = chat.asReceived();
         received.message_id = message.getPacketID();
-        received.time = Calendar.getInstance().getTimeInMillis();
-        received.isSend = false;
         received.isRead = false;
         received.status = Status.SEND;
         long local_id = databaseHelper.insertChat(received);
