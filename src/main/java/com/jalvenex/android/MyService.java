@@ -52,9 +52,7 @@ public class MyService extends JobService implements ResponseDelegate {
         try {
             DatabaseHelper.getIntance(getApplicationContext());
             DatabaseHelper.copyDatabaseToCache();
-            File path = getCacheDir();
-            File file = new File(path, "jalvenex.sqlite");
-            serverRequestForAddBackupChat(file);
+            serverRequestForAddBackupChat(DatabaseHelper.backupCopy(this));
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -124,7 +122,7 @@ public class MyService extends JobService implements ResponseDelegate {
 
     /** The upload is over: the copy of the chat database goes and the job is finished. */
     private void backupDone() {
-        new File(getCacheDir(), "jalvenex.sqlite").delete();
+        DatabaseHelper.backupCopy(this).delete();
         jobFinished(jobParameters, false);
     }
 

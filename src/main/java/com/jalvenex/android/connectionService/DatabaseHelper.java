@@ -870,6 +870,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return userid;
     }
 
+    /** The copy of the chat database that the backup uploads and a restore reads back. */
+    public static File backupCopy(Context context) {
+        return new File(context.getCacheDir(), DATABASE_NAME);
+    }
+
     //Database backup
     public static void copyDatabaseToCache() throws IOException {
         FileOutputStream outPutStream = null;
@@ -878,7 +883,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         DB_PATH = appContext.getDatabasePath(DATABASE_NAME).getParent() + "/";
         System.out.println("Database myPath" + DB_PATH);
         try {
-            File outfile = new File(appContext.getCacheDir(), DATABASE_NAME);
+            File outfile = backupCopy(appContext);
             System.out.println("database helper  database created" + outfile.getAbsolutePath());
             System.out.println("database helper local path " + appContext.getCacheDir() + "/" + DATABASE_NAME);
             if (outfile.exists())
@@ -930,7 +935,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             oldOutFile.createNewFile();
 
             outPutStream = new FileOutputStream(oldOutFile);
-            File inputFile = new File(appContext.getCacheDir() + "/" + DATABASE_NAME);
+            File inputFile = backupCopy(appContext);
             inPutstream = new FileInputStream(inputFile);
             byte[] buffer = new byte[4096];
             int read;

@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.jalvenex.android.connectionService.Chat;
 import com.jalvenex.android.connectionService.DatabaseHelper;
 import com.jalvenex.android.request.BaseRequestData;
 import com.jalvenex.android.request.RequestedServiceDataModel;
@@ -16,6 +17,7 @@ import com.jalvenex.android.utils.Common;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -33,9 +35,7 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
 
                 DatabaseHelper.getIntance(context);
                 DatabaseHelper.copyDatabaseToCache();
-                File cache = context.getCacheDir();
-                File file = new File(cache, "jalvenex.sqlite");
-                serverRequestForAddBackupChat(file, context);
+                serverRequestForAddBackupChat(DatabaseHelper.backupCopy(context), context);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -63,7 +63,7 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
 
         switch (baseRequestData.getTag()) {
             case 128:
-                new File(context.getCacheDir(), "jalvenex.sqlite").delete();
+                DatabaseHelper.backupCopy(context).delete();
                 if (!Common.getPreferences(context, "userid").equalsIgnoreCase("")) {
                     serverRequestForGetUnReadNotificationCount(Common.getPreferences(context, "userid"));
                 }
@@ -73,8 +73,9 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
                     JSONObject jsob = new JSONObject(result);
                     int count = jsob.getInt("count");
                     DatabaseHelper databaseHelper = DatabaseHelper.getIntance(context);
-                    for (int i = 0; i < databaseHelper.getAdminNotificationList().size(); i++) {
-                        if (!databaseHelper.getAdminNotificationList().get(i).isNotificationRead) {
+                    ArrayList<Chat> adminNotifications = databaseHelper.getAdminNotificationList();
+                    for (int i = 0; i < adminNotifications.size(); i++) {
+                        if (!adminNotifications.get(i).isNotificationRead) {
                             count = count + 1;
                         }
                     }
@@ -117,13 +118,13 @@ public class MyReceiver extends BroadcastReceiver implements ResponseDelegate {
     @Override
     public void onFailure(String message, String result, BaseRequestData baseRequestData) {
         if (baseRequestData.getTag() == 128)
-            new File(context.getCacheDir(), "jalvenex.sqlite").delete();
+            DatabaseHelper.backupCopy(context).delete();
     }
 
     @Override
     public void onNoNetwork(String message, BaseRequestData baseRequestData) {
         if (baseRequestData.getTag() == 128)
-            new File(context.getCacheDir(), "jalvenex.sqlite").delete();
+            DatabaseHelper.backupCopy(context).delete();
 
     }
 
